@@ -1,0 +1,62 @@
+package com.c35.eq.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+public class OtherUtil {
+
+	public static String getDBNameByEmail(String account) {
+		return account.replace("@", "_").replace(".", "_");
+	}
+
+	/**
+	 * Divides by 8*1024 first, then by 1024 per unit. For example, 16384 gives the KB branch with
+	 * 2, and 16777216 gives "2.00 MB". MB and GB use two decimals.
+	 */
+	public static String speedUtil(long byteSize)
+	{
+		long rate = 8 * 1024;
+		double res = byteSize;
+		String ut = null;
+		// 获得格式
+
+		DecimalFormat df = new DecimalFormat("0.00");
+
+		DecimalFormat D = new DecimalFormat(" ");
+		String B = "B";
+		String KB = "KB";
+		String MB = "MB";
+		String GB = "GB";
+
+		if (res < rate) {
+			ut = String.valueOf(D.format(res)) + " " + B;
+		} else {
+			res = res / rate;
+			if (res < 1024) {
+				ut = String.valueOf(D.format(res)) + " " + KB;
+			} else {
+				res = res / 1024;
+				if (res < 1024) {
+					ut = String.valueOf(df.format(res)) + " " + MB;
+				} else {
+					res = res / 1024;
+					ut = String.valueOf(df.format(res)) + " " + GB;
+				}
+			}
+		}
+		return ut;
+	}
+	
+	public static boolean isIntentAvailable(Context context, Intent intent) {
+		final PackageManager packageManager = context.getPackageManager();
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
+				PackageManager.GET_ACTIVITIES);
+		// True when at least one activity can handle the intent.
+		return list.size() > 0;
+	}
+}
