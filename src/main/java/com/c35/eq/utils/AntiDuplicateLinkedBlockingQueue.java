@@ -48,4 +48,14 @@ public class AntiDuplicateLinkedBlockingQueue<Key, Value> {
 		keySet.clear();
 	}
 
+	private static class Entry<K, V> {
+		final K key;
+		final V value;
+
+		Entry(K key, V value) {
+			this.key = key;
+			this.value = value;
+		}
+	}
+
 }
