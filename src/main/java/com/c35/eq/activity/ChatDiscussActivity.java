@@ -532,6 +532,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	@Override
 	public void onAddNewMessage(final DiscussionGroupMsgMessage textMsg) {
 		Log.i(TAG, "onAddNewMessage");
+		if(textMsg.getId() != mDiscussGroupId) return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -159,7 +159,7 @@ public class DiscussGroupActivity extends BindOnCreateActivity implements OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        EqDiscussionGroupItem item = mDiscussionGroupItems.get(position);
+        EqDiscussionGroupItem item = mfilteredItems.get(position);
         Intent intent=new Intent(this,ChatDiscussActivity.class);
         intent.putExtra("DISCUSS_GROUP_ID", item.getGid());
         startActivity(intent);

@@ -76,6 +76,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
                 setContentView(R.layout.activity_discuss_group_info);
                 initView();
                 initData();
+                mWiperSwitch.setOnCheckedChangeListener(this);
             }else{
                 Log.e(TAG, "参数错误");
                 finish();
@@ -93,7 +94,6 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
         findViewById(R.id.discuss_group_info_name_edit).setOnClickListener(this);
         
         mWiperSwitch = (SwitchButton)findViewById(R.id.discuss_group_info_msg_checkbox);
-        mWiperSwitch.setOnCheckedChangeListener(this);
     }
     
     
