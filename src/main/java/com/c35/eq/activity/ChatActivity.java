@@ -199,6 +199,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				// If the local lookup returns null, no adapter is attached and the list stays
 				// empty.
 				if (tmpTextMsgLists != null) {
+					textMsgLists.clear();
 					for (int i = 0; i < tmpTextMsgLists.size(); i++) {
 						ChatMessageDTO chatMsg = new ChatMessageDTO(
 								tmpTextMsgLists.get(i));
@@ -252,6 +253,15 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The chat becomes current again after a sub-screen, so its messages count as read.
+		if (mCore != null) {
+			mCore.mEqTextMessageModule.setCurrentChatObject(dstEmployeeId);
+		}
 	}
 
 	@Override
@@ -374,7 +384,9 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
 			startActivityForResult(caremaIntent, 111);
 			break;
-		case R.id.chat_to_item_text_avatar:
+		case R.id.chat_to_item_mixture_avatar:
+		case R.id.chat_to_item_voice_avatar:
+		case R.id.chat_to_item_pic_avatar:
 			Intent intent = new Intent(this, MyInfoActivity.class);
 			startActivity(intent);
 			break;

@@ -244,6 +244,10 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The group becomes current again after a sub-screen, so its messages count as read.
+		if (mCore != null) {
+			mCore.mDiscussionGroupModule.setCurrentChatObject(mDiscussGroupId);
+		}
 		inputEdit.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

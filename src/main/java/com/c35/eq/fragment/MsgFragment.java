@@ -188,7 +188,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		MsgSelectDialogFragment.show(mCore,getActivity(), getFragmentManager(),  messageItems.get(position));
-		return false;
+		return true;
 	}
 
 	@Override
