@@ -209,9 +209,8 @@ public class AboutActivity extends BindOnCreateActivity implements View.OnClickL
         } else {
             ToastUtil.showToast(R.string.about_not_found_emai_app);
         }
-        // Returning false leaves the long press unconsumed, so the view may also deliver a normal
-        // click.
-        return false;
+        // The long press is consumed, so no click (FeedbackActivity) follows it.
+        return true;
     }
 
     /**

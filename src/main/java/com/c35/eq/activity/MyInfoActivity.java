@@ -473,7 +473,7 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 			builder.setUPhone(infoMsg.getUPhone());
 		}
 		builder.setUAddress(infoMsg.getUAddress());
-		builder.setPostcode(infoMsg.getPostcode());
+		builder.setUPostcode(infoMsg.getUPostcode());
 		builder.setUFax(infoMsg.getUFax());
 		builder.setURemark(infoMsg.getURemark());
 		builder.setUAvatar(infoMsg.getUAvatar());

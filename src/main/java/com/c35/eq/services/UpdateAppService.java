@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -47,10 +46,7 @@ public class UpdateAppService extends Service {
 	private boolean isDestroy = false;	
 	
 	private int lastRate = 0;
-	private static final String savePath = Environment
-			.getExternalStorageDirectory().getPath()
-			+ File.separator
-			+ BaseConfig.UPDATE_DIR;
+	private static final String savePath = BaseConfig.UPDATE_DIR;
 	private static final String saveFileName = savePath + "35eq" + ".apk";
 
 	private DownloadBinder binder;
@@ -217,8 +213,10 @@ public class UpdateAppService extends Service {
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							UpdateAppService.this, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					mNotification.setLatestEventInfo(UpdateAppService.this,EQApp.context.getResources().getString(R.string.download_complete), EQApp.context.getResources().getString(R.string.apk_download_complete),
-							contentIntent);
+					mNotification = new Notification.Builder(UpdateAppService.this).setSmallIcon(R.drawable.ico_small_logo)
+							.setContentTitle(EQApp.context.getResources().getString(R.string.download_complete))
+							.setContentText(EQApp.context.getResources().getString(R.string.apk_download_complete))
+							.setContentIntent(contentIntent).setAutoCancel(true).build();
 					
 					isDestroy = true;
 					stopSelf();// 停掉服务自身
