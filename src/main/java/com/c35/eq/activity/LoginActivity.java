@@ -70,7 +70,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginBtn = (Button) findViewById(R.id.login_login_btn);
 		loginBtn.setOnClickListener(this);
 		accountEdit = (EditText) findViewById(R.id.login_account_edit);
-		accountEdit.addTextChangedListener(this.accountEditWatcher);
 		passEdit = (EditText) findViewById(R.id.login_pass_edit);
 		passEdit.addTextChangedListener(this.passEditWatcher);
 		accountClearImg = (ImageView) findViewById(R.id.login_account_clear);
@@ -80,6 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		progressView = findViewById(R.id.login_progress_view);
 		accountEdit.setText(SPUtil.getString("LOGIN_ACCOUNT", ""));
 		passEdit.setText(SPUtil.getString("LOGIN_PASSWORD ", ""));
+		accountEdit.addTextChangedListener(this.accountEditWatcher);
 	}
 
 	@Override
