@@ -16,7 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c35.eq.utils.GlobalCache;
+import com.c35.eq.utils.DataCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,8 @@ public class UpGrade extends Activity {
         Log.v("tag", "--------->>>>>>>>mAttachment>>>>>>>>>"+grade.attachment);
         Intent intent=new Intent(grade, DownloadService.class);
         Log.v("tag", "------->>>>>>>mAttachment>>>>>>>setUpdateNotificationg>>>>>");
-        grade.attachment.setUpdateNotification(grade.notification);
-        GlobalCache.getMap().put("attachment", grade.attachment);
+        grade.attachment.setNotification(grade.notification);
+        DataCache.instance().put("attachment", grade.attachment);
         grade.startService(intent);
     }
 

@@ -11,7 +11,6 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +81,7 @@ public class CropImageView extends View {
     private static float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
     
     /* middle point between the first two pointers */
@@ -470,10 +469,8 @@ public class CropImageView extends View {
                         float spacing = spacing(event);
 						if (spacing > 5f) {
                             imageMatrix.set(savedMatrix);
-                            // The ratio divides by the distance from the first finger's down point
-                            // to the pinch midpoint. Example: down at (100,100), midpoint
-                            // (200,100), spacing 250 gives s = 2.5.
-                            float s = spacing / distance(downPoint, midPoint);
+                            // The ratio of the current finger spacing to the spacing at pointer-down.
+                            float s = spacing / this.spacing;
                             imageMatrix.postScale(s, s, midPoint.x, midPoint.y);
                             invalidate();
                         }
@@ -520,7 +517,7 @@ public class CropImageView extends View {
         private float distance(PointF point1, PointF point2) {
 			float x = point1.x - point2.x;
 			float y = point1.y - point2.y;
-            return FloatMath.sqrt(x * x + y * y);
+            return (float) Math.sqrt(x * x + y * y);
         }
     };
 }

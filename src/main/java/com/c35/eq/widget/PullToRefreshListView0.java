@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.c35.eq.R;
-import com.c35.eq.base.AppSession;
+import com.c35.eq.core.AppSession;
 
 import java.util.Date;
 

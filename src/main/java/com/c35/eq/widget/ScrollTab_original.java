@@ -115,9 +115,8 @@ public class ScrollTab_original extends ViewGroup {
 		for (int i = 0 ; i<getChildCount(); i++ ) {
 			View childView = getChildAt(i);
 			if(getChildCount()!=1){
-				// Evaluates as (getWidth() / getChildCount()) - 1. Example: width 300 with 4
-				// children gives 74.
-				int cw = getWidth() / getChildCount()-1;
+				// Each tab gets an equal share of the width; the indicator is not a tab.
+				int cw = MeasureSpec.getSize(widthSpec) / (getChildCount()-1);
 				int chs = MeasureSpec.makeMeasureSpec(cw, MeasureSpec.EXACTLY);
 				childView.measure(chs, heightSpec);
 			}
