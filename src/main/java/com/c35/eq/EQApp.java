@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.c35.eq.activity.WelcomeActivity;
 import com.c35.eq.entity.SelectContactItem;
 import com.c35.eq.services.EQService;
 import com.c35.eq.utils.SPUtil;
@@ -61,6 +60,14 @@ public class EQApp extends Application {
 		});
 	}
 
+	public static Context getContext() {
+		return context;
+	}
+
+	public static Handler getHandler() {
+		return handler;
+	}
+
 	@Override
 	public void onTerminate() {
 		Log.i(TAG, "onTerminate");
@@ -81,7 +88,7 @@ public class EQApp extends Application {
 	public static void returnToWelcomeActvity(Context context, String cmd,
 			int errCode) {
 		Intent intent = new Intent();
-		intent.setClass(context, WelcomeActivity.class);
+		intent.setClassName(context, "com.c35.eq.activity.WelcomeActivity");
 		// NEW_TASK is required because callers may pass a non-Activity context. CLEAR_TOP removes
 		// any activities above an existing WelcomeActivity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

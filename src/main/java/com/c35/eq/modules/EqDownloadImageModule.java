@@ -2,6 +2,7 @@ package com.c35.eq.modules;
 
 import android.util.Log;
 
+import com.c35.eq.ErrorDict;
 import com.c35.eq.interfaces.DownloadImageHandler;
 import com.c35.eq.interfaces.RequestResultHandler;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
@@ -201,6 +202,9 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 				} catch (Exception ex) {
 					Log.e(TAG, ex.toString()+"|"+ex.getCause());
 					mState.set(ImageTransferState.IMAGE_TRANSFER_STATE_CANCEL);
+					noticeResult(ErrorDict.FILE_IO_ERROR);
+					mImageTransferModule.onDownloadImageModuleStateChanged(this);
+					return;
 				}
 				Log.i(TAG, "finish download:"+mImageId);
 				// After the file write, handlers get code 0 and the server is told with a 9120

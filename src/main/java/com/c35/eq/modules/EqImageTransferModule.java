@@ -54,6 +54,9 @@ public class EqImageTransferModule {
 			EqUploadImageModule module = new EqUploadImageModule(mCore,
 					imageId, filePath, this);
 			uploadImages.put(imageId, module);
+			synchronized (this) {
+				uploadingImageCnt++;
+			}
 			module.start();
 		}else{
 			Log.i(TAG, "图片已经上传");

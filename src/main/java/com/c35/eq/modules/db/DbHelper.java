@@ -264,7 +264,7 @@ public class DbHelper extends SQLiteHelper
 				
 				// 公司员工性别
 				initialValues.put("sex", 
-						employeeInfo.getSex().toString());
+						employeeInfo.getSex().getNumber());
 				
 				// 员工生日
 				initialValues.put("birthday", 
@@ -431,11 +431,11 @@ public class DbHelper extends SQLiteHelper
 				
 				// 部门可见性类型
 				initialValues.put("branch_visibility_type", 
-						branchInfo.getBranchVisibilityType().toString());
+						branchInfo.getBranchVisibilityType().getNumber());
 				
 				// 成员可见性类型
 				initialValues.put("member_visibility_type", 
-						branchInfo.getMemberVisibilityType().toString());
+						branchInfo.getMemberVisibilityType().getNumber());
 				
 				// A row with an existing branch_id is replaced entirely. Deleted branches stay,
 				// with delete_flag set.
@@ -573,7 +573,7 @@ public class DbHelper extends SQLiteHelper
 		
 		// 消息类型
 		initialValues.put("msg_type", 
-				msg.getType().toString());
+				msg.getType().getNumber());
 		
 		// 消息正文
 		initialValues.put("msg_text", 
@@ -1590,7 +1590,7 @@ public class DbHelper extends SQLiteHelper
 				
 				initialValues.put("gid",discussionGroupMembers.getId());
 				initialValues.put("memberEmail",discussionGroupMembers.getMembers(i).getEmail());
-				initialValues.put("role",discussionGroupMembers.getMembers(i).getRole().toString());	
+				initialValues.put("role",discussionGroupMembers.getMembers(i).getRole().getNumber());	
 				initialValues.put("nickname",discussionGroupMembers.getMembers(i).getNickname());
 				
 				db.insertWithOnConflict(DISCUSSION_GROUP_MEMBER_TABLE, null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
