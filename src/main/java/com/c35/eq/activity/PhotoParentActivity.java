@@ -99,7 +99,7 @@ public class PhotoParentActivity extends BaseActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, PhotoChildActivity.class);
 		intent.putExtra(PHOTO_FOLDER_NAME, mFolderItems.get(position).folderName);
-		intent.putStringArrayListExtra(PHOTO_PATHS, new ArrayList<String>(mFolderImages.values()).get(position));
+		intent.putStringArrayListExtra(PHOTO_PATHS, new ArrayList<ArrayList<String>>(mFolderImages.values()).get(position));
 		startActivityForResult(intent, BaseConfig.PIC_SELECT_CHILD);
 	}
 
