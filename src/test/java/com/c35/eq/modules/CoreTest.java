@@ -15,14 +15,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.c35.eq.ErrorDict;
 import com.c35.eq.MsgType;
 import com.c35.eq.entity.EQContactItem;
+import com.c35.eq.interfaces.DownloadImageHandler;
+import com.c35.eq.interfaces.OnUploadImageFinishListener;
 import com.c35.eq.modules.db.DbHelper;
 import com.c35.eq.modules.db.DbServerAddress;
 import com.c35.eq.modules.db.DiscussionGroupInfoDTO;
 import com.c35.eq.modules.db.MsgSummaryDTO;
 import com.c35.eq.receiver.NotificationCancelReceiver;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol;
+import com.c35.eq.server.internal.protobuf.ImageTransferProtocol;
 import com.c35.eq.server.internal.protobuf.RosterListProtocol;
 import com.c35.eq.server.internal.protobuf.TextProtocol;
 import com.c35.eq.services.EQService;
@@ -39,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -234,6 +240,70 @@ public class CoreTest {
 		core.mMessageManager.setMsgSummaryRead(MsgType.TEXT_MSG_TYPE, "e2");
 		assertNull(shown());
 		assertFalse(core.mEQNotificationManager.mShowingNotificationFlag.get());
+	}
+
+	@Test
+	public void errorCodesReadAsTheirText() {
+		assertEquals("密码错误", ErrorDict.getErrMsg(ErrorDict.PASSWORD_IS_WRONG));
+		assertEquals("您的帐号已在别处登录", ErrorDict.getErrMsg(8));
+		assertEquals(ErrorDict.getErrMsg(ErrorDict.UNKNOWN_ERROR), ErrorDict.getErrMsg(12));
+	}
+
+	private final List<Integer> downloadResults = new ArrayList<Integer>();
+	private final DownloadImageHandler downloadHandler = new DownloadImageHandler() {
+		public void onImageDownloadPercent(int percent) {
+		}
+
+		public void onImageDownloadFinish(int errorCode) {
+			downloadResults.add(errorCode);
+		}
+	};
+
+	/** Downloads a three-byte image in one block, as the server's replies deliver it. */
+	private void download(String imageId, String path) {
+		core.mImageTransferModule.downloadImage(imageId, path, downloadHandler, true);
+		core.mImageTransferModule.handleDownloadImageStateChangedMessage(ImageTransferProtocol.ImageStateChangedMessage
+				.newBuilder().setImageID(imageId).setState(ImageTransferProtocol.ImageTransferState.IMAGE_TRANSFER_STATE_TRANSFER)
+				.setFileBytes(3).setBlockSize(3).build());
+		core.mImageTransferModule.handleDownloadImageBlockMessage(ImageTransferProtocol.ImageBlockMessage.newBuilder()
+				.setImageID(imageId).setBlockNo(0).setData(ByteString.copyFromUtf8("abc")).build());
+	}
+
+	@Test
+	public void imageDownloadIsWrittenOrReportedAsFailed() throws Exception {
+		File dir = app.getCacheDir();
+		download("ok", dir + "/images/ok");
+		assertEquals(3, new File(dir, "images/ok").length());
+		assertEquals("[0]", downloadResults.toString());
+
+		// the file cannot be written where a plain file stands in for the directory
+		File notADir = new File(dir, "file");
+		notADir.createNewFile();
+		downloadResults.clear();
+		download("bad", notADir + "/bad");
+		assertEquals("[" + ErrorDict.FILE_IO_ERROR + "]", downloadResults.toString());
+	}
+
+	@Test
+	public void anAvatarUploadGivesItsSlotBack() throws Exception {
+		// an avatar upload that ends at once (no such file) ...
+		core.mImageTransferModule.uploadImage("avatar", app.getCacheDir() + "/none.jpg");
+		// ... leaves exactly five slots for chat images: the sixth waits
+		for (int i = 1; i <= 6; i++) {
+			File f = new File(app.getCacheDir(), "img" + i);
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(new byte[] { 1, 2, 3 });
+			out.close();
+			core.mImageTransferModule.uploadImage("img" + i, f.getPath(), new OnUploadImageFinishListener() {
+				public void onUploadImagePercent(int percent) {
+				}
+
+				public void onUploadImageFinish(int errorCode) {
+				}
+			}, false);
+		}
+		assertFalse(core.mImageTransferModule.getUploadImage("img5").hasNotStart());
+		assertTrue(core.mImageTransferModule.getUploadImage("img6").hasNotStart());
 	}
 
 	@Test
