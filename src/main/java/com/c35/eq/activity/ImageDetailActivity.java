@@ -161,7 +161,13 @@ public class ImageDetailActivity extends BindOnCreateActivity implements
 				});
 			} else {
 				ToastUtil.showErrorStr(errorCode);
-				mProgressView.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mProgressView.setVisibility(View.GONE);
+					}
+				});
 			}
 		}
 
