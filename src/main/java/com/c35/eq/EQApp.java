@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.c35.eq.activity.WelcomeActivity;
 import com.c35.eq.entity.SelectContactItem;
 import com.c35.eq.services.EQService;
 import com.c35.eq.utils.SPUtil;
@@ -88,7 +89,7 @@ public class EQApp extends Application {
 	public static void returnToWelcomeActvity(Context context, String cmd,
 			int errCode) {
 		Intent intent = new Intent();
-		intent.setClassName(context, "com.c35.eq.activity.WelcomeActivity");
+		intent.setClass(context, WelcomeActivity.class);
 		// NEW_TASK is required because callers may pass a non-Activity context. CLEAR_TOP removes
 		// any activities above an existing WelcomeActivity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -12,6 +12,7 @@ import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
 import com.c35.eq.MsgType;
 import com.c35.eq.R;
+import com.c35.eq.activity.MainActivity;
 import com.c35.eq.entity.EQMessageItem;
 import com.c35.eq.receiver.NotificationCancelReceiver;
 import com.c35.eq.utils.SPUtil;
@@ -136,8 +137,7 @@ public class EQNotificationManager {
 	}
 
 	private PendingIntent getMainIntent() {
-		Intent intent = new Intent();
-		intent.setClassName(EQApp.context, "com.c35.eq.activity.MainActivity");
+		Intent intent = new Intent(EQApp.context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		return PendingIntent.getActivity(EQApp.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
