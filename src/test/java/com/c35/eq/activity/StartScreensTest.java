@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -127,6 +128,17 @@ public class StartScreensTest {
 		main.getCore().mListeners.fireEvent(2, 0);
 		idle();
 		assertEquals(View.GONE, main.findViewById(R.id.main_tab_msg_unread).getVisibility());
+
+		// the action-bar menu starts a discussion group in the contact picker
+		MenuBuilder menu = new MenuBuilder(main);
+		main.onCreateOptionsMenu(menu);
+		menu.performItemAction(menu.findItem(R.id.main_menu_more), 0);
+		MenuBuilder subMenu = (MenuBuilder) menu.findItem(R.id.main_menu_more).getSubMenu();
+		assertEquals(main.getString(R.string.main_menu_create_discuss_group), subMenu.getItem(0).getTitle());
+		subMenu.performItemAction(subMenu.getItem(0), 0);
+		Intent picker = shadowOf(app).getNextStartedActivity();
+		assertEquals(SelectContactActivity.class.getName(), picker.getComponent().getClassName());
+		assertEquals("MainMenuActionProvider", picker.getStringExtra(BaseConfig.INTENT_PARA_SELECT_CONTACT_FROM));
 	}
 
 	@Test
