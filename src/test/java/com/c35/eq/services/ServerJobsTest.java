@@ -158,7 +158,7 @@ public class ServerJobsTest {
 		assertFalse(SPUtil.getBoolean("USER_SUCC_LOGIN", true));
 
 		EqCore core = login(ALICE, "alice123");
-		assertTrue(loginResults.contains(0));
+		waitFor(() -> loginResults.contains(0));
 		assertTrue(SPUtil.getBoolean("USER_SUCC_LOGIN", false));
 		assertEquals(ALICE_ID, SPUtil.getString("MY_EMPLOYEE_ID", ""));
 		assertEquals("张伟", core.mDbHelper.getAllEmployees().get("1001").getName());
