@@ -31,9 +31,9 @@ import com.c35.eq.core.AvatarLoader;
 import com.c35.eq.core.ContextHolder;
 import com.c35.eq.model.ContactInfo;
 import com.c35.eq.utils.AvatarUtils;
-import com.c35.eq.utils.FeedBackItemStyle;
 import com.c35.eq.utils.NoticeHelper;
 import com.c35.eq.utils.ProfileHolder;
+import com.c35.eq.utils.SkinItem;
 import com.c35.eq.widget.ScrollTab_original;
 
 import java.util.ArrayList;
@@ -614,7 +614,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.pages.add(this.locationInfoView);
 		this.pages.add(this.remarkInfoView);
 		this.viewPager = ((ViewPager) findViewById(R.id.viewpager));
-		UserInfoPagerAdapter pagerAdapter = new UserInfoPagerAdapter(this, (byte) 0);
+		UserInfoPagerAdapter pagerAdapter = new UserInfoPagerAdapter(this);
 		this.viewPager.setAdapter(pagerAdapter);
 		this.viewPager.setOnPageChangeListener(this.pageChangeListener);
 		this.fullNameEdit = ((EditText) this.commonInfoView
@@ -812,21 +812,21 @@ public class UserInfoActivity extends BaseActivity {
 		if (contact != null)
 			AppSession.getContactManager().refreshContact(contact);
 		this.items.clear();
-		this.items.add(new FeedBackItemStyle(R.id.user_info_layout,
+		this.items.add(new SkinItem(R.id.user_info_layout,
 				R.drawable.usertatus_bg, 0));
-		this.items.add(new FeedBackItemStyle(R.id.avatarImage,
+		this.items.add(new SkinItem(R.id.avatarImage,
 				R.drawable.avatar_bg_normal, 0));
-		this.items.add(new FeedBackItemStyle(R.id.camera, 0,
+		this.items.add(new SkinItem(R.id.camera, 0,
 				R.drawable.camera2));
-		this.items.add(new FeedBackItemStyle(R.id.ibtn_refresh,
+		this.items.add(new SkinItem(R.id.ibtn_refresh,
 				R.drawable.refresh_btn_selector, 0));
-		this.items.add(new FeedBackItemStyle(R.id.scrolltab,
+		this.items.add(new SkinItem(R.id.scrolltab,
 				R.drawable.userinfo_tab_bg, 0));
-		this.items.add(new FeedBackItemStyle(R.id.mysave,
+		this.items.add(new SkinItem(R.id.mysave,
 				R.drawable.menu_item_selector, R.color.gray));
-		this.items.add(new FeedBackItemStyle(R.id.close_button,
+		this.items.add(new SkinItem(R.id.close_button,
 				R.drawable.menu_item_selector, R.color.gray));
-		this.items.add(new FeedBackItemStyle(R.id.parent_layout,
+		this.items.add(new SkinItem(R.id.parent_layout,
 				R.drawable.bottom_bar_bg, 0));
 		// Runs after the style list is complete, because the skin reads its entries through
 		// getItems.

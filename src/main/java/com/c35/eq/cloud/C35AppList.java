@@ -12,8 +12,9 @@ import android.widget.Toast;
 import com.c35.eq.R;
 import com.c35.eq.activity.BaseActivity;
 import com.c35.eq.skin.SkinManager;
+import com.c35.eq.utils.DensityUtil;
 import com.c35.eq.utils.DeviceUtils;
-import com.c35.eq.utils.DisplayUtils;
+import com.c35.eq.utils.NetUtil;
 import com.c35.eq.utils.SkinItem;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class C35AppList extends BaseActivity {
 
 	// 检查网络和存储卡后开始下载应用
 	static void startAppDownload(C35AppList list, AppItem item) {
-		if (DeviceUtils.isNetworkAvailable(list)) {
+		if (NetUtil.checkNetState()) {
 			if (DeviceUtils.isSdCardAvailable()) {
 				list.showProgressDialog(2);
 				if (AppDownloader.download(item.getDownloadUrl(), list) == -1) {
@@ -89,7 +90,7 @@ public class C35AppList extends BaseActivity {
 		listView =  (ListView) findViewById(R.id.c35app_list);
 		Drawable dr = SkinManager.getInstance().getSkinResources().getDrawable(R.color.light_gray);
 		listView.setDivider(dr);
-		listView.setDividerHeight(DisplayUtils.dipToPx(1));
+		listView.setDividerHeight(DensityUtil.dipToPx(1));
 		headerBackButton = (ImageView)findViewById(R.id.c35list_header_back);
 		appAdapter =new AppListAdapter(this,this);
 		listView.setAdapter(appAdapter);

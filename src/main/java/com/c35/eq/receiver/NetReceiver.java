@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.xutil.Singlton;
 import android.xutil.XLog;
 
-import com.c35.eq.EQApplication;
+import com.c35.eq.EQApp;
 
 public class NetReceiver extends BroadcastReceiver {
 	private static volatile boolean registered = false;
@@ -22,7 +22,7 @@ public class NetReceiver extends BroadcastReceiver {
 			IntentFilter f = new IntentFilter(
 					"android.net.conn.CONNECTIVITY_CHANGE");
 			NetReceiver r = Singlton.getInstance(NetReceiver.class);
-			EQApplication.getContext().registerReceiver(r, f);
+			EQApp.getContext().registerReceiver(r, f);
 			registered = true;
 		}
 	}
@@ -32,7 +32,7 @@ public class NetReceiver extends BroadcastReceiver {
 			if (registered) {
 				registered = false;
 				NetReceiver r = Singlton.getInstance(NetReceiver.class);
-			    EQApplication.getContext().unregisterReceiver(r);
+			    EQApp.getContext().unregisterReceiver(r);
 			}
 		} catch (Exception e) {
 		}

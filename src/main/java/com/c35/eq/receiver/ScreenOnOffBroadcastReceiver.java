@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.xutil.Singlton;
 
-import com.c35.eq.EQApplication;
+import com.c35.eq.EQApp;
 import com.c35.eq.core.AppSession;
 
 import java.util.concurrent.ScheduledFuture;
@@ -20,8 +20,8 @@ public class ScreenOnOffBroadcastReceiver extends BroadcastReceiver
 
     static
     {
-        EQApplication.getContext();
-        handler = EQApplication.getHandler();
+        EQApp.getContext();
+        handler = EQApp.getHandler();
     }
 
     private ScheduledFuture idleFuture = null;
@@ -36,11 +36,11 @@ public class ScreenOnOffBroadcastReceiver extends BroadcastReceiver
             IntentFilter screenOnOff = new IntentFilter();
 
             screenOnOff.addAction(Intent.ACTION_SCREEN_OFF);
-            EQApplication.getContext().registerReceiver(r, screenOnOff);
+            EQApp.getContext().registerReceiver(r, screenOnOff);
 
             screenOnOff = new IntentFilter();
             screenOnOff.addAction(Intent.ACTION_SCREEN_ON);
-            EQApplication.getContext().registerReceiver(r, screenOnOff);
+            EQApp.getContext().registerReceiver(r, screenOnOff);
 
             registered = true;
         }

@@ -81,12 +81,21 @@ public class EQService extends Service
 
 	private final IBinder mBinder = new LocalBinder();
 
+	/** 正在运行的服务；另一版本的 core.AppSession 由此找到它的 EqCore */
+	private static volatile EQService running;
+
+	public static EqCore getRunningCore() {
+		EQService service = running;
+		return service == null ? null : service.mCore.get();
+	}
+
 	@Override
 	public void onCreate()
 	{
 		Log.i(TAG, "onCreate");
 		
 		super.onCreate();
+		running = this;
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.c35.eq.CONNECTION_CLOSED");
@@ -304,6 +313,7 @@ public class EQService extends Service
 		}
 		
 		unregisterReceiver(receiver);
+		running = null;
 		
 		super.onDestroy();
 	}

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.c35.eq.R;
-import com.c35.eq.base.ContextHolder;
+import com.c35.eq.core.ContextHolder;
 import com.c35.eq.utils.DensityUtil;
 
 /**
