@@ -50,6 +50,7 @@ public class AppSession {
 	private static final UserConfig userConfig = new UserConfig();
 	private static final MessageManager messageManager = new MessageManager();
 	private static final ContactUtil contactUtil = new ContactUtil();
+	private static final VideoCallManager videoCallManager = new VideoCallManager();
 
 	/**
 	 * 正在运行的 EqCore；EQService 未运行或未登录时为 null
@@ -80,6 +81,10 @@ public class AppSession {
 
 	public static ContactUtil getContactUtil() {
 		return contactUtil;
+	}
+
+	public static VideoCallManager getVideoCallManager() {
+		return videoCallManager;
 	}
 
 	public static String getCurrentUserId() {
