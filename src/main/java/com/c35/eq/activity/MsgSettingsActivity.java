@@ -19,8 +19,8 @@ import com.c35.eq.utils.SPUtil;
 import com.c35.eq.widget.SwitchButton;
 
 /**
- * 消息设置: new-message alert, sound, vibration, the night hours without alerts and the alert
- * sound. Everything is kept in SPUtil under the msg_settings_ keys that EQNotificationManager reads;
+ * 消息设置: new-message alert, sound, vibration, the night hours without sound or vibration and the
+ * alert sound. Everything is kept in SPUtil under the msg_settings_ keys that EQNotificationManager reads;
  * the night hours are written by the two time dialogs, which report back with codes 98 and 99.
  */
 public class MsgSettingsActivity extends BaseActivity implements View.OnClickListener,
@@ -29,7 +29,6 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 	private SwitchButton informSwitch;
 	private SwitchButton soundSwitch;
 	private SwitchButton vibrateSwitch;
-	private SwitchButton nightSwitch;
 	private TextView soundText;
 	private TextView startTimeText;
 	private TextView endTimeText;
@@ -47,7 +46,6 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 		informSwitch = (SwitchButton) findViewById(R.id.msg_settings_inform_switch);
 		soundSwitch = (SwitchButton) findViewById(R.id.msg_settings_sound_switch);
 		vibrateSwitch = (SwitchButton) findViewById(R.id.msg_settings_vibrate_switch);
-		nightSwitch = (SwitchButton) findViewById(R.id.msg_settings_night_switch);
 		soundText = (TextView) findViewById(R.id.msg_settings_sound_text);
 		startTimeText = (TextView) findViewById(R.id.msg_settings_start_time_text);
 		endTimeText = (TextView) findViewById(R.id.msg_settings_end_time_text);
@@ -55,17 +53,17 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 		informSwitch.setChecked(SPUtil.getBoolean("msg_settings_msg_inform", true));
 		soundSwitch.setChecked(SPUtil.getBoolean("msg_settings_msg_inform_sound", true));
 		vibrateSwitch.setChecked(SPUtil.getBoolean("msg_settings_msg_inform_vibrate", true));
-		nightSwitch.setChecked(SPUtil.getBoolean("msg_settings_night_model", false));
 		informSwitch.setOnCheckedChangeListener(this);
 		soundSwitch.setOnCheckedChangeListener(this);
 		vibrateSwitch.setOnCheckedChangeListener(this);
-		nightSwitch.setOnCheckedChangeListener(this);
 		findViewById(R.id.msg_settings_sound).setOnClickListener(this);
 		findViewById(R.id.msg_settings_start_time).setOnClickListener(this);
 		findViewById(R.id.msg_settings_end_time).setOnClickListener(this);
 
 		ringtoneManager = new RingtoneManager(this);
 		ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+		// getRingtoneUri reads the cursor this opens; the rows are RingtoneAdapter's rows 1..n
+		ringtoneManager.getCursor();
 		String soundUri = SPUtil.getString("msg_settings_msg_inform_sound_uri", "");
 		int index = soundUri.equals("") ? 0 : ringtoneManager.getRingtonePosition(Uri.parse(soundUri)) + 1;
 		ringtoneAdapter = new RingtoneAdapter(this, index);
@@ -93,9 +91,6 @@ public class MsgSettingsActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.msg_settings_vibrate_switch:
 			SPUtil.setBoolean("msg_settings_msg_inform_vibrate", isChecked);
-			break;
-		case R.id.msg_settings_night_switch:
-			SPUtil.setBoolean("msg_settings_night_model", isChecked);
 			break;
 		default:
 			break;

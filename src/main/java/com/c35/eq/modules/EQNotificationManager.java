@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -59,6 +60,8 @@ public class EQNotificationManager {
 		if (mCore.mDbHelper == null) {
 			return;
 		}
+		// 消息设置里关闭了新消息提醒：新消息不再弹出通知，只更新已显示的
+		newMsgFlag = newMsgFlag && SPUtil.getBoolean("msg_settings_msg_inform", true);
 
 		// 只提示上次进入主界面之后的未读消息
 		long since = SPUtil.getLong(BaseConfig.SP_LAST_ENTER_MAIN_TIME, 0);
@@ -104,7 +107,20 @@ public class EQNotificationManager {
 		if (newMsgFlag) {
 			builder.setTicker(title + ": " + text);
 			if (!isNightTime(Calendar.getInstance())) {
-				builder.setDefaults(Notification.DEFAULT_ALL);
+				// 消息设置：声音（空为系统默认提示音，否则为选定的提示音）与振动
+				String sound = SPUtil.getString("msg_settings_msg_inform_sound_uri", "");
+				boolean soundOn = SPUtil.getBoolean("msg_settings_msg_inform_sound", true);
+				int defaults = Notification.DEFAULT_ALL;
+				if (!soundOn || !sound.equals("")) {
+					defaults &= ~Notification.DEFAULT_SOUND;
+				}
+				if (!SPUtil.getBoolean("msg_settings_msg_inform_vibrate", true)) {
+					defaults &= ~Notification.DEFAULT_VIBRATE;
+				}
+				builder.setDefaults(defaults);
+				if (soundOn && !sound.equals("")) {
+					builder.setSound(Uri.parse(sound));
+				}
 			}
 		}
 

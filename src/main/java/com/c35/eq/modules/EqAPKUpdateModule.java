@@ -71,7 +71,7 @@ public class EqAPKUpdateModule {
 				mCore.mListeners.fireEvent(3, new UpdateVersionInfo(
 						json.getString("versionName"), json.getString("downloadUrl")));
 			} else if (userAsked) {
-				ToastUtil.showToast(R.string.apk_update_latest);
+				ToastUtil.showToast(R.string.about_current_latest_version);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "检查新版本失败:" + e);
