@@ -70,9 +70,10 @@ public class C35AppList extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// before BaseActivity.onCreate, which sets up the window's content
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.c35_list);
 		this.setTheme(android.R.style.Theme_Light);
 		Resources resources =getResources();
