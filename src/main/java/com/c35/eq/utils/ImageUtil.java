@@ -136,7 +136,8 @@ public class ImageUtil {
 		options.inSampleSize = sampleSize(options.outWidth, options.outHeight, width, height);
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		return bitmap == null ? null : fit(bitmap, width, height);
+		// a view not measured yet (0×0) gets the picture at its own size
+		return bitmap == null || width <= 0 || height <= 0 ? bitmap : fit(bitmap, width, height);
 	}
 
 	/**
@@ -195,7 +196,7 @@ public class ImageUtil {
 
 	private static int sampleSize(int srcWidth, int srcHeight, int width, int height) {
 		int sample = 1;
-		while (srcWidth / (sample * 2) >= width && srcHeight / (sample * 2) >= height) {
+		while (width > 0 && height > 0 && srcWidth / (sample * 2) >= width && srcHeight / (sample * 2) >= height) {
 			sample *= 2;
 		}
 		return sample;
