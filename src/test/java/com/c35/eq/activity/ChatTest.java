@@ -111,6 +111,8 @@ public class ChatTest {
 				.setType(TextProtocol.TextMsgType.TEXT_MSG_TYPE_SPEECH).setText(alicePc.encrypt("早上好")).build());
 		assertEquals("早上好", heard());
 		alicePc.close();
+		// the chat orders by send time in seconds
+		Thread.sleep(1000);
 		MainActivity main = logIn(ALICE, "alice123");
 		say("你好");
 
