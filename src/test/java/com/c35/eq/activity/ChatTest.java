@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -68,6 +69,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -96,6 +99,7 @@ public class ChatTest {
 		if (zhang != null) {
 			zhang.close();
 		}
+		drainLoads();
 		if (service != null && service.get().mCore.get() != null) {
 			service.get().mCore.getAndSet(null).stop();
 		}
@@ -441,6 +445,7 @@ public class ChatTest {
 		SPUtil.setString("LOGIN_PASSWORD ", password);
 		SPUtil.setBoolean("USER_SUCC_LOGIN", false);
 		Intent login = new Intent(app, EQService.class).putExtra("CMD_TODO", "LOGIN");
+		drainLoads();
 		if (service == null) {
 			service = Robolectric.buildService(EQService.class, login).create();
 			shadowOf(app).setComponentNameAndServiceForBindService(login.getComponent(), service.get().onBind(login));
@@ -615,6 +620,18 @@ public class ChatTest {
 			}
 		}
 		return last;
+	}
+
+	/** lets the screens' loads still running finish before the session closes its database */
+	private void drainLoads() throws InterruptedException {
+		idle();
+		final CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				loaded.countDown();
+			}
+		});
+		loaded.await(10, TimeUnit.SECONDS);
 	}
 
 	private Notification notification() {
