@@ -1,6 +1,7 @@
 package com.c35.eq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -123,11 +124,16 @@ public class BackgroundJobsTest {
 		}, "crashing");
 		crashing.start();
 		crashing.join();
-		File[] logs = new File(BaseConfig.LOG_DIR).listFiles();
-		assertEquals(1, logs.length);
-		assertTrue(logs[0].getName().matches("\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.log"));
-		String text = new Scanner(logs[0], "UTF-8").useDelimiter("\\A").next();
-		assertTrue(text.contains("java.lang.IllegalStateException: crash for the log"));
+		// the log folder is shared with the other tests: find the file of this crash
+		String text = null;
+		for (File log : new File(BaseConfig.LOG_DIR).listFiles()) {
+			String content = new Scanner(log, "UTF-8").useDelimiter("\\A").next();
+			if (content.contains("java.lang.IllegalStateException: crash for the log")) {
+				assertTrue(log.getName().matches("\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.log"));
+				text = content;
+			}
+		}
+		assertNotNull(text);
 		assertTrue(text.contains("BackgroundJobsTest"));
 	}
 }
