@@ -186,6 +186,15 @@ public class CreateDiscussGroupActivity extends BindOnCreateActivity implements 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// mCore is null when onGetEqCoreDone finished early; no handler was registered then.
+		if (mCore != null) {
+			mCore.mDiscussionGroupModule.removeCreateDiscussionGroupSuccReplyHandler(this);
+		}
+	}
+
+	@Override
 	public void createDiscussionGroupSucc(final int gid) {
 		// The work is posted to the UI thread because it starts an activity, and the callback's
 		// own thread is not assumed.
