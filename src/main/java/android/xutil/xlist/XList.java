@@ -88,7 +88,7 @@ public class XList extends BackForeDataSet implements Iterable {
 			count = j;
 			filtedArray = tmpArray;
 			inFilter = true;
-			this.pushResult(filtedArray, count, match, argv);
+			this.pushResult((Object[])filtedArray.clone(), count, match, argv);
 		}
 	}
 	synchronized public void finishFilter() {
@@ -123,7 +123,8 @@ public class XList extends BackForeDataSet implements Iterable {
 	synchronized public boolean retrieveResult(Matcher match, Object ...argv) {
 		Result r = findResult(match, argv);
 		if (r != null) {
-			filtedArray = r.array;
+			// A copy, since the next startFilter writes into filtedArray again.
+			filtedArray = (Object[])r.array.clone();
 			count = r.count;
 			inFilter = true;
 			return true;

@@ -15,6 +15,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
 	private final static String TAG = HttpUtils.class.getSimpleName();
@@ -38,6 +39,8 @@ public class HttpUtils {
 			InputStream instreams = entity.getContent();
 			result = convertStreamToString(instreams);
 		} else {
+			// gives the shared client's connection back for the next post
+			EntityUtils.consume(response.getEntity());
 			Log.i(TAG,
 					"http result net code:"
 							+ response.getStatusLine().getStatusCode());
