@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
 import com.c35.eq.MsgType;
 import com.c35.eq.R;
@@ -63,11 +62,9 @@ public class EQNotificationManager {
 		// 消息设置里关闭了新消息提醒：新消息不再弹出通知，只更新已显示的
 		newMsgFlag = newMsgFlag && SPUtil.getBoolean("msg_settings_msg_inform", true);
 
-		// 只提示上次进入主界面之后的未读消息
-		long since = SPUtil.getLong(BaseConfig.SP_LAST_ENTER_MAIN_TIME, 0);
 		ArrayList<EQMessageItem> items = new ArrayList<EQMessageItem>();
 		int msgCount = 0;
-		for (EQMessageItem item : mCore.mMessageManager.getUnreadMessageItems(since)) {
+		for (EQMessageItem item : mCore.mMessageManager.getUnreadMessageItems(0)) {
 			if (item.getMsgType() == MsgType.DISCUSSION_MSG_TYPE && isMutedGroup(item.getSourceId())) {
 				continue;
 			}
