@@ -89,25 +89,25 @@ public class ScrollTab_original extends ViewGroup {
 	}
 	
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int top = t;
+		int top = 0;
 		int width = r-l;
 		if(getChildCount()!=1){
 			int defaultWidth = (int)( width / (1*(getChildCount()-1)) );
 			int desiredHeight = getDesiredHeight();
-			int left = l;
+			int left = 0;
 			for (int i = 0 ; i<getChildCount()-1; i++ ) {
 				getChildAt(i).layout(
 						defaultWidth*i+left, top,
 						defaultWidth*(i+1)+left,top+desiredHeight);
 			}
 			// The indicator strip is 6px tall, directly under the tabs.
-			getChildAt(getChildCount()-1).layout(left, top+desiredHeight, r,
+			getChildAt(getChildCount()-1).layout(left, top+desiredHeight, width,
 					top+6+desiredHeight); 
 			
 		}else {
 			// With only the indicator present, it sits 50px down and is 8px tall.
-			getChildAt(getChildCount()-1).layout(l, t+50, r,
-					t+8+50); 
+			getChildAt(getChildCount()-1).layout(0, 50, width,
+					8+50); 
 		}
 	}
 	

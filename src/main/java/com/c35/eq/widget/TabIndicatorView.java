@@ -43,6 +43,12 @@ class TabIndicatorView extends View {
 		}
 	}
 
+	/** ScrollTab_original 把指示条放在页签下 6px 高：它不加高页签行。 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 6);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

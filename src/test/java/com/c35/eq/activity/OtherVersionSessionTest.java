@@ -81,6 +81,13 @@ public class OtherVersionSessionTest extends AppScreensTestBase {
 		assertEquals("13800000002", value(a.cellphoneRow).getText().toString());
 		assertEquals("010-60000002", value(a.companyPhoneRow).getText().toString());
 		assertTrue(a.saveButton.isEnabled());
+		// the tab strip leaves the fields' pager the rest of the window
+		int[] at = new int[2];
+		a.fullNameEdit.getLocationInWindow(at);
+		assertTrue(a.fullNameEdit.getHeight() > 0);
+		assertTrue(at[1] + a.fullNameEdit.getHeight() <= a.getWindow().getDecorView().getHeight());
+		assertTrue(a.scrollTab.getHeight() < a.viewPager.getHeight());
+		assertEquals(0, a.scrollTab.getChildAt(0).getTop());
 
 		// a tab turns the pages and takes the highlight from the previous tab
 		a.scrollTab.getChildAt(2).performClick();
