@@ -1,12 +1,12 @@
 package com.c35.eq.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,12 +77,19 @@ public class CloudScreensTest {
 			});
 			ListView listView = (ListView) list.findViewById(R.id.c35app_list);
 			assertEquals(5, listView.getAdapter().getCount());
+			// the stand-in holds no 视频会议: no download
 			View row = listView.getAdapter().getView(1, null, listView);
 			assertEquals("视频会议", ((TextView) row.findViewById(R.id.c35app_name)).getText().toString());
+			row.findViewById(R.id.function_button).performClick();
+			assertEquals("暂时没有该应用的下载", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(app).getNextStartedService());
+
+			// 客户管理 comes with its own APK
+			row = listView.getAdapter().getView(0, null, listView);
+			assertEquals("客户管理", ((TextView) row.findViewById(R.id.c35app_name)).getText().toString());
 			Button download = (Button) row.findViewById(R.id.function_button);
 			assertEquals("下载", download.getText().toString());
-			AppItem item = (AppItem) list.appItems.get(1);
-			File served = new File(UpdateTestServer.DIR, Uri.parse(item.getDownloadUrl()).getLastPathSegment());
+			File served = new File(UpdateTestServer.DIR, "prm-1.0.apk");
 
 			download.performClick();
 			Intent start = shadowOf(app).getNextStartedService();
