@@ -155,6 +155,8 @@ public class EqCore {
 			// 第一次登录成功时
 			Log.i(TAG, "首次登录成功!");
 			mLoginSuccLoadingFlag.set(true);
+			// 每次登录静默检查一次新版本，关于页面据此提示
+			mEqAPKUpdateModule.handleEQUpdateMessage();
 
 			new Thread(new Runnable() {
 				@Override
