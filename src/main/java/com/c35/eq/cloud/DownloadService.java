@@ -125,12 +125,12 @@ public class DownloadService extends Service {
 				fos.write(buffer, 0, readSize);
 				currentSize = currentSize + readSize;
 				Log.v("tag", "---->>>>>>>" + downloadCount);
-				if ((downloadCount == 0)
-						|| ((currentSize * 100 / updateTotalSize)
-								- 10 > downloadCount)) {
+				if (updateTotalSize > 0 && ((downloadCount == 0)
+						|| ((currentSize * 100L / updateTotalSize)
+								- 10 > downloadCount))) {
 
 					downloadCount += 10;
-					int temp = currentSize * 100 / updateTotalSize;
+					int temp = (int) (currentSize * 100L / updateTotalSize);
 					NotificationManager notifier =
 							(NotificationManager) getSystemService(NOTIFICATION_SERVICE); 
 					updateNotification.contentView.setImageViewResource(

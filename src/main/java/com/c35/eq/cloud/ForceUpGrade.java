@@ -141,6 +141,7 @@ public class ForceUpGrade extends Activity {
 		ListView listView = (ListView) findViewById(4);
 		Log.v("tag", "---------->>>>>>>>>>>listView>>>>>>>>>");
 		List list = new ArrayList();
+		list.add(attachment);
 		AttachmentAdapter adapter = new AttachmentAdapter(ForceUpGrade.this,
 				list);
 		listView.setAdapter(adapter);

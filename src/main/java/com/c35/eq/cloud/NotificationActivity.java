@@ -61,7 +61,7 @@ public class NotificationActivity extends Activity {
 		textView_1.setSingleLine();
 		textView_1.setTextSize(18);
 		textView_1.setSingleLine();
-		textView_1.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+		textView_1.setTextAppearance(this, android.R.style.TextAppearance_Medium);
 		textView_1.setText("35pushmail 2.3.0");
 		linearLayout.addView(textView_1);
 
@@ -75,7 +75,7 @@ public class NotificationActivity extends Activity {
 		textView_2.setId(2);
 		textView_2.setTextSize(12);
 		textView_2.setText("已经下载50%");
-		textView_2.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+		textView_2.setTextAppearance(this, android.R.style.TextAppearance_Large);
 		linearLayout.addView(textView_2);
 
 		TextView textView_3 = new TextView(this);
@@ -84,7 +84,7 @@ public class NotificationActivity extends Activity {
 		textView_3.setLayoutParams(lp_index_3);
 		textView_3.setText("共50M");
 		textView_3.setTextSize(12);
-		textView_3.setTextAppearance(this, android.R.attr.textAppearanceLarge);
+		textView_3.setTextAppearance(this, android.R.style.TextAppearance_Large);
 		linearLayout.addView(textView_3);
 
 		/**

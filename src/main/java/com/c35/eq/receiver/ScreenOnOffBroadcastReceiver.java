@@ -51,6 +51,8 @@ public class ScreenOnOffBroadcastReceiver extends BroadcastReceiver
     {
         if (registered)
         {
+            EQApp.getContext().unregisterReceiver(Singlton
+                    .getInstance(ScreenOnOffBroadcastReceiver.class));
             registered = false;
         }
     }

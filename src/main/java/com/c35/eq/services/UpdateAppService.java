@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
@@ -39,6 +40,7 @@ public class UpdateAppService extends Service {
 	private final int START_INSTALL_CMD = 111;
 	private final int CANCEL_UPDATE_CMD = 222;
 	private final int UPDATE_PROGRESS_CMD = 333;
+	private final int DOWNLOAD_FAILED_CMD = 444;
 	
 	private int progress;
 	private boolean canceled;
@@ -109,12 +111,15 @@ public class UpdateAppService extends Service {
 
 	private Runnable mDownloadRunnable = new Runnable() {
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(SPUtil.getString("apk_url", ""));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(savePath);
 				if (!file.exists()) {
@@ -122,7 +127,7 @@ public class UpdateAppService extends Service {
 				}
 				String apkFile = saveFileName;
 				File ApkFile = new File(apkFile);
-				FileOutputStream fos = new FileOutputStream(ApkFile);
+				fos = new FileOutputStream(ApkFile);
 
 				int count = 0;
 				byte[] buf = new byte[1024];
@@ -154,8 +159,24 @@ public class UpdateAppService extends Service {
 				is.close();
 			} catch (MalformedURLException e) {
 				Log.e(TAG, e.toString());
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED_CMD);
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED_CMD);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					Log.e(TAG, e.toString());
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
@@ -191,6 +212,11 @@ public class UpdateAppService extends Service {
 				break;
 			case CANCEL_UPDATE_CMD:
 				mNotificationManager.cancel(NOTIFY_ID);
+				break;
+			case DOWNLOAD_FAILED_CMD:
+				new File(saveFileName).delete();
+				mNotificationManager.cancel(NOTIFY_ID);
+				Toast.makeText(UpdateAppService.this, R.string.c35app_download_failed, Toast.LENGTH_SHORT).show();
 				break;
 			case UPDATE_PROGRESS_CMD:
 				int rate = msg.arg1;

@@ -15,12 +15,12 @@ public class OtherUtil {
 	}
 
 	/**
-	 * Divides by 8*1024 first, then by 1024 per unit. For example, 16384 gives the KB branch with
-	 * 2, and 16777216 gives "2.00 MB". MB and GB use two decimals.
+	 * Divides by 1024 per unit. For example, 16384 gives the KB branch with 16, and 2097152 gives
+	 * "2.00 MB". MB and GB use two decimals.
 	 */
 	public static String speedUtil(long byteSize)
 	{
-		long rate = 8 * 1024;
+		long rate = 1024;
 		double res = byteSize;
 		String ut = null;
 		// 获得格式

@@ -103,6 +103,10 @@ public class VideoSessionMeetingActivity extends Activity implements SessionList
 		super.onDestroy();
 
 		elapsedSeconds = 0;
+		handler.removeCallbacks(timerTask);
+		if (phoneStateListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		sessionManager.hangup();
 		sessionManager.removeListener(this); // 去除SessionListener接口
 		if (wakeLock != null && wakeLock.isHeld()) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -95,12 +97,35 @@ public class VideoSessionTest {
 		Intent meetingIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoSessionMeetingActivity.class.getName(), meetingIntent.getComponent().getClassName());
 
-		VideoSessionMeetingActivity meeting = Robolectric.buildActivity(VideoSessionMeetingActivity.class, meetingIntent).setup().get();
+		ActivityController<VideoSessionMeetingActivity> meetingController = Robolectric.buildActivity(VideoSessionMeetingActivity.class, meetingIntent).setup();
+		VideoSessionMeetingActivity meeting = meetingController.get();
 		assertTrue(((TextView) meeting.findViewById(IdRes.status_text)).getText().toString().contains("me@mail.example"));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertEquals("00:03", ((TextView) meeting.findViewById(IdRes.time_text)).getText().toString());
 		meeting.handup(null);
 		assertTrue(meeting.isFinishing());
+		awaitState(SessionState.SESSION_IDLE);
+
+		meetingController.pause().stop().destroy();
+
+		// a meeting screen destroyed mid-call hangs up and counts no more
+		main.videoCall(null);
+		awaitState(SessionState.SESSION_REQUEST_RECVD);
+		main.accept(null);
+		awaitState(SessionState.SESSION_ESTABLISH);
+		meeting = Robolectric.buildActivity(VideoSessionMeetingActivity.class, meetingIntent).setup().pause().stop().destroy().get();
+		awaitState(SessionState.SESSION_IDLE);
+		String shown = ((TextView) meeting.findViewById(IdRes.time_text)).getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(shown, ((TextView) meeting.findViewById(IdRes.time_text)).getText().toString());
+
+		// a phone ringing during the next call leaves that call alone
+		main.videoCall(null);
+		awaitState(SessionState.SESSION_REQUEST_RECVD);
+		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		main.accept(null);
+		awaitState(SessionState.SESSION_ESTABLISH);
+		sessionManager.hangup();
 		awaitState(SessionState.SESSION_IDLE);
 		controller.destroy();
 	}
