@@ -153,7 +153,7 @@ public class UpGrade extends Activity {
         ListView listView1= (ListView) this.findViewById(6);
         Log.v("tag", "---------->>>>>>>>>>>listView>>>>>>>>>");
         List<Attachment> aList=new ArrayList<Attachment>();
-       
+        aList.add(attachment);
         listView1.setAdapter(new AttachmentAdapter(this,aList));
         Log.v("tag", "------->>>>>>>>>mAttachment>>>>>>iniView>>>>>>"+attachment);
         Log.v("tag","------>>>>>>>mAtt...packageName>>>>"+attachment.getPackageName());
