@@ -433,7 +433,10 @@ public class ChatMsgListAdapter extends BaseAdapter implements OnLongClickListen
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						toImageHolder.percentText.setText("已上传"+percent+ "%");
+						// A recycled row that shows another message now is left alone.
+						if (mySendImageId.equals(toImageHolder.contentImg.getTag())) {
+							toImageHolder.percentText.setText("已上传"+percent+ "%");
+						}
 					}
 				});
 			}
@@ -555,8 +558,8 @@ public class ChatMsgListAdapter extends BaseAdapter implements OnLongClickListen
 				}
 			}else {//如果没找到结束符
 				// Without a closing tag, the rest of the text is shown as plain text, including
-				// the "[img]" tag itself.
-				String textPart = textMsgStr.substring(currentPos);
+				// the "[img]" tag itself. Text before the tag was added above.
+				String textPart = textMsgStr.substring(imgStartPos);
 				TextView tmp = new TextView(activity);
 				tmp.setTextSize(16);
 				tmp.setAutoLinkMask(Linkify.ALL);
@@ -628,7 +631,7 @@ public class ChatMsgListAdapter extends BaseAdapter implements OnLongClickListen
 					clipBoard.setText(copyText);
 					break;
 				default:
-					break;
+					return;
 				}
 				ToastUtil.showToast(R.string.chat_to_copy_success);
 			}

@@ -130,10 +130,10 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer
 		}
 		viewHolder.stateText.setText("");
 
-		// 如果是第一行, 隐藏头
+		// 如果是第一行, 显示头
 		if (position == 0)
 		{
-			viewHolder.headerView.setVisibility(View.GONE);
+			viewHolder.headerView.setVisibility(View.VISIBLE);
 		}
 
 		if (position == 0)

@@ -42,7 +42,6 @@ import com.c35.eq.utils.ToastUtil;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongClickListener {
 
@@ -484,30 +483,30 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
      * 发送文字消息
      */
     private void sendMessage(final DiscussionMessageDTO msg) {
-        mCore.mDiscussionGroupModule.sendMessage(msg.getDiscussionTextMsg().getId(), msg.getDiscussionTextMsg().getContent(), null);
-        // After 100 ms the local pending record is deleted and the message is marked sent on the
-        // UI thread. This happens whatever the send outcome; the only offline feedback is the
-        // toast.
-        mCore.service.schedule(new Runnable() {
+        // The result may arrive off the UI thread. Success deletes the local pending record and
+        // marks the message sent; failure marks it unsent, so the next bind shows the resend
+        // button.
+        mCore.mDiscussionGroupModule.sendMessage(msg.getDiscussionTextMsg().getId(), msg.getDiscussionTextMsg().getContent(), new RequestResultHandler() {
 
             @Override
-            public void run() {
+            public void onRequestResult(RequestHistory req, final int errorCode) {
                 /**
                  * 在此刷新列表
                  */
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        mCore.mDbHelper.deleteDiscussionMsg(msg.getDiscussionTextMsg().getMid());
-                        
-                        msg.setSendSucc(true);
-                        notifyDataSetChanged();
-                        if (!NetUtil.checkNetState() || !mCore.isConnected()) {
+                        if (errorCode == 0) {
+                            mCore.mDbHelper.deleteDiscussionMsg(msg.getDiscussionTextMsg().getMid());
+                            msg.setSendSucc(true);
+                        } else {
+                            msg.setSendSucc(false);
                             ToastUtil.showToast(R.string.chat_not_net);
                         }
+                        notifyDataSetChanged();
                     }
                 });
             }
-        }, 100, TimeUnit.MILLISECONDS);
+        });
     }
 
     /*
@@ -553,7 +552,10 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
                 final int percentFinal = percent;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        toImageHolder.percentText.setText("已上传"+percentFinal+"%");
+                        // A recycled row that shows another message now is left alone.
+                        if (mySendImageId.equals(toImageHolder.contentImg.getTag())) {
+                            toImageHolder.percentText.setText("已上传"+percentFinal+"%");
+                        }
                     }
                 });
             }
@@ -639,7 +641,7 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
                     }
                 } else {
                     // 没有结束标签，剩余部分按文本显示
-                    String textPart = content.substring(currentPos);
+                    String textPart = content.substring(imgStartPos);
                     TextView tmp = new TextView(activity);
                     tmp.setTextSize(16);
                     tmp.setAutoLinkMask(Linkify.ALL);
@@ -789,7 +791,7 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
                 ClipboardManager clipBoard = (ClipboardManager) activity
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // Only the two rich text content views carry a String tag that is copied. Other
-                // views reach no case, and the success toast is shown anyway.
+                // views copy nothing and show no success toast.
                 switch (v.getId()) {
                     case R.id.discussion_chat_from_item_mixture_context:
                         String msgA = (String) v.getTag();
@@ -799,6 +801,8 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
                         String msgB = (String) v.getTag();
                         clipBoard.setText(msgB);
                         break;
+                    default:
+                        return;
                 }
 
                 ToastUtil.showToast(R.string.chat_to_copy_success);

@@ -95,7 +95,9 @@ public class PhotoChildAdapter extends BaseAdapter {
 		// rebound to another path, the lookup misses and the late bitmap is dropped.
 		holder.imageView.setTag(path);
 		// Selection is rebuilt from EQApp.selectedImages on every bind. mSelectMap mirrors it,
-		// keyed by position.
+		// keyed by position. The previous binding's listener is detached first, so restoring the
+		// box does not change the photo the cell showed before.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if (EQApp.selectedImages.contains(path))// 如果选中列表中有，那么正确显示图片
 		{
 			mSelectMap.put(position, true);

@@ -175,6 +175,10 @@ public class MenuItemView extends View {
 				clickListener.onClick(MenuItemView.this);
 			}
 			handled = true;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			this.pressed = false;
+			this.invalidate();
 		}
 		if (!handled)
 			handled = super.onTouchEvent(event);

@@ -75,9 +75,10 @@ public class MenuLayout extends ViewGroup {
 				}
 				last = i;
 			}
-			// all children were visited: continue from the last visited index
+			// all children were visited: the loop below steps back one, so it continues from
+			// the last visited index
 			if (i >= getChildCount()) {
-				i = last;
+				i = last + 1;
 			}
 			int row2 = 2;
 			if (row1 == (countVisibleChildren() - row1)) {
@@ -114,6 +115,7 @@ public class MenuLayout extends ViewGroup {
 
 		width = MeasureSpec.getSize(widthSpec);
 		int childHeight = 0;
+		layoutMode = 0;
 		// An unspecified spec can give width 0. The screen width is used instead so the division
 		// below has a divisor.
 		if (width == 0) {

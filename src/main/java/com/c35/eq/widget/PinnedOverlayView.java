@@ -65,7 +65,7 @@ public class PinnedOverlayView extends LinearLayout {
 		}
 		
 		// A negative offset moves the header up past the top edge.
-		getChildAt(0).layout(l, t+offset, r, b+offset);
+		getChildAt(0).layout(0, offset, r - l, b - t + offset);
 
 	}
 	

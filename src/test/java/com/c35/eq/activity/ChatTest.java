@@ -322,6 +322,9 @@ public class ChatTest extends AppScreensTestBase {
 		folder = pickFolder(chat);
 		grid = (GridView) folder.findViewById(R.id.photo_child_gridview);
 		grid.getChildAt(2).findViewById(R.id.pic_child_item_image).performClick();
+		// its cell recycled for an unpicked picture leaves it picked
+		grid.getAdapter().getView(0, grid.getChildAt(2), grid);
+		assertEquals(1, EQApp.selectedImages.size());
 		folder.findViewById(R.id.photo_child_send_btn).performClick();
 		folders = (PhotoParentActivity) controllerOf(PhotoParentActivity.class).get();
 		shadowOf(folders).receiveResult(folderIntent, shadowOf(folder).getResultCode(), null);

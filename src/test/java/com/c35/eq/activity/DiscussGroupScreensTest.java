@@ -37,6 +37,7 @@ import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol.DiscussionGro
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol.DiscussionGroupMsgType;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol.DiscussionGroupSpeechMessage;
 import com.c35.eq.stub.EqTestClient;
+import com.c35.eq.stub.EqTestServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +197,23 @@ public class DiscussGroupScreensTest extends AppScreensTestBase {
 				return "1".equals(waitForMsgRow("周会改").getText().toString());
 			}
 		});
+
+		// with the server down, what I send is marked failed
+		msgList.performItemClick(null, 0, 0);
+		final ChatDiscussActivity again = next(ChatDiscussActivity.class);
+		final AbsListView againList = (AbsListView) again.findViewById(R.id.chat_discuss_msg_listview);
+		waitForRow(againList, "关后消息");
+		EqTestServer.stop();
+		((EditText) again.findViewById(R.id.chat_discuss_input_edit)).setText("离线");
+		again.findViewById(R.id.chat_discuss_send_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				int last = count(againList) - 1;
+				return rowText(againList, last).endsWith("离线") && againList.getAdapter().getView(last, null, againList)
+						.findViewById(R.id.chat_to_item_mixture_resend_btn).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(again.getString(R.string.chat_not_net), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
