@@ -203,19 +203,19 @@ public class EQService extends Service
 						//保证TCP连接的存活
 						core.ensureConnectionAlive();
 					}
-					
-					// 释放AlarmReceiver获取的wamelock
-					android.os.PowerManager.WakeLock mWakeLock = AlarmReceiver.fetchWakeLock();
-					if(mWakeLock != null) {
-						try {
-							mWakeLock.release();
-							Log.d(TAG, "释放AlarmReceiver获取的WakeLock");
-						}
-						catch(Exception e) {
-							Log.w(TAG, "释放WakeLock异常:" + e.getMessage());
-						}
+				}
+				
+				// 释放AlarmReceiver获取的wamelock
+				android.os.PowerManager.WakeLock mWakeLock = AlarmReceiver.fetchWakeLock();
+				if(mWakeLock != null) {
+					try {
+						mWakeLock.release();
+						Log.d(TAG, "释放AlarmReceiver获取的WakeLock");
 					}
-				}				
+					catch(Exception e) {
+						Log.w(TAG, "释放WakeLock异常:" + e.getMessage());
+					}
+				}
 			}
 			else if(cmd.equals("NOTIFICATION_CANCEL")) {
 				Log.i(TAG, "取消通知");
