@@ -137,8 +137,13 @@ public class XList extends BackForeDataSet implements Iterable {
 	}
 	
 	synchronized public void startFilter(Matcher match, Object ...argv) {
-		// A null matcher or empty data leaves the previous filter state untouched.
-		if (match == null || super.size() == 0) return;
+		// A null matcher leaves the previous filter state untouched; empty data leaves an active
+		// filter with nothing in it.
+		if (match == null) return;
+		if (super.size() == 0) {
+			count = 0;
+			return;
+		}
 		lastFilterMatch = match;
 		lastArg = argv;
 		// The buffer is reused when it is large enough; count never exceeds i, so writes stay
