@@ -267,7 +267,8 @@ public class EqCore {
 		if ((mConnection == null || mConnection.mLoginState.get() == EqConnection.LoginState.LOGIN_STATE_DISCONNECT)
 				&& !mStopFlag.get()) {
 			Log.i(TAG, "try to connect");
-			mConnection = new EqConnection(EqCore.this);
+			final EqConnection connection = new EqConnection(EqCore.this);
+			mConnection = connection;
 			// The wake lock covers the login thread and is released in finally. Errors from
 			// release are ignored so they cannot escape the thread.
 			final PowerManager.WakeLock mLoginWakeLock = EQApp.getWakeLock("login");
@@ -276,7 +277,7 @@ public class EqCore {
 				@Override
 				public void run() {
 					try {
-						mConnection.login();
+						connection.login();
 					} finally {
 						try {
 							mLoginWakeLock.release();

@@ -143,14 +143,14 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 		if(msg.getState() == ImageTransferState.IMAGE_TRANSFER_STATE_TRANSFER && mState.compareAndSet(ImageTransferState.IMAGE_TRANSFER_STATE_REQUEST, ImageTransferState.IMAGE_TRANSFER_STATE_TRANSFER)) {
 			mFileBytes = msg.getFileBytes();
 			mBlockSize = msg.getBlockSize();
-			if(mFileBytes < 0 || mBlockSize <= 0) {
+			if(mFileBytes <= 0 || mBlockSize <= 0) {
 				Log.e(TAG, "invalid image size:"+mImageId);
 				cancel();
 				return;
 			}
 			// Ceiling division is done in long to avoid int overflow. For example, 10000 bytes in
-			// 4096-byte blocks gives (10000 + 4095) / 4096 = 3 blocks. A 0-byte file gives 0
-			// blocks and sends no block request.
+			// 4096-byte blocks gives (10000 + 4095) / 4096 = 3 blocks. A 0-byte file would give 0
+			// blocks and never finish, so it is cancelled above.
 			totalBlockCnt = (int)(((long)mFileBytes+mBlockSize-1)/mBlockSize);
 			imageContents = new byte[mFileBytes];
 			for(int i = 0; i<DOWNLOAD_IMAGE_WINDOW_SIZE; i++) {

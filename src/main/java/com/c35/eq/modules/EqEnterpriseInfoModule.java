@@ -245,12 +245,14 @@ public class EqEnterpriseInfoModule {
 			String pinyin = HanziToPinyinUtil.toPinyin(tmpEmployee.getName());
             mNameToPinyin.put(tmpEmployee.getName(), pinyin);
             tmpNameToPinyins.put(tmpEmployee.getName(), pinyin);
-            // Deleted employees are still stored by id; only the email index skips them.
+            // Deleted employees are still stored by id; only the email index skips or drops them.
             mEmployeeInfo.put(tmpEmployee.getEmployeeID(), tmpEmployee);
             synchronized (mEmailToUidDict) {
 				if (!tmpEmployee.getDeleteFlag()) {
 					mEmailToUidDict.put(tmpEmployee.getEmail(),
 							tmpEmployee.getEmployeeID());
+				} else if (tmpEmployee.getEmployeeID().equals(mEmailToUidDict.get(tmpEmployee.getEmail()))) {
+					mEmailToUidDict.remove(tmpEmployee.getEmail());
 				}
 			}
         }

@@ -140,7 +140,9 @@ public class EqImageTransferModule {
 	public void handleUploadImageRelpyMessage(int result, ImageTransferProtocol.UploadImageRequestMessage requestForUploadImageMessage) {
 		if (result != 0) {
 			EqUploadImageModule moudle = this.getUploadImage(requestForUploadImageMessage.getImageID());
-			moudle.handleUploadImageFailed(result);
+			if(moudle != null) {
+				moudle.handleUploadImageFailed(result);
+			}
 		}
 	}	
 	
@@ -151,7 +153,9 @@ public class EqImageTransferModule {
 	public void handleUploadImageStateChangedMessage(
 			ImageTransferProtocol.ImageStateChangedMessage imageStateChangedMessage) {
 		EqUploadImageModule module = this.getUploadImage(imageStateChangedMessage.getImageID());
-		module.handleUploadImageStateChangedMessage(imageStateChangedMessage);
+		if(module != null) {
+			module.handleUploadImageStateChangedMessage(imageStateChangedMessage);
+		}
 	}
 	
 	/*
@@ -232,7 +236,9 @@ public class EqImageTransferModule {
 			EqDownloadImageModule m = null;
 			synchronized(this) {
 				m = downloadImages.get(requestForDownloadImageMessage.getImageID());
-				m.handleDownloadImageFailed(result);
+				if(m != null) {
+					m.handleDownloadImageFailed(result);
+				}
 			}
 		}
 	}

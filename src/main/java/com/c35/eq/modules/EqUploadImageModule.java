@@ -7,6 +7,7 @@ import static com.c35.eq.server.internal.protobuf.ImageTransferProtocol.ImageTra
 
 import android.util.Log;
 
+import com.c35.eq.ErrorDict;
 import com.c35.eq.interfaces.OnUploadImageFinishListener;
 import com.c35.eq.interfaces.RequestResultHandler;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
@@ -131,6 +132,8 @@ public class EqUploadImageModule extends EqImageModuleBase {
 							.readFileContents(mFilePath, mFileBytes);
 				} catch (IOException e) {
 					Log.e(TAG,e.toString() + "|" + e.getCause(),e);
+					handleUploadImageFailed(ErrorDict.FILE_IO_ERROR);
+					return;
 				}
 
 			}

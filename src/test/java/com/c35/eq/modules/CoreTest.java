@@ -133,6 +133,13 @@ public class CoreTest {
 	}
 
 	@Test
+	public void anEmployeeDeletedByAnUpdateIsNoLongerFoundByEmail() throws Exception {
+		syncDirectory(employee("e1", "张三", false));
+		syncDirectory(employee("e1", "张三", true));
+		assertNull(core.mEnterpriseInfoModule.getEmployeeInfoByEmail("e1@eqtest.example"));
+	}
+
+	@Test
 	public void chatRecordsGroupMembersAndServerAddressRoundTrip() {
 		DbHelper db = core.mDbHelper;
 		for (int mid = 1; mid <= 2; mid++) {
@@ -304,6 +311,19 @@ public class CoreTest {
 		}
 		assertFalse(core.mImageTransferModule.getUploadImage("img5").hasNotStart());
 		assertTrue(core.mImageTransferModule.getUploadImage("img6").hasNotStart());
+	}
+
+	@Test
+	public void serverRepliesForAnEndedUploadOrDownloadAreIgnored() {
+		// an upload that ends at once (no such file) and a download that is no longer held
+		core.mImageTransferModule.uploadImage("avatar", app.getCacheDir() + "/none.jpg");
+		core.mImageTransferModule.handleUploadImageRelpyMessage(2,
+				ImageTransferProtocol.UploadImageRequestMessage.newBuilder().setImageID("avatar").build());
+		core.mImageTransferModule.handleUploadImageStateChangedMessage(ImageTransferProtocol.ImageStateChangedMessage
+				.newBuilder().setImageID("avatar").setState(ImageTransferProtocol.ImageTransferState.IMAGE_TRANSFER_STATE_DONE).build());
+		core.mImageTransferModule.handleDownloadImageRelpyMessage(2,
+				ImageTransferProtocol.DownloadImageRequestMessage.newBuilder().setImageID("gone").build());
+		assertNull(core.mImageTransferModule.getUploadImage("avatar"));
 	}
 
 	@Test
