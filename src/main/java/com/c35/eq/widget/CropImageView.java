@@ -236,10 +236,10 @@ public class CropImageView extends View {
                     float x = (width - 240) / 2f;
                     float y = (height - 240) / 2f;
                     float b = 240;
-                    // Expressed as the absolute value of the window corner minus half the overhang
-                    // of the scaled bitmap past the 240 window.
-                    v[Matrix.MTRANS_X] = Math.abs(x - ((this.bitmap.getWidth() * scale) - b) / 2);
-                    v[Matrix.MTRANS_Y] = Math.abs(y - ((this.bitmap.getHeight() * scale) - b) / 2);
+                    // The window corner minus half the overhang of the scaled bitmap past the 240
+                    // window, so the bitmap is centred (negative when it is larger than the view).
+                    v[Matrix.MTRANS_X] = x - ((this.bitmap.getWidth() * scale) - b) / 2;
+                    v[Matrix.MTRANS_Y] = y - ((this.bitmap.getHeight() * scale) - b) / 2;
                     
                     // set the scale
                     v[Matrix.MSCALE_X] = scale;
@@ -455,7 +455,8 @@ public class CropImageView extends View {
                 case MotionEvent.ACTION_MOVE:
                 	pointerCount = event.getPointerCount();
                 	touchMode = pointerCount;
-                    if (touchMode == 1) { // 1, single finger operation
+                    // A finger on a zoom button does not drag.
+                    if (touchMode == 1 && !zoomInPressed && !zoomOutPressed) { // 1, single finger operation
                         float scrollX = (event.getX() - downPoint.x);
                         float scrollY = (event.getY() - downPoint.y);
                         
@@ -495,6 +496,12 @@ public class CropImageView extends View {
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     touchMode -= 1;
+                    // The finger left drags on from where the pinch left the image.
+                    if (touchMode == 1) {
+                        int rest = event.getActionIndex() == 0 ? 1 : 0;
+                        savedMatrix.set(imageMatrix);
+                        downPoint.set(event.getX(rest), event.getY(rest));
+                    }
                     break;
                 // Re-snapshots and records the midpoint only when exactly two fingers are more
                 // than 5 px apart.

@@ -50,13 +50,18 @@ public class GeoLocationView extends View {
 		GestureListener(GeoLocationView view) {
 		    this.view = view;
 		}
+		// Takes the press, so the view goes on to get the rest of the tap.
+		@Override
+		public boolean onDown(MotionEvent e) {
+		    return true;
+		}
 	    @Override
 	    public boolean onSingleTapConfirmed(MotionEvent e) {
 	        boolean processed = false;
 	        // Launches Maps navigation to the parsed coordinates, which are 0,0 if none were
 	        // parsed. A failed launch, for example when Maps is missing, is swallowed, but the tap
-	        // still counts as processed.
-	        if (e.getAction() == MotionEvent.ACTION_UP) {
+	        // still counts as processed. The event handed over is the tap's down event.
+	        if (e.getAction() == MotionEvent.ACTION_DOWN) {
 	        	String uri = "google.navigation:q=" + latitude+","+longitude;
 	        	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 				intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity" );
@@ -173,8 +178,8 @@ public class GeoLocationView extends View {
          }
          
          int count = 1;
-         // Counts lines. The first is narrowed for the pin.
-         float c = (width - this.textPaint.getTextSize() * 1.8f);
+         // Counts lines with the widths onDraw breaks them at. The first is narrowed for the pin.
+         float c = (width - 20 - this.textPaint.getTextSize() * 1.6f);
          int size = 0;
          int h;
          size = this.textPaint.breakText(contentText, size, contentText.length(), true, c, null);
@@ -183,14 +188,14 @@ public class GeoLocationView extends View {
              while (size < this.contentText.length()) {
                  count += 1;
                  Log.e("draw in while:", "count:" + count);
-                 size += this.textPaint.breakText(contentText, size, this.contentText.length(), true, width, null);
+                 size += this.textPaint.breakText(contentText, size, this.contentText.length(), true, width - 20, null);
              }
          }
-         // Allows 1.6x the text size per line. A single line shrinks the width to the text plus 1
-         // and doubles the height.
+         // Allows 1.6x the text size per line. A single line shrinks the width to the text plus
+         // the first line's narrowing plus 1, and doubles the height.
          h = (int)((float)count * 1.6f  * this.textPaint.getTextSize());
          if (count == 1) {
-             width = (int)this.textPaint.measureText(this.contentText.toString()) + 1;
+             width = (int)(this.textPaint.measureText(this.contentText.toString()) + 20 + this.textPaint.getTextSize() * 1.6f) + 1;
              h *= 2;
          }
          setMeasuredDimension(width, h);

@@ -72,7 +72,11 @@ public class ScrollTab_original extends ViewGroup {
 			childViews[i].setLayoutParams(lp);
 			this.addView(childViews[i]);
 		}
+		// The new indicator keeps the listener and mode set on the old one.
+		TabIndicatorView old = indicator;
 		indicator = new TabIndicatorView(this,getContext());
+		indicator.tabChangeListener = old.tabChangeListener;
+		indicator.mode = old.mode;
 		indicator.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, 24));
 		indicator.setTabCount(childViews.length);
