@@ -44,7 +44,7 @@ public class BindOnCreateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = new Intent(this, EQService.class);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBoundServiceFlag = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     protected void onGetEqCoreDone() {
@@ -55,8 +55,7 @@ public class BindOnCreateActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unbinds only after a successful connection, and clears the flag so it is not unbound
-        // twice.
+        // Unbinds only after a successful bind, and clears the flag so it is not unbound twice.
         if (mBoundServiceFlag) {
             unbindService(mConnection);
             mBoundServiceFlag = false;

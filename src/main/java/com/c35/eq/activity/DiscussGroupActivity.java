@@ -100,20 +100,22 @@ public class DiscussGroupActivity extends BindOnCreateActivity implements OnItem
 
             @Override
             protected ArrayList<EqDiscussionGroupItem> doInBackground(String... params) {
-                mDiscussionGroupItems = mCore.mDiscussionGroupModule.getDiscussionGroupItems();
+                ArrayList<EqDiscussionGroupItem> items = mCore.mDiscussionGroupModule.getDiscussionGroupItems();
                 //获取讨论组的成员(从服务端)
-                if(mDiscussionGroupItems!=null){
-                    for (int i = 0; i < mDiscussionGroupItems.size(); i++) {
-                        mCore.mDiscussionGroupModule.getDiscussionGroupMemberFromServer(mDiscussionGroupItems.get(i).getGid());
+                if(items!=null){
+                    for (int i = 0; i < items.size(); i++) {
+                        mCore.mDiscussionGroupModule.getDiscussionGroupMemberFromServer(items.get(i).getGid());
                     }
                 }
-                return mDiscussionGroupItems;
+                return items;
             }
             
             @Override
             protected void onPostExecute(ArrayList<EqDiscussionGroupItem> result) {
                 // The adapter is created only when at least one group exists, so search does
                 // nothing until a non-empty list has loaded.
+                // Set on the UI thread, where the search box starts its filter.
+                mDiscussionGroupItems=result;
                 mfilteredItems=result;
                 if (mfilteredItems.size()>0) {
                     mDiscussGroupAdapter = new DiscussGroupAdapter(DiscussGroupActivity.this,mfilteredItems, mCore);

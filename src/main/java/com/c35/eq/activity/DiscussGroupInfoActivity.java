@@ -254,8 +254,9 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
                     EQApp.selectedContactItems.clear();
                     for (int i = 0; i < mMemberItems.size(); i++) {
                         String email = mMemberItems.get(i).getEmail();
-                        if (!(EQApp.selectedContactItems.keySet().contains(email))) {
-                            RosterListProtocol.EmployeeInfoMessage emp = mCore.mEnterpriseInfoModule.getEmployeeInfoByEmail(email);
+                        // A member without an enterprise employee record cannot be listed by the picker.
+                        RosterListProtocol.EmployeeInfoMessage emp = mCore.mEnterpriseInfoModule.getEmployeeInfoByEmail(email);
+                        if (emp != null && !(EQApp.selectedContactItems.keySet().contains(email))) {
                             String pinYin = mCore.mEnterpriseInfoModule.getPinYinByName(emp.getName());
                             EQContactItem eqContactItem = new EQContactItem(emp, RosterListProtocol.UserStatusType.USER_STATUS_TYPE_OFFLINE, pinYin);
                             SelectContactItem selectContactItem = new SelectContactItem(true, eqContactItem);
@@ -304,7 +305,10 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
     
     @Override
     protected void onDestroy() {
-        mCore.mDiscussionGroupModule.removeDiscussionGroupMembersReplyHandler(this);
+        // mCore is null when onGetEqCoreDone finished early.
+        if (mCore!=null) {
+            mCore.mDiscussionGroupModule.removeDiscussionGroupMembersReplyHandler(this);
+        }
         super.onDestroy();
     }
     

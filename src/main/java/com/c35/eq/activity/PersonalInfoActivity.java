@@ -257,6 +257,10 @@ public class PersonalInfoActivity extends BindOnCreateActivity implements Adapte
 	public void onClick(View view) {
 		// Looked up again by uid on every click instead of using the field.
 		RosterListProtocol.EmployeeInfoMessage infoMsg = mCore.mEnterpriseInfoModule.getEmployeeInfoByID(uid);
+		// Without a profile only the send button has something to act on.
+		if (infoMsg == null && view.getId() != R.id.personal_info_send_btn) {
+			return;
+		}
 
 		switch (view.getId()) {
 		case R.id.personal_info_send_btn:// 发送信息按钮

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.Log;
@@ -508,9 +509,10 @@ public class UserInfoActivity extends BaseActivity {
 						uri, null, null, null, null);
 				if (cursor != null) {
 					cursor.moveToFirst();
-					// The projection is null, so column 1 of the first row is taken as the file
-					// path, following the provider's default column order.
-					this.picturePath = cursor.getString(1);
+					// The file path is read from the provider's data column; a provider without
+					// one gives no path, and no avatar is sent.
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					this.picturePath = column >= 0 ? cursor.getString(column) : null;
 					cursor.close();
 					XLog.d("select a picture path = "
 							+ this.picturePath);

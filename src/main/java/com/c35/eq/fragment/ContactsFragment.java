@@ -169,7 +169,8 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 						contactItems.clear();
 						contactItems.addAll(result);
 						
-						if(contactsListAdapter == null){
+						// A view made again after onDestroyView has a new ListView without the adapter.
+						if(contactsListAdapter == null || listView.getAdapter() == null){
 							contactsListAdapter = new ContactsListAdapter(getActivity(), contactItems);
 							listView.setAdapter(contactsListAdapter);
 						}else{

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,9 +29,15 @@ import com.google.protobuf.ByteString;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * The other version's contact editor and content provider on the running session: EQService logged
@@ -97,6 +105,25 @@ public class OtherVersionSessionTest extends AppScreensTestBase {
 		TextView tab2 = (TextView) a.scrollTab.getChildAt(2).findViewById(R.id.item_text);
 		assertEquals(a.getResources().getColor(R.color.userinfo_tab_selected), tab2.getCurrentTextColor());
 		assertEquals(a.getResources().getColor(R.color.gray1), tab0.getCurrentTextColor());
+
+		// an avatar from a gallery whose columns come in another order than the media store's
+		File picture = new File(BaseConfig.IMG_DIR, "picked.png");
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList("_id", "mime_type", "_data"));
+		row.setResults(new Object[][] { { 7L, "image/png", picture.getPath() } });
+		Uri uri = Uri.parse("content://gallery.example/images/7");
+		shadowOf(app.getContentResolver()).setCursor(uri, row);
+		AlertDialog options = (AlertDialog) a.onCreateDialog(2, null);
+		options.show();
+		shadowOf(options).clickOnItem(1);
+		shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return me(core).getUAvatar().startsWith(ACCOUNT);
+			}
+		});
 
 		value(a.cellphoneRow).setText("13900000009");
 		a.streetEdit.setText("北京路1号");

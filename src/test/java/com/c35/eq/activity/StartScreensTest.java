@@ -123,6 +123,9 @@ public class StartScreensTest extends AppScreensTestBase {
 		idle();
 		assertNull(main.getCore());
 		assertTrue(main.isFinishing());
+		// a group's info screen without the core closes as well
+		assertTrue(start(DiscussGroupInfoActivity.class,
+				new Intent(app, DiscussGroupInfoActivity.class).putExtra("DISCUSS_GROUP_ID", 1)).isDestroyed());
 		assertEquals(BaseConfig.INTENT_PARA_CMD_LOGOUT, next(WelcomeActivity.class).getIntent().getStringExtra("CMD_TODO"));
 		next(LoginActivity.class);
 
