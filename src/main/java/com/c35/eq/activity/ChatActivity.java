@@ -269,7 +269,9 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 		super.onPause();
 		// Clearing the current chat object on pause means messages from this peer are no longer
 		// treated as being read here while the screen is not in front.
-		mCore.mEqTextMessageModule.clearCurrentChatObject(dstEmployeeId);
+		if (mCore != null) {
+			mCore.mEqTextMessageModule.clearCurrentChatObject(dstEmployeeId);
+		}
 	}
 
 	@Override
@@ -503,8 +505,12 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 		// id even if the insert fails.
 		SPUtil.setInt("SP_CURRENT_MSG_ID", mid);
 		mCore.mDbHelper.insertTextMsgRecord(builder.build(), true);
-		listAdapter.notifyDataSetChanged();
-		listView.setSelection(listAdapter.getCount());
+		// Before the first load finishes there is no adapter yet. That load lists the message
+		// from the store, as unsent.
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+			listView.setSelection(listAdapter.getCount());
+		}
 	}
 
 	/*

@@ -318,8 +318,12 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		//保存数据到数据库
 		mCore.mDbHelper.insertDiscussionGroupMsg(builder.build());
 
-		mAdapter.notifyDataSetChanged();
-		mListView.setSelection(mAdapter.getCount()); // 设置默认焦点为最后
+		// Before the first load finishes there is no adapter yet. That load lists the message
+		// from the store, as unsent.
+		if(mAdapter != null){
+			mAdapter.notifyDataSetChanged();
+			mListView.setSelection(mAdapter.getCount()); // 设置默认焦点为最后
+		}
 	}
 
 	@Override

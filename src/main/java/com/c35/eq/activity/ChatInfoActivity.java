@@ -165,6 +165,9 @@ public class ChatInfoActivity extends BindOnCreateActivity implements View.OnCli
 	public void onClick(View v) {
 		// This looks the employee up again by uid instead of using the field filled in initData.
 		RosterListProtocol.EmployeeInfoMessage infoMsg = mCore.mEnterpriseInfoModule.getEmployeeInfoByID(uid);
+		if(infoMsg == null){
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.chat_info_avatar_img:
 				Intent imgIntent = new Intent(this, ImageDetailActivity.class);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Discussion groups against the stand-in server, logged in as 张伟 from the launcher; the other members are
@@ -196,6 +198,33 @@ public class DiscussGroupScreensTest extends AppScreensTestBase {
 				return "1".equals(waitForMsgRow("周会改").getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void textSentBeforeTheHistoryShowsIsKeptForResending() throws Exception {
+		EqTestClient alice = client(ALICE, "alice123");
+		int gid = createGroup(alice, "早会", ME);
+		CountDownLatch loads = holdLoads();
+		final ChatDiscussActivity chat;
+		try {
+			chat = start(ChatDiscussActivity.class, new Intent(app, ChatDiscussActivity.class).putExtra("DISCUSS_GROUP_ID", gid));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ViewPager) chat.findViewById(R.id.chat_smile_viewpager)).getAdapter() != null;
+				}
+			});
+			((EditText) chat.findViewById(R.id.chat_discuss_input_edit)).setText("先发");
+			chat.findViewById(R.id.chat_discuss_send_btn).performClick();
+			idle();
+		} finally {
+			loads.countDown();
+		}
+		final AbsListView chatList = (AbsListView) chat.findViewById(R.id.chat_discuss_msg_listview);
+		waitForRow(chatList, "先发");
+		View resend = chatList.getChildAt(chatList.getChildCount() - 1).findViewById(R.id.chat_to_item_mixture_resend_btn);
+		assertEquals(View.VISIBLE, resend.getVisibility());
+		resend.performClick();
+		assertEquals("先发", awaitMessage(alice, gid, DiscussionGroupMsgType.DISCUSSION_GROUP_MSG_TYPE_SPEECH).getContent());
 	}
 
 	@Test
