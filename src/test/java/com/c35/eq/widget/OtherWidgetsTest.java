@@ -199,11 +199,11 @@ public class OtherWidgetsTest {
 
 	@Test
 	public void pullToRefreshKeepsLastUpdatedTimeInSession() {
-		PullToRefreshListView0 first = new PullToRefreshListView0(activity, attrs);
+		PullToRefreshListView first = new PullToRefreshListView(activity, attrs);
 		first.onRefreshComplete();
 		String time = AppSession.getInstance().getLastUpdatedTime();
 		assertTrue(time.length() > 0);
-		PullToRefreshListView0 second = new PullToRefreshListView0(activity, attrs);
+		PullToRefreshListView second = new PullToRefreshListView(activity, attrs);
 		draw(second, 300, 600);
 		TextView last = (TextView) second.findViewById(com.c35.eq.R.id.head_lastUpdatedTextView);
 		assertTrue(last.getText().toString().endsWith(time));

@@ -25,7 +25,7 @@ import java.util.Date;
  * 
  * 
  */
-public class PullToRefreshListView0 extends ListView implements
+public class PullToRefreshListView extends ListView implements
 		AbsListView.OnScrollListener {
 	/**
 	 * State codes. The state field starts at 0, which is RELEASE_To_REFRESH.
@@ -59,7 +59,7 @@ public class PullToRefreshListView0 extends ListView implements
 
 	private boolean paddingAdjustable = true;
 
-	public PullToRefreshListView0(Context context, AttributeSet attrs) {
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inflater = LayoutInflater.from(context);
 		headerView = (LinearLayout) inflater.inflate(R.layout.head, null);
