@@ -35,7 +35,7 @@ import com.c35.eq.utils.AvatarUtils;
 import com.c35.eq.utils.NoticeHelper;
 import com.c35.eq.utils.ProfileHolder;
 import com.c35.eq.utils.SkinItem;
-import com.c35.eq.widget.ScrollTab_original;
+import com.c35.eq.widget.ScrollTab;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class UserInfoActivity extends BaseActivity {
 	View remarkInfoView;
 	private ImageView avatarImage;
 	private TextView titleText;
-	ScrollTab_original scrollTab;
+	ScrollTab scrollTab;
 	ViewPager viewPager;
 	private ImageView cameraButton;
 	private Button closeButton;
@@ -583,7 +583,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.avatarImage = ((ImageView) findViewById(R.id.avatarImage));
 
 		this.titleText = ((TextView) findViewById(R.id.userinfo_title));
-		this.scrollTab = ((ScrollTab_original) findViewById(R.id.scrolltab));
+		this.scrollTab = ((ScrollTab) findViewById(R.id.scrolltab));
 		// Four tabs, one per entry in tabTitleIds and one per page added below.
 		this.tabViews = new View[4];
 		for (int j = 0; j < 4; j++) {

@@ -1,7 +1,7 @@
 package com.c35.eq.widget;
 
 /**
- * ScrollTab_original 的页签切换回调
+ * ScrollTab 的页签切换回调
  */
 public interface OnTabChangeListener {
 	void onTabChanged(int tab);

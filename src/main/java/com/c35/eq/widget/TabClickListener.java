@@ -7,10 +7,10 @@ import android.view.View;
  */
 class TabClickListener implements View.OnClickListener {
 
-	private final ScrollTab_original scrollTab;
+	private final ScrollTab scrollTab;
 	private final int tab;
 
-	TabClickListener(ScrollTab_original scrollTab, int tab) {
+	TabClickListener(ScrollTab scrollTab, int tab) {
 		this.scrollTab = scrollTab;
 		this.tab = tab;
 	}

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * ScrollTab_original 最后一个子 View：在当前页签下画一条指示条。
+ * ScrollTab 最后一个子 View：在当前页签下画一条指示条。
  * mode 0 停在 position 页签下，mode 1 随 position + positionOffset 滑动。
  */
 class TabIndicatorView extends View {
@@ -17,11 +17,11 @@ class TabIndicatorView extends View {
 	float positionOffset = 0;
 	OnTabChangeListener tabChangeListener;
 
-	private final ScrollTab_original scrollTab;
+	private final ScrollTab scrollTab;
 	private int tabCount = 0;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	TabIndicatorView(ScrollTab_original scrollTab, Context context) {
+	TabIndicatorView(ScrollTab scrollTab, Context context) {
 		super(context);
 		this.scrollTab = scrollTab;
 		paint.setColor(Color.rgb(30, 132, 10));
@@ -43,7 +43,7 @@ class TabIndicatorView extends View {
 		}
 	}
 
-	/** ScrollTab_original 把指示条放在页签下 6px 高：它不加高页签行。 */
+	/** ScrollTab 把指示条放在页签下 6px 高：它不加高页签行。 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 6);

@@ -101,7 +101,7 @@ public class OtherWidgetsTest {
 
 	@Test
 	public void scrollTabSharesWidthAndMovesIndicatorOnClick() {
-		ScrollTab_original tab = new ScrollTab_original(activity, attrs);
+		ScrollTab tab = new ScrollTab(activity, attrs);
 		View[] tabs = new View[4];
 		for (int i = 0; i < tabs.length; i++) {
 			TextView text = new TextView(activity);

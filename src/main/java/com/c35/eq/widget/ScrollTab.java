@@ -10,16 +10,16 @@ import android.view.ViewGroup;
  * Tabs share the width in equal columns. A TabIndicatorView is always the last child and sits
  * under the tallest tab.
  */
-public class ScrollTab_original extends ViewGroup {
+public class ScrollTab extends ViewGroup {
 
 	TabIndicatorView indicator;
 	
-	public ScrollTab_original(Context context, AttributeSet attrs) {
+	public ScrollTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
 
-	public ScrollTab_original(Context context) {
+	public ScrollTab(Context context) {
 		super(context);
 		init();
 	}
