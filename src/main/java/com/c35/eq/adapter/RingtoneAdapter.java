@@ -57,7 +57,6 @@ public class RingtoneAdapter extends BaseAdapter{
             if (cursor.moveToFirst()) {
                 do {
                 	ringList.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-                    cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                 } while (cursor.moveToNext());  
             }  
         } catch (Exception e) {  
