@@ -37,9 +37,9 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer
 	{
 		SortedSet<Character> sections = new TreeSet<Character>();
 
-		for (EQContactItem oneTime : dataLists)
+		for (EQContactItem item : dataLists)
 		{
-			sections.add(oneTime.getSectionChar());
+			sections.add(item.getSectionChar());
 		}
 
 		char[] sectionArray = new char[sections.size()];
@@ -65,13 +65,13 @@ public class ContactsListAdapter extends BaseAdapter implements SectionIndexer
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return this.dataLists.get(arg0);
+		return this.dataLists.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}

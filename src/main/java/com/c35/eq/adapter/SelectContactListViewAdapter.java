@@ -82,8 +82,8 @@ public class SelectContactListViewAdapter extends BaseAdapter implements Section
 		//Use TreeSet to get section array
         SortedSet<Character> sections = new TreeSet<Character>();
         // The TreeSet drops duplicates and sorts, so items A, C, A give ['A', 'C'].
-        for(SelectContactItem oneTime: dataLists ) {
-        	sections.add(oneTime.getSectionChar());
+        for(SelectContactItem item: dataLists ) {
+        	sections.add(item.getSectionChar());
         }
         char[] sectionArray = new char[sections.size()];
         int i = 0;
