@@ -35,18 +35,18 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
     public final int EQ_STRUCT_BRANCH = 0;
     public final int EQ_STRUCT_EMPLOYEE = 1;
     private LayoutInflater mInflater;
-    private List<EQStructItem> mfilelist;
+    private List<EQStructItem> mItems;
 
-    public EQListViewAdapter(Context context, List<EQStructItem> filelists, View.OnClickListener clickListener) {
+    public EQListViewAdapter(Context context, List<EQStructItem> items, View.OnClickListener clickListener) {
     	
         mInflater = LayoutInflater.from(context);
-        mfilelist = filelists;
+        mItems = items;
         this.clickListener = clickListener;
     }
 
     @Override
     public int getCount() {
-        return mfilelist.size();
+        return mItems.size();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        EQStructItem item = mfilelist.get(position);
+        EQStructItem item = mItems.get(position);
 
         // The list only hands back a convertView of the same view type, so the tag cast below
         // matches the holder class.
@@ -125,7 +125,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                 employeeHolder.avaterImg.setOnClickListener(clickListener);
                 // The tag is overwritten on each bind, so a click always reports the employee
                 // currently shown in this row.
-                employeeHolder.avaterImg.setTag(mfilelist.get(position).getEmployeeInfo().getEmployeeID());
+                employeeHolder.avaterImg.setTag(mItems.get(position).getEmployeeInfo().getEmployeeID());
                 
                 if(item.getEmployeeInfo().getUAvatar() != null && !item.getEmployeeInfo().getUAvatar().equals(""))
                 {
@@ -174,7 +174,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
         // Any unrecognised item type is shown as a branch row.
         int type = EQ_STRUCT_BRANCH;
 
-        switch (mfilelist.get(position).getType()) {
+        switch (mItems.get(position).getType()) {
             case EQ_STRUCT_BRANCH:
                 type = EQ_STRUCT_BRANCH;
                 break;
