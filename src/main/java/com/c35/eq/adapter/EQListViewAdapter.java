@@ -110,7 +110,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                     employeeHolder = new EmployeeHolder();
                     convertView = mInflater.inflate(R.layout.struct_listview_employee_item, null);
                     employeeHolder.nameText = (TextView) convertView.findViewById(R.id.struct_listview_employee_item_name);
-                    employeeHolder.avaterImg = (ImageView) convertView.findViewById(R.id.struct_listview_employee_item_avater);
+                    employeeHolder.avatarImg = (ImageView) convertView.findViewById(R.id.struct_listview_employee_item_avater);
                     employeeHolder.signText = (TextView) convertView.findViewById(R.id.struct_listview_employee_item_sign);
                     convertView.setTag(employeeHolder);
                 } else {
@@ -119,13 +119,13 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                 
                 // Reset to the default first so a recycled row never shows the previous employee's
                 // avatar.
-                employeeHolder.avaterImg.setImageResource(R.drawable.ico_def_avatar);
+                employeeHolder.avatarImg.setImageResource(R.drawable.ico_def_avatar);
                 employeeHolder.nameText.setText(item.getEmployeeInfo().getName());
                 
-                employeeHolder.avaterImg.setOnClickListener(clickListener);
+                employeeHolder.avatarImg.setOnClickListener(clickListener);
                 // The tag is overwritten on each bind, so a click always reports the employee
                 // currently shown in this row.
-                employeeHolder.avaterImg.setTag(mItems.get(position).getEmployeeInfo().getEmployeeID());
+                employeeHolder.avatarImg.setTag(mItems.get(position).getEmployeeInfo().getEmployeeID());
                 
                 if(item.getEmployeeInfo().getUAvatar() != null && !item.getEmployeeInfo().getUAvatar().equals(""))
                 {
@@ -133,16 +133,16 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                 	Bitmap tmpBitmap = ImageUtil.getBitmapFromSD(tmpPath);
                 	if(tmpBitmap != null)
                 	{
-                		employeeHolder.avaterImg.setImageBitmap(tmpBitmap);
+                		employeeHolder.avatarImg.setImageBitmap(tmpBitmap);
                 	}
                 	else
                 	{
-                		employeeHolder.avaterImg.setImageResource(R.drawable.ico_def_avatar);
+                		employeeHolder.avatarImg.setImageResource(R.drawable.ico_def_avatar);
                 	}
                 }
                 else
                 {
-                	employeeHolder.avaterImg.setImageResource(R.drawable.ico_def_avatar);
+                	employeeHolder.avatarImg.setImageResource(R.drawable.ico_def_avatar);
                 }
                 
                 // 签名
@@ -196,7 +196,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
     class EmployeeHolder {
         TextView nameText;
         TextView signText;
-        ImageView avaterImg;
+        ImageView avatarImg;
     }
 
     class BranchHolder {
