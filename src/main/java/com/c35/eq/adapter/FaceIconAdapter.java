@@ -65,7 +65,7 @@ public class FaceIconAdapter extends BaseAdapter {
     public FaceIcon getItem(int position) {
         // Reads from the parser's list rather than faceList. Positions line up only if both lists
         // hold the same icons in the same order.
-        return (FaceIcon) FaceIconParser.getInstance().getFaceIconLists().get(
+        return FaceIconParser.getInstance().getFaceIconLists().get(
                 position);
     }
 

@@ -198,7 +198,7 @@ public class SelectContactListViewAdapter extends BaseAdapter implements Section
     @Override  
     public int getSectionForPosition(int position) {  
         // The section number is the char code itself, matching what getPositionForSection expects.
-        return (int) dataLists.get(position).getSectionChar(); 
+        return dataLists.get(position).getSectionChar(); 
     }
 
     /**

@@ -151,8 +151,8 @@ public class GeoLocationView extends View {
                 count += 1;
                 Log.e("draw in while:", "count:" + count);
                 int length = this.textPaint.breakText(contentText, size, this.contentText.length(), true, c, null);
-                canvas.drawText((String) CharSequence.class.cast(contentText.subSequence(size, 
-                                                                        size + length)), 
+                canvas.drawText((String) contentText.subSequence(size, 
+                                                                        size + length), 
                                  20, 
                                  ((float)count * 1.2f * this.textPaint.getTextSize()), 
                                  textPaint);

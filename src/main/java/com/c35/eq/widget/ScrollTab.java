@@ -65,7 +65,7 @@ public class ScrollTab extends ViewGroup {
 	public final void setTabs(View[] childViews ){
 		removeAllViewsInLayout();
 		// getWidth is 0 before the first layout. onLayout recomputes the positions anyway.
-		int defaultWidth = (int)( this.getWidth() / (1*childViews.length) );
+		int defaultWidth = this.getWidth() / childViews.length;
 		for (int i = 0 ; i<childViews.length; i++ ){
 			childViews[i].setOnClickListener(new TabClickListener (this,i));
 			LayoutParams lp = new LayoutParams(defaultWidth,LayoutParams.WRAP_CONTENT);
@@ -96,7 +96,7 @@ public class ScrollTab extends ViewGroup {
 		int top = 0;
 		int width = r-l;
 		if(getChildCount()!=1){
-			int defaultWidth = (int)( width / (1*(getChildCount()-1)) );
+			int defaultWidth = width / (getChildCount()-1);
 			int desiredHeight = getDesiredHeight();
 			int left = 0;
 			for (int i = 0 ; i<getChildCount()-1; i++ ) {
