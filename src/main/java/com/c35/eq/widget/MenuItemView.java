@@ -172,7 +172,7 @@ public class MenuItemView extends View {
 			this.pressed = false;
 			this.invalidate();
 			if (this.clickListener != null) {
-				clickListener.onClick(MenuItemView.this);
+				clickListener.onClick(this);
 			}
 			handled = true;
 			break;
