@@ -202,8 +202,7 @@ public class CropImageView extends View {
         	 cropTop = this.bitmap.getHeight() - cropHeight;
          }
        
-        Bitmap bmp = Bitmap.createBitmap(this.bitmap, cropLeft, cropTop,cropWidth,cropHeight);
-        return bmp;
+        return Bitmap.createBitmap(this.bitmap, cropLeft, cropTop,cropWidth,cropHeight);
     }
     
     
