@@ -208,12 +208,12 @@ public class PhotoChildAdapter extends BaseAdapter {
 	private void addAnimation(View view) {
         // Scale keyframes grow from 0.5 to 1.3, then settle back to 1.0. X and Y run together
         // within 150 ms.
-        float [] vaules = new float[]{0.5f,0.6f,0.7f,0.8f,0.9f,1.0f,1.1f,1.2f,1.3f,1.25f,1.2f,1.15f,1.1f,1.0f};
+        float [] values = new float[]{0.5f,0.6f,0.7f,0.8f,0.9f,1.0f,1.1f,1.2f,1.3f,1.25f,1.2f,1.15f,1.1f,1.0f};
         
         AnimatorSet set = new AnimatorSet();
         set.playTogether( 
-                ObjectAnimator.ofFloat(view, "scaleX", vaules), 
-                ObjectAnimator.ofFloat(view, "scaleY", vaules) 
+                ObjectAnimator.ofFloat(view, "scaleX", values), 
+                ObjectAnimator.ofFloat(view, "scaleY", values) 
                 );
         set.setDuration(150); 
         set.start(); 
