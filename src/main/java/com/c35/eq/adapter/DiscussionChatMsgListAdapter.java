@@ -264,8 +264,8 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
                 toRichTextHolder.dateText.setVisibility(View.VISIBLE);
                 // Seconds times 1000L gives milliseconds, and the long factor keeps the product in
                 // long.
-                Date d3 = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
-                toRichTextHolder.dateText.setText(DateUtil.showTimeByNow(d3));
+                Date date = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
+                toRichTextHolder.dateText.setText(DateUtil.showTimeByNow(date));
             } else {
                 toRichTextHolder.dateText.setVisibility(View.GONE);
             }
@@ -348,8 +348,8 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
             
             if(isShowDateTime(position)){
                 toImageHolder.dateText.setVisibility(View.VISIBLE);
-                Date d3 = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
-                toImageHolder.dateText.setText(DateUtil.showTimeByNow(d3));
+                Date date = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
+                toImageHolder.dateText.setText(DateUtil.showTimeByNow(date));
             }else{
                 toImageHolder.dateText.setVisibility(View.GONE);
             }
@@ -430,8 +430,8 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
             
             if (isShowDateTime(position)) {
                 fromRichTextHolder.dateText.setVisibility(View.VISIBLE);
-                Date d2 = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
-                fromRichTextHolder.dateText.setText(DateUtil.showTimeByNow(d2));
+                Date date = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
+                fromRichTextHolder.dateText.setText(DateUtil.showTimeByNow(date));
             } else {
                 fromRichTextHolder.dateText.setVisibility(View.GONE);
             }
@@ -469,8 +469,8 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
             systemTextHolder.contentText.setText(textMsg);
             if (isShowDateTime(position)) {
                 systemTextHolder.dateText.setVisibility(View.VISIBLE);
-                Date tDate = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
-                systemTextHolder.dateText.setText(DateUtil.showTimeByNow(tDate));
+                Date date = new Date(msg.getDiscussionTextMsg().getMsgTime() * 1000L);
+                systemTextHolder.dateText.setText(DateUtil.showTimeByNow(date));
             } else {
                 systemTextHolder.dateText.setVisibility(View.GONE);
             }
@@ -719,8 +719,8 @@ public class DiscussionChatMsgListAdapter extends BaseAdapter implements OnLongC
             // to whole minutes and the date shows only when it reaches 4 minutes. For example, a
             // 239 s gap gives 3 and stays hidden, while 240 s gives 4 and shows. Zero or negative
             // gaps never show a date.
-            long first = msgLists.get(position).getDiscussionTextMsg().getMsgTime() - msgLists.get(position - 1).getDiscussionTextMsg().getMsgTime();
-            int minute = (int) first / 60;
+            long span = msgLists.get(position).getDiscussionTextMsg().getMsgTime() - msgLists.get(position - 1).getDiscussionTextMsg().getMsgTime();
+            int minute = (int) span / 60;
             if (minute > 3) {
                 isShowDate = true;
             }
