@@ -75,7 +75,7 @@ public class ChatMsgListAdapter extends BaseAdapter implements OnLongClickListen
 	 */
 	private DownloadImageHandler downloadImageHandler = new DownloadImageHandler() {
 		@Override
-		public void onImageDownloadPercent(int Percent) {
+		public void onImageDownloadPercent(int percent) {
 		}
 		
 		@Override
