@@ -35,34 +35,34 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
     public final int EQ_STRUCT_BRANCH = 0;
     public final int EQ_STRUCT_EMPLOYEE = 1;
     private LayoutInflater mInflater;
-    private List<EQStructItem> mfilelist;
+    private List<EQStructItem> mItems;
 
-    public EQListViewAdapter(Context context, List<EQStructItem> filelists, View.OnClickListener clickListener) {
+    public EQListViewAdapter(Context context, List<EQStructItem> items, View.OnClickListener clickListener) {
     	
         mInflater = LayoutInflater.from(context);
-        mfilelist = filelists;
+        mItems = items;
         this.clickListener = clickListener;
     }
 
     @Override
     public int getCount() {
-        return mfilelist.size();
+        return mItems.size();
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position itself, not the EQStructItem at it.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        EQStructItem item = mfilelist.get(position);
+        EQStructItem item = mItems.get(position);
 
         // The list only hands back a convertView of the same view type, so the tag cast below
         // matches the holder class.
@@ -110,7 +110,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                     employeeHolder = new EmployeeHolder();
                     convertView = mInflater.inflate(R.layout.struct_listview_employee_item, null);
                     employeeHolder.nameText = (TextView) convertView.findViewById(R.id.struct_listview_employee_item_name);
-                    employeeHolder.avaterImg = (ImageView) convertView.findViewById(R.id.struct_listview_employee_item_avater);
+                    employeeHolder.avatarImg = (ImageView) convertView.findViewById(R.id.struct_listview_employee_item_avater);
                     employeeHolder.signText = (TextView) convertView.findViewById(R.id.struct_listview_employee_item_sign);
                     convertView.setTag(employeeHolder);
                 } else {
@@ -119,13 +119,13 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                 
                 // Reset to the default first so a recycled row never shows the previous employee's
                 // avatar.
-                employeeHolder.avaterImg.setImageResource(R.drawable.ico_def_avatar);
+                employeeHolder.avatarImg.setImageResource(R.drawable.ico_def_avatar);
                 employeeHolder.nameText.setText(item.getEmployeeInfo().getName());
                 
-                employeeHolder.avaterImg.setOnClickListener(clickListener);
+                employeeHolder.avatarImg.setOnClickListener(clickListener);
                 // The tag is overwritten on each bind, so a click always reports the employee
                 // currently shown in this row.
-                employeeHolder.avaterImg.setTag(mfilelist.get(position).getEmployeeInfo().getEmployeeID());
+                employeeHolder.avatarImg.setTag(mItems.get(position).getEmployeeInfo().getEmployeeID());
                 
                 if(item.getEmployeeInfo().getUAvatar() != null && !item.getEmployeeInfo().getUAvatar().equals(""))
                 {
@@ -133,16 +133,16 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
                 	Bitmap tmpBitmap = ImageUtil.getBitmapFromSD(tmpPath);
                 	if(tmpBitmap != null)
                 	{
-                		employeeHolder.avaterImg.setImageBitmap(tmpBitmap);
+                		employeeHolder.avatarImg.setImageBitmap(tmpBitmap);
                 	}
                 	else
                 	{
-                		employeeHolder.avaterImg.setImageResource(R.drawable.ico_def_avatar);
+                		employeeHolder.avatarImg.setImageResource(R.drawable.ico_def_avatar);
                 	}
                 }
                 else
                 {
-                	employeeHolder.avaterImg.setImageResource(R.drawable.ico_def_avatar);
+                	employeeHolder.avatarImg.setImageResource(R.drawable.ico_def_avatar);
                 }
                 
                 // 签名
@@ -174,7 +174,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
         // Any unrecognised item type is shown as a branch row.
         int type = EQ_STRUCT_BRANCH;
 
-        switch (mfilelist.get(position).getType()) {
+        switch (mItems.get(position).getType()) {
             case EQ_STRUCT_BRANCH:
                 type = EQ_STRUCT_BRANCH;
                 break;
@@ -196,7 +196,7 @@ public class EQListViewAdapter extends BaseAdapter implements PinnedSectionListA
     class EmployeeHolder {
         TextView nameText;
         TextView signText;
-        ImageView avaterImg;
+        ImageView avatarImg;
     }
 
     class BranchHolder {

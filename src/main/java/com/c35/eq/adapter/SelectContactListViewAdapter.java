@@ -82,8 +82,8 @@ public class SelectContactListViewAdapter extends BaseAdapter implements Section
 		//Use TreeSet to get section array
         SortedSet<Character> sections = new TreeSet<Character>();
         // The TreeSet drops duplicates and sorts, so items A, C, A give ['A', 'C'].
-        for(SelectContactItem oneTime: dataLists ) {
-        	sections.add(oneTime.getSectionChar());
+        for(SelectContactItem item: dataLists ) {
+        	sections.add(item.getSectionChar());
         }
         char[] sectionArray = new char[sections.size()];
         int i = 0;
@@ -198,7 +198,7 @@ public class SelectContactListViewAdapter extends BaseAdapter implements Section
     @Override  
     public int getSectionForPosition(int position) {  
         // The section number is the char code itself, matching what getPositionForSection expects.
-        return (int) dataLists.get(position).getSectionChar(); 
+        return dataLists.get(position).getSectionChar(); 
     }
 
     /**
