@@ -3,7 +3,6 @@ package com.c35.eq.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -294,10 +293,8 @@ public class UserInfoActivity extends BaseActivity {
 						.setImageResource(R.drawable.call_msg_green);
 			View[] rows = allRows;
 			int i = rows.length;
-			for (int j = 0;; j++) {
-				if (j >= i)
-					break;
-				View row = (View) rows[j];
+			for (int j = 0; j < i; j++) {
+				View row = rows[j];
 				// A null row returns from fillUserInfo itself, not just from this loop. The rest
 				// of the read-only setup and the text fill are then skipped.
 				if (row == null)
@@ -314,9 +311,9 @@ public class UserInfoActivity extends BaseActivity {
 			rows = phoneRows;
 			i = rows.length;
 			for (int j = 0; j < i; j++) {
-				View objcet = (View) rows[j];
-				findValueEdit(objcet).setEnabled(false);
-				findValueEdit(objcet).setFocusable(false);
+				View row = rows[j];
+				findValueEdit(row).setEnabled(false);
+				findValueEdit(row).setFocusable(false);
 			}
 			this.titleText.setText(R.string.userinfo_look);
 			this.cameraButton.setVisibility(View.GONE);
@@ -374,10 +371,10 @@ public class UserInfoActivity extends BaseActivity {
 			this.companyPhoneRow.findViewById(R.id.action_button)
 					.setVisibility(View.GONE);
 			this.emailRow.setVisibility(View.GONE);
-			View[] amGoodPerson = phoneRows;
-			int i = amGoodPerson.length;
+			View[] rows = phoneRows;
+			int i = rows.length;
 			for (int j = 0; j < i; j++) {
-				View row = (View) amGoodPerson[j];
+				View row = rows[j];
 				Log.e("tr", row.toString());
 				((ImageView) row.findViewById(R.id.action_button))
 						.setImageResource(R.drawable.delete);
@@ -427,7 +424,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * free slot left.
 	 */
 	final void updateAddButton() {
-		if (findIdleRowIndex() == (short) -1)
+		if (findIdleRowIndex() == -1)
 			this.addPhoneButton.setBackgroundDrawable(ContextHolder.getInstance()
 					.getResources().getDrawable(R.drawable.add_normal));
 		else
@@ -500,7 +497,7 @@ public class UserInfoActivity extends BaseActivity {
 			// Request 1 uses the picturePath this activity already holds. Nothing in this method
 			// sets it for that request.
 			if (resultCode == Activity.RESULT_OK)
-				AvatarUtils.updateAvatar((Context) this, this.picturePath);
+				AvatarUtils.updateAvatar(this, this.picturePath);
 			break;
 		case 2:
 			if ((resultCode == Activity.RESULT_OK) && (data != null)) {
@@ -516,7 +513,7 @@ public class UserInfoActivity extends BaseActivity {
 					cursor.close();
 					XLog.d("select a picture path = "
 							+ this.picturePath);
-					AvatarUtils.updateAvatar((Context) this, this.picturePath);
+					AvatarUtils.updateAvatar(this, this.picturePath);
 				}
 			}
 			break;
@@ -851,7 +848,7 @@ public class UserInfoActivity extends BaseActivity {
 					.setTitle(getString(R.string.avatar_update)).create();
 			break;
 		}
-		return (Dialog) dialog;
+		return dialog;
 	}
 
 	@Override
