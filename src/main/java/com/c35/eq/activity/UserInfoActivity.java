@@ -128,17 +128,13 @@ public class UserInfoActivity extends BaseActivity {
 	List items = new ArrayList(20);
 
 	// keeps only the two most recent page indexes
-	private void addRecentIndex(int index) {
+	void addRecentIndex(int index) {
 		this.recentIndexes.add(Integer.valueOf(index));
 		if (this.recentIndexes.size() <= 2)
 			return;
 		// Drops the oldest entry so the list keeps the previous and current page. For example,
 		// adding 0, 2 and 3 leaves [2, 3].
 		this.recentIndexes.remove(0);
-	}
-
-	static void rememberPage(UserInfoActivity activity, int index) {
-		activity.addRecentIndex(index);
 	}
 
 	/**

@@ -24,7 +24,7 @@ class UserInfoPageChangeListener implements ViewPager.OnPageChangeListener {
 	@Override
 	public void onPageSelected(int position) {
 		activity.scrollTab.selectTab(position);
-		UserInfoActivity.rememberPage(activity, position);
+		activity.addRecentIndex(position);
 		int previous = (Integer) activity.recentIndexes.get(0);
 		tabText(previous).setTextColor(activity.getResources().getColor(R.color.gray1));
 		tabText(position).setTextColor(activity.getResources().getColor(R.color.userinfo_tab_selected));
