@@ -16,6 +16,7 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -441,17 +442,17 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Gives the last visible phone field the Done action (6) and each earlier field the Next
-	 * action (5). Rows after the first hidden one keep their existing setting.
+	 * Gives the last visible phone field the Done action and each earlier field the Next
+	 * action. Rows after the first hidden one keep their existing setting.
 	 */
 	final void updateImeOptions() {
 		int idleRowIndex = findIdleRowIndex();
 		XLog.d("idleRowIndex" + idleRowIndex);
 		// An idle index of 0 means no custom row is shown, so company phone is the last field.
 		if (idleRowIndex == 0)
-			findValueEdit(this.companyPhoneRow).setImeOptions(6);
+			findValueEdit(this.companyPhoneRow).setImeOptions(EditorInfo.IME_ACTION_DONE);
 		else
-			findValueEdit(this.companyPhoneRow).setImeOptions(5);
+			findValueEdit(this.companyPhoneRow).setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
 		if (idleRowIndex != 0) {
 			// When all four rows are shown, the index becomes 4 so that custom row 4 gets Done.
@@ -460,10 +461,10 @@ public class UserInfoActivity extends BaseActivity {
 				idleRowIndex = 4;
 			for (int i = 0; i < idleRowIndex; i++) {
 				if (i == idleRowIndex - 1) {
-					findValueEdit(this.phoneRows[i]).setImeOptions(6);
+					findValueEdit(this.phoneRows[i]).setImeOptions(EditorInfo.IME_ACTION_DONE);
 					return;
 				} else
-					findValueEdit(this.phoneRows[i]).setImeOptions(5);
+					findValueEdit(this.phoneRows[i]).setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			}
 		}
 	}
@@ -857,9 +858,9 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		// Key code 4 is the Back key. On your own profile, an exit confirmation is shown first.
+		// On your own profile, Back shows an exit confirmation first.
 		// Otherwise the screen closes at once. The key is always consumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (ProfileHolder.getContact().getUserId().equals(AppSession.getCurrentUserId()))
 				showExitDialog();
 			else
