@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity {
 	/**
 	 * Registered in onCreate for events 1010, 1005, 1007 and 1006, and removed in onDestroy.
 	 */
-	private PropertyListener userListener = new ContactChangeListener(this);
+	private PropertyListener contactListener = new ContactChangeListener(this);
 
 	/**
 	 * Built while every row field is still null, so only the length of 5 counts here. onCreate
@@ -117,11 +117,11 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	View[] phoneRows = { custom1Row, custom2Row, custom3Row, custom4Row };
 
-	private View emailRow;
+	private View sendMailButton;
 	private ImageView addPhoneButton;
 	private View.OnClickListener clickListener = new UserInfoClickListener(this);
 
-	private PropertyListener userPropertyListener = new ConnectionChangeListener(this);
+	private PropertyListener connectionListener = new ConnectionChangeListener(this);
 
 	/**
 	 * Style entries read through getItems. onCreate fills this list before applySkin runs.
@@ -367,7 +367,7 @@ public class UserInfoActivity extends BaseActivity {
 					View.GONE);
 			this.companyPhoneRow.findViewById(R.id.action_button)
 					.setVisibility(View.GONE);
-			this.emailRow.setVisibility(View.GONE);
+			this.sendMailButton.setVisibility(View.GONE);
 			View[] rows = phoneRows;
 			int i = rows.length;
 			for (int j = 0; j < i; j++) {
@@ -393,14 +393,14 @@ public class UserInfoActivity extends BaseActivity {
 		// pattern.
 		if ((this.emailEdit.getText().length() == 0)
 				|| (!isValidEmail(this.emailEdit.getText())))
-			((ImageButton) this.emailRow
+			((ImageButton) this.sendMailButton
 					.findViewById(R.id.send_mail_button))
 					.setImageResource(R.drawable.send_mail);
 		else {
-			((ImageButton) emailRow.findViewById(R.id.send_mail_button))
+			((ImageButton) sendMailButton.findViewById(R.id.send_mail_button))
 					.setImageResource(R.drawable.send_mail_hilight);
 		}
-		this.emailRow.setOnClickListener(new SendMailClickListener(this));
+		this.sendMailButton.setOnClickListener(new SendMailClickListener(this));
 		this.homepageEdit.setText(contact.getHomepage());
 		this.companyEdit.setText(contact.getCompany());
 		this.departmentEdit.setText(contact.getDepartment());
@@ -475,15 +475,14 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	public final void showExitDialog() {
-		AlertDialog.Builder d = new AlertDialog.Builder(this);
-		d.setMessage(R.string.confirm_dialog_exit_message);
-		d.setTitle(R.string.confirm_dialog_exit_title);
-		d.setPositiveButton(getString(R.string.confirm_dialog_exit_confirm),
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.confirm_dialog_exit_message);
+		builder.setTitle(R.string.confirm_dialog_exit_title);
+		builder.setPositiveButton(getString(R.string.confirm_dialog_exit_confirm),
 				new ExitConfirmListener(this));
-		d.setNegativeButton(getString(R.string.confirm_dialog_exit_cancel),
+		builder.setNegativeButton(getString(R.string.confirm_dialog_exit_cancel),
 				new ExitCancelListener(this));
-		AlertDialog alert = d.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	@Override
@@ -571,7 +570,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 		setContentView(R.layout.user_info);
 		// Removed in onDestroy. This listener covers event 1002 only.
-		AppSession.getConnection().addListener(this.userPropertyListener, 1002);
+		AppSession.getConnection().addListener(this.connectionListener, AppSession.CONNECTION_CHANGED);
 
 		this.cameraButton = ((ImageView) findViewById(R.id.camera));
 		this.avatarImage = ((ImageView) findViewById(R.id.avatarImage));
@@ -610,8 +609,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.pages.add(this.locationInfoView);
 		this.pages.add(this.remarkInfoView);
 		this.viewPager = ((ViewPager) findViewById(R.id.viewpager));
-		UserInfoPagerAdapter pagerAdapter = new UserInfoPagerAdapter(this);
-		this.viewPager.setAdapter(pagerAdapter);
+		this.viewPager.setAdapter(new UserInfoPagerAdapter(this));
 		this.viewPager.setOnPageChangeListener(this.pageChangeListener);
 		this.fullNameEdit = ((EditText) this.commonInfoView
 				.findViewById(R.id.settings_fullname));
@@ -621,9 +619,7 @@ public class UserInfoActivity extends BaseActivity {
 				.findViewById(R.id.settings_birthday));
 		this.emailEdit = ((EditText) this.commonInfoView
 				.findViewById(R.id.settings_email));
-		// emailRow holds the send-mail button view itself. Hiding it or adding a listener to it
-		// affects that button.
-		this.emailRow = this.commonInfoView
+		this.sendMailButton = this.commonInfoView
 				.findViewById(R.id.send_mail_button);
 		this.homepageEdit = ((EditText) this.commonInfoView
 				.findViewById(R.id.settings_homepage));
@@ -803,7 +799,7 @@ public class UserInfoActivity extends BaseActivity {
 		// request. Updates that result from the refresh then land on views that are already
 		// filled.
 		fillUserInfo();
-		AppSession.getContactManager().addListener(this.userListener, 1010, 1005, 1007, 1006);
+		AppSession.getContactManager().addListener(this.contactListener, AppSession.CONTACTS_LOADED, AppSession.CONTACTS_UPDATED, 1007, 1006);
 		ContactInfo contact = ProfileHolder.getContact();
 		if (contact != null)
 			AppSession.getContactManager().refreshContact(contact);
@@ -851,8 +847,8 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppSession.getConnection().removeListener(this.userPropertyListener);
-		AppSession.getContactManager().removeListener(this.userListener);
+		AppSession.getConnection().removeListener(this.connectionListener);
+		AppSession.getContactManager().removeListener(this.contactListener);
 	}
 
 	@Override
