@@ -32,11 +32,10 @@ public class VideoRequestDialog extends DialogFragment{
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_video_request_received, null);
         
-        rootView.findViewById(R.id.accept_button).setOnClickListener(new AcceptClickListener(VideoRequestDialog.this));
+        rootView.findViewById(R.id.accept_button).setOnClickListener(new AcceptClickListener(this));
         
         TextView senderTextView = (TextView)rootView.findViewById(R.id.sender_text);
         String identity = AppSession.getVideoCallManager().getCurrentCall().getRequest().senderId;
-        AppSession.getContactUtil();
         senderTextView.setText(ContactUtil.getContact(identity).getDisplayName());
         
         ImageView avatarImageView = (ImageView)rootView.findViewById(R.id.avatar_image);
@@ -49,7 +48,7 @@ public class VideoRequestDialog extends DialogFragment{
             requestTextView.setText(R.string.audio_request);
         }
         
-        rootView.findViewById(R.id.cancel_button).setOnClickListener(new CancelClickListener(VideoRequestDialog.this));
+        rootView.findViewById(R.id.cancel_button).setOnClickListener(new CancelClickListener(this));
         
         return rootView;
     }
