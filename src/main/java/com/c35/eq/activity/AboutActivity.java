@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.c35.eq.BaseConfig;
+import com.c35.eq.EqEvents;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.entity.UpdateVersionInfo;
@@ -125,7 +126,7 @@ public class AboutActivity extends BindOnCreateActivity implements View.OnClickL
         Log.i(TAG,"onEvent");
         boolean handleFlag=false;
         switch(eventID){
-            case 3: // show the update dialog
+            case EqEvents.UPDATE_VERSION: // show the update dialog
                 // Kept for onPositiveButtonClicked, which reads the download URL and version from
                 // it.
                 updateVerInfo= (UpdateVersionInfo) arg;

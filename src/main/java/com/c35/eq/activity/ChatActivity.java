@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.adapter.ChatMsgListAdapter;
@@ -535,7 +536,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	@Override
 	public boolean onEvent(int eventID, Object arg) {
 		switch (eventID) {
-		case 4: // 网络连接状态变化
+		case EqEvents.CONNECTION_STATE_CHANGED: // 网络连接状态变化
 			refreshNetStateTextView();
 			break;
 		default:

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.adapter.DiscussionChatMsgListAdapter;
@@ -493,7 +494,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	public boolean onEvent(int eventID, Object arg) {
 		switch (eventID) {
 		// Only event 4 refreshes the banner. All others are ignored, and false is always returned.
-		case 4:
+		case EqEvents.CONNECTION_STATE_CHANGED:
 			refreshNetStateTextView();
 			break;
 		}

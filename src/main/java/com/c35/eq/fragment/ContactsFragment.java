@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.c35.eq.BaseConfig;
+import com.c35.eq.EqEvents;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.activity.DiscussGroupActivity;
@@ -267,8 +268,8 @@ public class ContactsFragment extends BaseFragment implements AdapterView.OnItem
 			switch (eventID) {
 			// Events 1 and 5 retry the load on the UI thread; other events are ignored. The method
 			// returns false in every case.
-			case 1:
-			case 5:
+			case EqEvents.GET_DATA_FROM_DB:
+			case EqEvents.SYNCHRONIZATION_ENTERPRISE_INFORMATION:
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.c35.eq.EqEvents;
 import com.c35.eq.MsgType;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
@@ -136,7 +137,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 		if (activity != null) {
 			Log.i(TAG, "onEvent:" + String.valueOf(eventID));
 			switch (eventID) {
-			case 1: {
+			case EqEvents.GET_DATA_FROM_DB: {
 				// The reload is posted to the UI thread, where AsyncTask.execute and the view
 				// access belong.
 				activity.runOnUiThread(new Runnable() {
@@ -149,7 +150,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 			}
 				break;
 
-			case 9: {
+			case EqEvents.MSG_LIST_REFRESH: {
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
