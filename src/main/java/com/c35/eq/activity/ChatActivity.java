@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
 import com.c35.eq.EqEvents;
+import com.c35.eq.ErrorDict;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.adapter.ChatMsgListAdapter;
@@ -119,7 +120,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 					.getEmployeeInfoByID(mCore.getMyEmployeeID());
 			if (myEmployeeInfo == null) {
 				Log.e(TAG, "无法找到用户信息:" + mCore.getMyEmployeeID());
-				ToastUtil.showErrorStr(1);
+				ToastUtil.showErrorStr(ErrorDict.UNKNOWN_ERROR);
 				finish();
 				return;
 			}
@@ -128,7 +129,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 					.getEmployeeInfoByID(dstEmployeeId);
 			if (dstEmployeeInfo == null) {
 				Log.e(TAG, "无法找到对方的用户信息:" + dstEmployeeId);
-				ToastUtil.showErrorStr(1);
+				ToastUtil.showErrorStr(ErrorDict.UNKNOWN_ERROR);
 				finish();
 				return;
 			} else {
@@ -368,7 +369,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			break;
 		case R.id.chat_menu_photo: // 选择图片
 			Intent photoIntent = new Intent(this,PhotoParentActivity.class);
-			startActivityForResult(photoIntent,158);
+			startActivityForResult(photoIntent,BaseConfig.PIC_SELECT);
 			break;
 		case R.id.chat_menu_camera: // 调用相机拍照
 			Intent caremaIntent = new Intent(
@@ -385,7 +386,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				}
 			}
 			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, 111);
+			startActivityForResult(caremaIntent, BaseConfig.PIC_CAREMA);
 			break;
 		case R.id.chat_to_item_mixture_avatar:
 		case R.id.chat_to_item_voice_avatar:
@@ -432,7 +433,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 111:
+			case BaseConfig.PIC_CAREMA:
 				Log.i(TAG, "调用系统相机拍照回调处理");
 				String imageId = ImageUtil.getImageId();
 				String imageIdAndPath = null;
@@ -446,7 +447,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				buildMySendData(mid, imageIdAndPath);
 				
 				break;
-			case 158:
+			case BaseConfig.PIC_SELECT:
 				Log.i(TAG, "选择照片回调处理");
 				if (EQApp.selectedImages.size() > 0) {
 					for (int i = 0; i < EQApp.selectedImages.size(); i++) {

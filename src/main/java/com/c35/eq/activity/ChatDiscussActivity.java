@@ -393,14 +393,14 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			break;
 		case R.id.chat_menu_photo:
 			Intent photoIntent = new Intent(this, PhotoParentActivity.class);
-			startActivityForResult(photoIntent, 158);
+			startActivityForResult(photoIntent, BaseConfig.PIC_SELECT);
 			break;
 		case R.id.chat_menu_camera:
 			Intent caremaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			picPath = BaseConfig.IMG_DIR + ImageUtil.getPhotoFileName();
 			File picFile = new File(picPath);
 			// The file is created before the camera starts so EXTRA_OUTPUT points at an existing
-			// file. picPath is kept for the 111 result.
+			// file. picPath is kept for the PIC_CAREMA result.
 			if(!picFile.exists()){
 				try {
 					picFile.createNewFile();
@@ -409,7 +409,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				}
 			}
 			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, 111);
+			startActivityForResult(caremaIntent, BaseConfig.PIC_CAREMA);
 			break;
 		}
 	}
@@ -438,7 +438,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		// Results other than RESULT_OK are ignored, but the panels are still closed below.
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 111:
+			case BaseConfig.PIC_CAREMA:
 				Log.i(TAG, "调用系统相机拍照回调处理");
 				String imageId = ImageUtil.getImageId();
 				// Image messages carry the image id and the local file path in one content string,
@@ -450,7 +450,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				int curMsgId = SPUtil.getInt("SP_CURRENT_DISCUSSION_MSG_ID" ,0) -1;
 				buildMySendData(curMsgId , str);
 				break;
-			case 158:
+			case BaseConfig.PIC_SELECT:
 				Log.i(TAG, "选择照片回调处理");
 				if(EQApp.selectedImages.size() > 0){
 					for(int i = 0; i < EQApp.selectedImages.size(); i++){

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -30,7 +31,7 @@ public class InputEditActivity extends BaseActivity implements View.OnClickListe
 
 	private void initView() {
 		setContentView(R.layout.activity_input_edit);
-		getWindow().setSoftInputMode(5);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			title = bundle.getString("title");
