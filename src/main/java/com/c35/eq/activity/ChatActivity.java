@@ -322,7 +322,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 		if (isShowSmile && isShowMenu) { // 假设表情、菜单都没弹出，则可以直接退出
 			finish();
 		} else { // 否则，只隐藏
-			cloesMenuView();
+			closeMenuView();
 		}
 	}
 
@@ -372,7 +372,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			startActivityForResult(photoIntent,BaseConfig.PIC_SELECT);
 			break;
 		case R.id.chat_menu_camera: // 调用相机拍照
-			Intent caremaIntent = new Intent(
+			Intent cameraIntent = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
 			// The file is created before the camera starts and its path is kept in a field,
 			// because the result callback only gets RESULT_OK and reads picPath.
@@ -385,8 +385,8 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 					Log.e(TAG, e.toString());
 				}
 			}
-			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, BaseConfig.PIC_CAREMA);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
+			startActivityForResult(cameraIntent, BaseConfig.PIC_CAREMA);
 			break;
 		case R.id.chat_to_item_mixture_avatar:
 		case R.id.chat_to_item_voice_avatar:
@@ -484,7 +484,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			}
 		}
 		// The panels are closed after every result, including cancelled ones.
-		cloesMenuView();
+		closeMenuView();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -584,7 +584,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	/*
 	 * 关闭菜单功能
 	 */
-	private void cloesMenuView(){
+	private void closeMenuView(){
 		menuBtn.setSelected(false);
 		menuView.setVisibility(View.GONE);
 		isShowMenu = true;

@@ -396,7 +396,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			startActivityForResult(photoIntent, BaseConfig.PIC_SELECT);
 			break;
 		case R.id.chat_menu_camera:
-			Intent caremaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			picPath = BaseConfig.IMG_DIR + ImageUtil.getPhotoFileName();
 			File picFile = new File(picPath);
 			// The file is created before the camera starts so EXTRA_OUTPUT points at an existing
@@ -408,8 +408,8 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 					Log.e(TAG, e.toString());
 				}
 			}
-			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, BaseConfig.PIC_CAREMA);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
+			startActivityForResult(cameraIntent, BaseConfig.PIC_CAREMA);
 			break;
 		}
 	}
@@ -482,7 +482,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		}
 
 		//隐藏菜单和表情栏
-		cloesMenuView();
+		closeMenuView();
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -505,7 +505,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	/**
 	 * 隐藏菜单窗口和表情窗口
 	 */
-	private void cloesMenuView() {
+	private void closeMenuView() {
 		//隐藏菜单选择框
 		menuBtn.setSelected(false);
 		menuView.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		if(isShowSmile && isShowMenu){
 			finish();
 		}else{// 如果表情或菜单窗口是打开的，则关闭
-			cloesMenuView();
+			closeMenuView();
 		}
 	}
 

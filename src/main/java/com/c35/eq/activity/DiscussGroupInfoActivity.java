@@ -41,7 +41,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
     
     private ArrayList<DiscussionGroupProtocol.DiscussionGroupMemberMessage> mMemberItems;
     
-    private final int EIDT_DISCUSS_GROUP_NAME = 555;
+    private final int EDIT_DISCUSS_GROUP_NAME = 555;
     private final int EXIT_DISCUSSION_GROUP_REQUEST_CODE = 333;
     private final int SELECT_CONTACT_REQUEST_CODE = 666;
     
@@ -173,7 +173,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
                 String discussGroupName = mCore.mDiscussionGroupModule.getDiscussionGroupInfo(mGid).getGroupDesc();
                 intent.putExtra("oldContent",discussGroupName);
                 intent.putExtra("editTextHint",getResources().getString(R.string.discuss_group_info_new_name));
-                startActivityForResult(intent, EIDT_DISCUSS_GROUP_NAME);
+                startActivityForResult(intent, EDIT_DISCUSS_GROUP_NAME);
             }else{
                 ToastUtil.showToast(R.string.discuss_group_info_name_disability_edit);
                 
@@ -184,7 +184,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==EIDT_DISCUSS_GROUP_NAME&&resultCode==RESULT_OK) {
+        if (requestCode==EDIT_DISCUSS_GROUP_NAME&&resultCode==RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle!=null) {
                 String newValue = bundle.getString("value");

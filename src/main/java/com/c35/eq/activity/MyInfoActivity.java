@@ -514,7 +514,7 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 		// 如果点击照相机
 		else {
 
-			Intent caremaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The target path is chosen before launch and kept in picPath, because the camera
 			// result is read from this file. An empty file is created first, and a failure here is
 			// only logged.
@@ -528,8 +528,8 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 					Log.e(TAG, e.toString());
 				}
 			}
-			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, PHOTO_REQUEST1);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
+			startActivityForResult(cameraIntent, PHOTO_REQUEST1);
 		}
 	}
 

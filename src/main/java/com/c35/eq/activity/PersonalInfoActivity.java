@@ -63,7 +63,7 @@ public class PersonalInfoActivity extends BindOnCreateActivity implements Adapte
 	 */
 	private String uid;
 	/**
-	 * Loaded in intiData and read by onItemClick. onClick looks the profile up again by uid.
+	 * Loaded in initData and read by onItemClick. onClick looks the profile up again by uid.
 	 */
 	private RosterListProtocol.EmployeeInfoMessage infoMsg;
 
@@ -122,7 +122,7 @@ public class PersonalInfoActivity extends BindOnCreateActivity implements Adapte
 			// 初始化内容
 			initView();
 			// 加载内容
-			intiData();
+			initData();
 		}
 	}
 
@@ -161,7 +161,7 @@ public class PersonalInfoActivity extends BindOnCreateActivity implements Adapte
 	/**
 	 * 加载数据
 	 */
-	private void intiData() {
+	private void initData() {
 		// 获得员工基本信息
 		infoMsg = mCore.mEnterpriseInfoModule.getEmployeeInfoByID(uid);
 
