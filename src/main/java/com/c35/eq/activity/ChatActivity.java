@@ -524,8 +524,8 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isBreak = mCore.isConnected();
-				if (!isBreak) {
+				boolean isConnected = mCore.isConnected();
+				if (!isConnected) {
 					netStateText.setVisibility(View.VISIBLE);
 				} else {
 					netStateText.setVisibility(View.GONE);

@@ -524,9 +524,8 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Despite its name, isBreak is true when the core is connected.
-				boolean isBreak = mCore.isConnected();
-				if (!isBreak) {// 断开
+				boolean isConnected = mCore.isConnected();
+				if (!isConnected) {// 断开
 					netStateText.setVisibility(View.VISIBLE);
 				} else {// 连接
 					netStateText.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ import java.util.Iterator;
 public class DiscussGroupInfoActivity extends BindOnCreateActivity implements OnClickListener,OnCheckedChangeListener,ISimpleDialogListener,OnItemClickListener,DiscussionGroupMembersReplyHandler{
     private GridView mGridView;
     private TextView mNameText;
-    private SwitchButton mWiperSwitch;
+    private SwitchButton mRemindSwitch;
     private DiscussGroupInfoAdapter mAdapter;
     
     private ArrayList<DiscussionGroupProtocol.DiscussionGroupMemberMessage> mMemberItems;
@@ -76,7 +76,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
                 setContentView(R.layout.activity_discuss_group_info);
                 initView();
                 initData();
-                mWiperSwitch.setOnCheckedChangeListener(this);
+                mRemindSwitch.setOnCheckedChangeListener(this);
             }else{
                 Log.e(TAG, "参数错误");
                 finish();
@@ -93,7 +93,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
         findViewById(R.id.discuss_group_info_exit_btn).setOnClickListener(this);
         findViewById(R.id.discuss_group_info_name_edit).setOnClickListener(this);
         
-        mWiperSwitch = (SwitchButton)findViewById(R.id.discuss_group_info_msg_checkbox);
+        mRemindSwitch = (SwitchButton)findViewById(R.id.discuss_group_info_msg_checkbox);
     }
     
     
@@ -106,14 +106,14 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
         switch (remindType) {
         case 3:
         case 4:
-            mWiperSwitch.setChecked(false);
+            mRemindSwitch.setChecked(false);
             break;
         case 1:
         case 2:
-            mWiperSwitch.setChecked(true);
+            mRemindSwitch.setChecked(true);
             break;
         default:
-            mWiperSwitch.setChecked(true);
+            mRemindSwitch.setChecked(true);
             break;
         }
         
