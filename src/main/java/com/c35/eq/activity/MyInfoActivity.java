@@ -53,23 +53,23 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 	/**
 	 * 拍照选择请求码
 	 */
-	private static final int PHOTO_REQUEST1 = 111;
+	private static final int PHOTO_REQUEST_CAMERA = 111;
 
 	/**
 	 * 剪切加载图片
 	 */
-	private static final int PHOTO_REQUEST2 = 112;
+	private static final int PHOTO_REQUEST_LOAD = 112;
 	/**
 	 * Request code of the crop step. Its result carries the cropped bitmap in the extras under
 	 * "data".
 	 */
-	private static final int PHOTO_REQUEST3 = 113;
+	private static final int PHOTO_REQUEST_CROP = 113;
 
 	/**
 	 * Request code for picking from the gallery. The returned content URI is passed on to the crop
 	 * step.
 	 */
-	private static final int PHOTO_REQUEST4 = 158;
+	private static final int PHOTO_REQUEST_GALLERY = 158;
 
 	/**
 	 * 头像
@@ -344,8 +344,8 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 	}
 
 	/**
-	 * Text edits are checked and saved here. The avatar flow is gallery (PHOTO_REQUEST4) or camera
-	 * (PHOTO_REQUEST1), then crop (PHOTO_REQUEST3), then save, upload and profile update.
+	 * Text edits are checked and saved here. The avatar flow is gallery (PHOTO_REQUEST_GALLERY) or camera
+	 * (PHOTO_REQUEST_CAMERA), then crop (PHOTO_REQUEST_CROP), then save, upload and profile update.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -392,10 +392,10 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 			}
 		}
 		// 点击头像
-		if (requestCode == PHOTO_REQUEST4 && resultCode == RESULT_OK) {
+		if (requestCode == PHOTO_REQUEST_GALLERY && resultCode == RESULT_OK) {
 			startPhotoZoom(data.getData());
 		}
-		if (requestCode == PHOTO_REQUEST1 && resultCode == RESULT_OK) {
+		if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// The camera wrote its photo to picPath, set in onItemClick. That file is used instead
 			// of the result intent.
 			File picture = new File(picPath);
@@ -404,11 +404,11 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 		// The gallery and crop results are read from the intent, so they are handled only when
 		// data is present.
 		if (data != null) {
-			if (requestCode == PHOTO_REQUEST2 && resultCode == RESULT_OK) {
+			if (requestCode == PHOTO_REQUEST_LOAD && resultCode == RESULT_OK) {
 				startPhotoZoom(data.getData());
 			}
 			// The crop result is handled whatever the resultCode. Without extras nothing is saved.
-			if (requestCode == PHOTO_REQUEST3) {
+			if (requestCode == PHOTO_REQUEST_CROP) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
@@ -484,7 +484,7 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 	/**
 	 * Opens the system crop action with a 1:1 aspect ratio and a 300x300 output. return-data makes
 	 * the bitmap come back in the extras under "data" rather than as a file. The result arrives as
-	 * PHOTO_REQUEST3.
+	 * PHOTO_REQUEST_CROP.
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -495,7 +495,7 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, PHOTO_REQUEST3);
+		startActivityForResult(intent, PHOTO_REQUEST_CROP);
 	}
 
 	/**
@@ -508,7 +508,7 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 		if (position == 0) {
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(intent, PHOTO_REQUEST4);
+			startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
 		}
 
 		// 如果点击照相机
@@ -529,7 +529,7 @@ public class MyInfoActivity extends BindOnCreateActivity implements View.OnClick
 				}
 			}
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
-			startActivityForResult(cameraIntent, PHOTO_REQUEST1);
+			startActivityForResult(cameraIntent, PHOTO_REQUEST_CAMERA);
 		}
 	}
 
