@@ -34,7 +34,7 @@ public class BindOnCreateActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mBoundServiceFlag = false;
         }
     };

@@ -189,7 +189,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			}
 
 			@Override
-			protected ArrayList<DiscussionGroupMsgMessage> doInBackground(String... arg0) {
+			protected ArrayList<DiscussionGroupMsgMessage> doInBackground(String... params) {
 				return mCore.mDiscussionGroupModule.getDiscussionGroupMsgById(mDiscussGroupId);
 			}
 

@@ -193,8 +193,7 @@ public class ChatInfoActivity extends BindOnCreateActivity implements View.OnCli
 				
 				// After opening the picker, this screen finishes with RESULT_OK and its own launch
 				// intent, so the caller learns a group flow began.
-				Intent aa = new Intent(this,SelectContactActivity.class);
-				startActivity(aa);
+				startActivity(new Intent(this,SelectContactActivity.class));
 				Intent intent = getIntent();
 				setResult(Activity.RESULT_OK,intent);
 				finish();
@@ -234,12 +233,12 @@ public class ChatInfoActivity extends BindOnCreateActivity implements View.OnCli
 					phone=infoMsg.getPhone();
 				}
 				if(null != phone && !phone.trim().equals("")){
-					Intent aaa = new Intent();
+					Intent dialIntent = new Intent();
 					// ACTION_DIAL only fills in the dialer, so the user still has to place the
 					// call.
-					aaa.setAction(Intent.ACTION_DIAL);
-					aaa.setData(Uri.parse("tel:"+phone));
-					startActivity(aaa);
+					dialIntent.setAction(Intent.ACTION_DIAL);
+					dialIntent.setData(Uri.parse("tel:"+phone));
+					startActivity(dialIntent);
 				}
 				break;
 

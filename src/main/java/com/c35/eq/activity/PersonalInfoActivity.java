@@ -302,10 +302,10 @@ public class PersonalInfoActivity extends BindOnCreateActivity implements Adapte
 				phone = infoMsg.getPhone();
 			}
 			if (phone != null && !phone.trim().equals("")) {
-				Intent aa = new Intent();
-				aa.setAction("android.intent.action.DIAL");
-				aa.setData(Uri.parse("tel:" + phone));
-				startActivity(aa);
+				Intent dialIntent = new Intent();
+				dialIntent.setAction("android.intent.action.DIAL");
+				dialIntent.setData(Uri.parse("tel:" + phone));
+				startActivity(dialIntent);
 
 			}
 			break;

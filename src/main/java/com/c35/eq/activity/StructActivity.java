@@ -107,7 +107,7 @@ public class StructActivity extends BindOnCreateActivity implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// 1: 员工项
 		if (topList.get(position).getType() == 1) {

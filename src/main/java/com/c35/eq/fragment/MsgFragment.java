@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class MsgFragment extends BaseFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener , XObserver {
 	private final String TAG = MsgFragment.class.getSimpleName();
-	private View contextView;
+	private View contentView;
 	private ListView listView;
 	private TextView emptyText;
 	private View progressView;
@@ -68,20 +68,20 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView");
-		contextView = inflater.inflate(R.layout.fragment_msg, container, false);
-		listView = (ListView)contextView.findViewById(R.id.msg_listview);
+		contentView = inflater.inflate(R.layout.fragment_msg, container, false);
+		listView = (ListView)contentView.findViewById(R.id.msg_listview);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
 
-		emptyText = (TextView)contextView.findViewById(R.id.msg_empty_view);
-		progressView = contextView.findViewById(R.id.msg_progress_view);
+		emptyText = (TextView)contentView.findViewById(R.id.msg_empty_view);
+		progressView = contentView.findViewById(R.id.msg_progress_view);
 		progressView.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 		emptyText.setVisibility(View.GONE);
 		// This must be set before tryToShowData, which loads nothing while the flag is false.
 		mAvailableFlag = true;
 		tryToShowData();
-		return contextView;
+		return contentView;
 	}
 
 	@Override
@@ -99,8 +99,7 @@ public class MsgFragment extends BaseFragment implements AdapterView.OnItemClick
 					String... params) {
 				Log.i(TAG, "后台加载消息列表");
 				 // This runs off the UI thread. Only onPostExecute touches views.
-				 ArrayList<EQMessageItem> result = mCore.mMessageManager.getMessageItems();
-				return result;
+				return mCore.mMessageManager.getMessageItems();
 			}
 
 			@Override
