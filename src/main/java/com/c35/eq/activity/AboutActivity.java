@@ -135,14 +135,13 @@ public class AboutActivity extends BindOnCreateActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SimpleDialogFragment.SimpleDialogBuilder simpleDialogBuilder =
-                                (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(AboutActivity.this, getSupportFragmentManager())
+                        SimpleDialogFragment.createBuilder(AboutActivity.this, getSupportFragmentManager())
                                         .setTitle(R.string.about_update_hint)
                                         .setMessage(R.string.get_new_version)
                                         .setPositiveButtonText(R.string.update_now)
                                         .setNegativeButtonText(R.string.update_next)
-                                        .setRequestCode(88);
-                        simpleDialogBuilder.setTag("custom-tag").show();
+                                        .setRequestCode(88)
+                                        .setTag("custom-tag").show();
                     }
                 });
                 handleFlag= true;

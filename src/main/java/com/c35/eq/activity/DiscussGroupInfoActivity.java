@@ -154,13 +154,12 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.discuss_group_info_exit_btn:
-            SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+            SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
             .setPositiveButtonText(android.R.string.ok)
             .setNegativeButtonText(android.R.string.cancel)
             .setTitle(R.string.warm_prompt)
             .setMessage(R.string.discuss_group_info_quit_discuss_group)
-            .setRequestCode(EXIT_DISCUSSION_GROUP_REQUEST_CODE);
-            builder.show();
+            .setRequestCode(EXIT_DISCUSSION_GROUP_REQUEST_CODE).show();
             break;
         case R.id.discuss_group_info_name_edit:
             Log.i(TAG, "mAdmin="+mAdmin);
