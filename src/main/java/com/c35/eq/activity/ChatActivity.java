@@ -65,9 +65,9 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	private ImageButton smileBtn;
 	/**
 	 * True means the emoji panel is hidden and the next click opens it. The same applies to
-	 * isShowMenu and the menu panel.
+	 * isMenuHidden and the menu panel.
 	 */
-	private boolean isShowSmile = true;
+	private boolean isSmileHidden = true;
 	private View smileView;
 	private ViewPager mViewPager;
 	private SmiliesAdapter mSmiliesAdapter;
@@ -75,7 +75,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	
 	// ------------菜单---------------
 	private ImageButton menuBtn;
-	private boolean isShowMenu = true;
+	private boolean isMenuHidden = true;
 	private View menuView;
 
 	@Override
@@ -245,10 +245,10 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				smileBtn.setSelected(false);
 				smileView.setVisibility(View.GONE);
-				isShowSmile = true;
+				isSmileHidden = true;
 				menuBtn.setSelected(false);
 				menuView.setVisibility(View.GONE);
-				isShowMenu = true;
+				isMenuHidden = true;
 				SoftInputUtil.openSoftInput(ChatActivity.this);
 				// Returning false lets the EditText still handle the touch, for example to place
 				// the cursor.
@@ -319,7 +319,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	private void backAction() {
 		// Back closes the activity only when both panels are hidden. Otherwise the first press
 		// just hides them.
-		if (isShowSmile && isShowMenu) { // 假设表情、菜单都没弹出，则可以直接退出
+		if (isSmileHidden && isMenuHidden) { // 假设表情、菜单都没弹出，则可以直接退出
 			finish();
 		} else { // 否则，只隐藏
 			closeMenuView();
@@ -336,7 +336,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chat_smile_btn:
-			if(isShowSmile == true){
+			if(isSmileHidden == true){
 				smileBtn.setSelected(true);
 				smileView.setVisibility(View.VISIBLE);
 				SoftInputUtil.hide(this); // 隐藏输入法
@@ -345,13 +345,13 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				smileView.setVisibility(View.GONE);
 				
 			}
-			isShowSmile = !isShowSmile;
+			isSmileHidden = !isSmileHidden;
 			menuBtn.setSelected(false);
 			menuView.setVisibility(View.GONE);
-			isShowMenu = true;
+			isMenuHidden = true;
 			break;
 		case R.id.chat_menu_btn:
-			if(isShowMenu == true){
+			if(isMenuHidden == true){
 				menuBtn.setSelected(true);
 				menuView.setVisibility(View.VISIBLE);
 				SoftInputUtil.hide(this); // 隐藏输入法
@@ -359,10 +359,10 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				menuBtn.setSelected(false);
 				menuView.setVisibility(View.GONE);
 			}
-			isShowMenu = !isShowMenu;
+			isMenuHidden = !isMenuHidden;
 			smileBtn.setSelected(false);
 			smileView.setVisibility(View.GONE);
-			isShowSmile = true;
+			isSmileHidden = true;
 			break;
 		case R.id.chat_send_btn:
 			sendMsgAction(inputEdit.getText().toString());
@@ -587,10 +587,10 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	private void closeMenuView(){
 		menuBtn.setSelected(false);
 		menuView.setVisibility(View.GONE);
-		isShowMenu = true;
+		isMenuHidden = true;
 		smileBtn.setSelected(false);
 		smileView.setVisibility(View.GONE);
-		isShowSmile = true;
+		isSmileHidden = true;
 	}
 	
 	@Override

@@ -66,17 +66,16 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	private CirclePageIndicator mIndicator;
 	private SmiliesAdapter mSmiliesAdapter;
 	/**
-	 * The meaning is inverted: true means the smiley panel is hidden and the next tap will open
-	 * it.
+	 * True means the smiley panel is hidden and the next tap will open it.
 	 */
-	private boolean isShowSmile = true;//是否隐藏表情view
+	private boolean isSmileHidden = true;//是否隐藏表情view
 	// *********************************菜单相关开始***************************************
 	private ImageButton menuBtn;//菜单
 	private View menuView;//菜单显示的view
 	/**
-	 * Same inverted meaning as isShowSmile: true means the menu panel is hidden.
+	 * True means the menu panel is hidden.
 	 */
-	private boolean isShowMenu = true;//是否隐藏菜单view
+	private boolean isMenuHidden = true;//是否隐藏菜单view
 
 	private String picPath;
 	// *********************************菜单相关结束***************************************
@@ -255,10 +254,10 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				//点击输入框时，隐藏表情框和菜单框
 				smileBtn.setSelected(false);
 				smileView.setVisibility(View.GONE);
-				isShowSmile =  true;
+				isSmileHidden =  true;
 				menuBtn.setSelected(false);
 				menuView.setVisibility(View.GONE);
-				isShowMenu =  true;
+				isMenuHidden =  true;
 
 				//显示输入法
 				SoftInputUtil.openSoftInput(ChatDiscussActivity.this);
@@ -352,7 +351,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			/**
 			 * 隐藏/显示表情窗口，并隐藏键盘
 			 */
-			if (isShowSmile) {
+			if (isSmileHidden) {
 				smileBtn.setSelected(true);
 				smileView.setVisibility(View.VISIBLE);
 				//隐藏键盘
@@ -362,19 +361,19 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				smileView.setVisibility(View.GONE);
 			}
 			//互斥
-			isShowSmile = !isShowSmile;
+			isSmileHidden = !isSmileHidden;
 
 			// Opening or closing the smiley panel always hides the menu, so at most one panel is
 			// open.
 			menuBtn.setSelected(false);
 			menuView.setVisibility(View.GONE);
-			isShowMenu = true;
+			isMenuHidden = true;
 			break;
 		case R.id.chat_discuss_menu_btn:	// 切换到菜单模式
 			/**
 			 * 隐藏/显示菜单窗口，并隐藏键盘
 			 */
-			if (isShowMenu) {
+			if (isMenuHidden) {
 				menuBtn.setSelected(true);
 				menuView.setVisibility(View.VISIBLE);
 				//隐藏键盘
@@ -384,12 +383,12 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				menuView.setVisibility(View.GONE);
 			}
 			//互斥
-			isShowMenu = !isShowMenu;
+			isMenuHidden = !isMenuHidden;
 
 			// Likewise, the menu button always hides the smiley panel.
 			smileBtn.setSelected(false);
 			smileView.setVisibility(View.GONE);
-			isShowSmile = true;
+			isSmileHidden = true;
 			break;
 		case R.id.chat_menu_photo:
 			Intent photoIntent = new Intent(this, PhotoParentActivity.class);
@@ -509,12 +508,12 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		//隐藏菜单选择框
 		menuBtn.setSelected(false);
 		menuView.setVisibility(View.GONE);
-		isShowMenu = true;
+		isMenuHidden = true;
 
 		//隐藏表情选择框
 		smileBtn.setSelected(false);
 		smileView.setVisibility(View.GONE);
-		isShowSmile = true;
+		isSmileHidden = true;
 	}
 
 	/**
@@ -595,7 +594,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	private void backAction() {
 		// Both flags true means both panels are hidden. Only then does back leave the screen;
 		// otherwise it just closes them.
-		if(isShowSmile && isShowMenu){
+		if(isSmileHidden && isMenuHidden){
 			finish();
 		}else{// 如果表情或菜单窗口是打开的，则关闭
 			closeMenuView();
