@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
+import com.c35.eq.ErrorDict;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.adapter.ChatMsgListAdapter;
@@ -63,9 +65,9 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	private ImageButton smileBtn;
 	/**
 	 * True means the emoji panel is hidden and the next click opens it. The same applies to
-	 * isShowMenu and the menu panel.
+	 * isMenuHidden and the menu panel.
 	 */
-	private boolean isShowSmile = true;
+	private boolean isSmileHidden = true;
 	private View smileView;
 	private ViewPager mViewPager;
 	private SmiliesAdapter mSmiliesAdapter;
@@ -73,7 +75,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	
 	// ------------菜单---------------
 	private ImageButton menuBtn;
-	private boolean isShowMenu = true;
+	private boolean isMenuHidden = true;
 	private View menuView;
 
 	@Override
@@ -118,7 +120,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 					.getEmployeeInfoByID(mCore.getMyEmployeeID());
 			if (myEmployeeInfo == null) {
 				Log.e(TAG, "无法找到用户信息:" + mCore.getMyEmployeeID());
-				ToastUtil.showErrorStr(1);
+				ToastUtil.showErrorStr(ErrorDict.UNKNOWN_ERROR);
 				finish();
 				return;
 			}
@@ -127,7 +129,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 					.getEmployeeInfoByID(dstEmployeeId);
 			if (dstEmployeeInfo == null) {
 				Log.e(TAG, "无法找到对方的用户信息:" + dstEmployeeId);
-				ToastUtil.showErrorStr(1);
+				ToastUtil.showErrorStr(ErrorDict.UNKNOWN_ERROR);
 				finish();
 				return;
 			} else {
@@ -243,10 +245,10 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				smileBtn.setSelected(false);
 				smileView.setVisibility(View.GONE);
-				isShowSmile = true;
+				isSmileHidden = true;
 				menuBtn.setSelected(false);
 				menuView.setVisibility(View.GONE);
-				isShowMenu = true;
+				isMenuHidden = true;
 				SoftInputUtil.openSoftInput(ChatActivity.this);
 				// Returning false lets the EditText still handle the touch, for example to place
 				// the cursor.
@@ -317,10 +319,10 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	private void backAction() {
 		// Back closes the activity only when both panels are hidden. Otherwise the first press
 		// just hides them.
-		if (isShowSmile && isShowMenu) { // 假设表情、菜单都没弹出，则可以直接退出
+		if (isSmileHidden && isMenuHidden) { // 假设表情、菜单都没弹出，则可以直接退出
 			finish();
 		} else { // 否则，只隐藏
-			cloesMenuView();
+			closeMenuView();
 		}
 	}
 
@@ -334,7 +336,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.chat_smile_btn:
-			if(isShowSmile == true){
+			if(isSmileHidden == true){
 				smileBtn.setSelected(true);
 				smileView.setVisibility(View.VISIBLE);
 				SoftInputUtil.hide(this); // 隐藏输入法
@@ -343,13 +345,13 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				smileView.setVisibility(View.GONE);
 				
 			}
-			isShowSmile = !isShowSmile;
+			isSmileHidden = !isSmileHidden;
 			menuBtn.setSelected(false);
 			menuView.setVisibility(View.GONE);
-			isShowMenu = true;
+			isMenuHidden = true;
 			break;
 		case R.id.chat_menu_btn:
-			if(isShowMenu == true){
+			if(isMenuHidden == true){
 				menuBtn.setSelected(true);
 				menuView.setVisibility(View.VISIBLE);
 				SoftInputUtil.hide(this); // 隐藏输入法
@@ -357,20 +359,20 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				menuBtn.setSelected(false);
 				menuView.setVisibility(View.GONE);
 			}
-			isShowMenu = !isShowMenu;
+			isMenuHidden = !isMenuHidden;
 			smileBtn.setSelected(false);
 			smileView.setVisibility(View.GONE);
-			isShowSmile = true;
+			isSmileHidden = true;
 			break;
 		case R.id.chat_send_btn:
 			sendMsgAction(inputEdit.getText().toString());
 			break;
 		case R.id.chat_menu_photo: // 选择图片
 			Intent photoIntent = new Intent(this,PhotoParentActivity.class);
-			startActivityForResult(photoIntent,158);
+			startActivityForResult(photoIntent,BaseConfig.PIC_SELECT);
 			break;
 		case R.id.chat_menu_camera: // 调用相机拍照
-			Intent caremaIntent = new Intent(
+			Intent cameraIntent = new Intent(
 					"android.media.action.IMAGE_CAPTURE");
 			// The file is created before the camera starts and its path is kept in a field,
 			// because the result callback only gets RESULT_OK and reads picPath.
@@ -383,8 +385,8 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 					Log.e(TAG, e.toString());
 				}
 			}
-			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, 111);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
+			startActivityForResult(cameraIntent, BaseConfig.PIC_CAREMA);
 			break;
 		case R.id.chat_to_item_mixture_avatar:
 		case R.id.chat_to_item_voice_avatar:
@@ -431,7 +433,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 111:
+			case BaseConfig.PIC_CAREMA:
 				Log.i(TAG, "调用系统相机拍照回调处理");
 				String imageId = ImageUtil.getImageId();
 				String imageIdAndPath = null;
@@ -445,7 +447,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				buildMySendData(mid, imageIdAndPath);
 				
 				break;
-			case 158:
+			case BaseConfig.PIC_SELECT:
 				Log.i(TAG, "选择照片回调处理");
 				if (EQApp.selectedImages.size() > 0) {
 					for (int i = 0; i < EQApp.selectedImages.size(); i++) {
@@ -482,7 +484,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 			}
 		}
 		// The panels are closed after every result, including cancelled ones.
-		cloesMenuView();
+		closeMenuView();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -522,8 +524,8 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				boolean isBreak = mCore.isConnected();
-				if (!isBreak) {
+				boolean isConnected = mCore.isConnected();
+				if (!isConnected) {
 					netStateText.setVisibility(View.VISIBLE);
 				} else {
 					netStateText.setVisibility(View.GONE);
@@ -535,7 +537,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	@Override
 	public boolean onEvent(int eventID, Object arg) {
 		switch (eventID) {
-		case 4: // 网络连接状态变化
+		case EqEvents.CONNECTION_STATE_CHANGED: // 网络连接状态变化
 			refreshNetStateTextView();
 			break;
 		default:
@@ -582,13 +584,13 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	/*
 	 * 关闭菜单功能
 	 */
-	private void cloesMenuView(){
+	private void closeMenuView(){
 		menuBtn.setSelected(false);
 		menuView.setVisibility(View.GONE);
-		isShowMenu = true;
+		isMenuHidden = true;
 		smileBtn.setSelected(false);
 		smileView.setVisibility(View.GONE);
-		isShowSmile = true;
+		isSmileHidden = true;
 	}
 	
 	@Override

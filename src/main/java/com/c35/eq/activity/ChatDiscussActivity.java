@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
 import com.c35.eq.R;
 import com.c35.eq.XObserver;
 import com.c35.eq.adapter.DiscussionChatMsgListAdapter;
@@ -65,17 +66,16 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	private CirclePageIndicator mIndicator;
 	private SmiliesAdapter mSmiliesAdapter;
 	/**
-	 * The meaning is inverted: true means the smiley panel is hidden and the next tap will open
-	 * it.
+	 * True means the smiley panel is hidden and the next tap will open it.
 	 */
-	private boolean isShowSmile = true;//是否隐藏表情view
+	private boolean isSmileHidden = true;//是否隐藏表情view
 	// *********************************菜单相关开始***************************************
 	private ImageButton menuBtn;//菜单
 	private View menuView;//菜单显示的view
 	/**
-	 * Same inverted meaning as isShowSmile: true means the menu panel is hidden.
+	 * True means the menu panel is hidden.
 	 */
-	private boolean isShowMenu = true;//是否隐藏菜单view
+	private boolean isMenuHidden = true;//是否隐藏菜单view
 
 	private String picPath;
 	// *********************************菜单相关结束***************************************
@@ -188,7 +188,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			}
 
 			@Override
-			protected ArrayList<DiscussionGroupMsgMessage> doInBackground(String... arg0) {
+			protected ArrayList<DiscussionGroupMsgMessage> doInBackground(String... params) {
 				return mCore.mDiscussionGroupModule.getDiscussionGroupMsgById(mDiscussGroupId);
 			}
 
@@ -254,10 +254,10 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				//点击输入框时，隐藏表情框和菜单框
 				smileBtn.setSelected(false);
 				smileView.setVisibility(View.GONE);
-				isShowSmile =  true;
+				isSmileHidden =  true;
 				menuBtn.setSelected(false);
 				menuView.setVisibility(View.GONE);
-				isShowMenu =  true;
+				isMenuHidden =  true;
 
 				//显示输入法
 				SoftInputUtil.openSoftInput(ChatDiscussActivity.this);
@@ -351,7 +351,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			/**
 			 * 隐藏/显示表情窗口，并隐藏键盘
 			 */
-			if (isShowSmile) {
+			if (isSmileHidden) {
 				smileBtn.setSelected(true);
 				smileView.setVisibility(View.VISIBLE);
 				//隐藏键盘
@@ -361,19 +361,19 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				smileView.setVisibility(View.GONE);
 			}
 			//互斥
-			isShowSmile = !isShowSmile;
+			isSmileHidden = !isSmileHidden;
 
 			// Opening or closing the smiley panel always hides the menu, so at most one panel is
 			// open.
 			menuBtn.setSelected(false);
 			menuView.setVisibility(View.GONE);
-			isShowMenu = true;
+			isMenuHidden = true;
 			break;
 		case R.id.chat_discuss_menu_btn:	// 切换到菜单模式
 			/**
 			 * 隐藏/显示菜单窗口，并隐藏键盘
 			 */
-			if (isShowMenu) {
+			if (isMenuHidden) {
 				menuBtn.setSelected(true);
 				menuView.setVisibility(View.VISIBLE);
 				//隐藏键盘
@@ -383,23 +383,23 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				menuView.setVisibility(View.GONE);
 			}
 			//互斥
-			isShowMenu = !isShowMenu;
+			isMenuHidden = !isMenuHidden;
 
 			// Likewise, the menu button always hides the smiley panel.
 			smileBtn.setSelected(false);
 			smileView.setVisibility(View.GONE);
-			isShowSmile = true;
+			isSmileHidden = true;
 			break;
 		case R.id.chat_menu_photo:
 			Intent photoIntent = new Intent(this, PhotoParentActivity.class);
-			startActivityForResult(photoIntent, 158);
+			startActivityForResult(photoIntent, BaseConfig.PIC_SELECT);
 			break;
 		case R.id.chat_menu_camera:
-			Intent caremaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			picPath = BaseConfig.IMG_DIR + ImageUtil.getPhotoFileName();
 			File picFile = new File(picPath);
 			// The file is created before the camera starts so EXTRA_OUTPUT points at an existing
-			// file. picPath is kept for the 111 result.
+			// file. picPath is kept for the PIC_CAREMA result.
 			if(!picFile.exists()){
 				try {
 					picFile.createNewFile();
@@ -407,8 +407,8 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 					Log.e(TAG, e.toString());
 				}
 			}
-			caremaIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
-			startActivityForResult(caremaIntent, 111);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
+			startActivityForResult(cameraIntent, BaseConfig.PIC_CAREMA);
 			break;
 		}
 	}
@@ -437,7 +437,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		// Results other than RESULT_OK are ignored, but the panels are still closed below.
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case 111:
+			case BaseConfig.PIC_CAREMA:
 				Log.i(TAG, "调用系统相机拍照回调处理");
 				String imageId = ImageUtil.getImageId();
 				// Image messages carry the image id and the local file path in one content string,
@@ -449,7 +449,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				int curMsgId = SPUtil.getInt("SP_CURRENT_DISCUSSION_MSG_ID" ,0) -1;
 				buildMySendData(curMsgId , str);
 				break;
-			case 158:
+			case BaseConfig.PIC_SELECT:
 				Log.i(TAG, "选择照片回调处理");
 				if(EQApp.selectedImages.size() > 0){
 					for(int i = 0; i < EQApp.selectedImages.size(); i++){
@@ -481,7 +481,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		}
 
 		//隐藏菜单和表情栏
-		cloesMenuView();
+		closeMenuView();
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -493,7 +493,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	public boolean onEvent(int eventID, Object arg) {
 		switch (eventID) {
 		// Only event 4 refreshes the banner. All others are ignored, and false is always returned.
-		case 4:
+		case EqEvents.CONNECTION_STATE_CHANGED:
 			refreshNetStateTextView();
 			break;
 		}
@@ -504,16 +504,16 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	/**
 	 * 隐藏菜单窗口和表情窗口
 	 */
-	private void cloesMenuView() {
+	private void closeMenuView() {
 		//隐藏菜单选择框
 		menuBtn.setSelected(false);
 		menuView.setVisibility(View.GONE);
-		isShowMenu = true;
+		isMenuHidden = true;
 
 		//隐藏表情选择框
 		smileBtn.setSelected(false);
 		smileView.setVisibility(View.GONE);
-		isShowSmile = true;
+		isSmileHidden = true;
 	}
 
 	/**
@@ -523,9 +523,8 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Despite its name, isBreak is true when the core is connected.
-				boolean isBreak = mCore.isConnected();
-				if (!isBreak) {// 断开
+				boolean isConnected = mCore.isConnected();
+				if (!isConnected) {// 断开
 					netStateText.setVisibility(View.VISIBLE);
 				} else {// 连接
 					netStateText.setVisibility(View.GONE);
@@ -595,10 +594,10 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 	private void backAction() {
 		// Both flags true means both panels are hidden. Only then does back leave the screen;
 		// otherwise it just closes them.
-		if(isShowSmile && isShowMenu){
+		if(isSmileHidden && isMenuHidden){
 			finish();
 		}else{// 如果表情或菜单窗口是打开的，则关闭
-			cloesMenuView();
+			closeMenuView();
 		}
 	}
 

@@ -36,12 +36,12 @@ import java.util.Iterator;
 public class DiscussGroupInfoActivity extends BindOnCreateActivity implements OnClickListener,OnCheckedChangeListener,ISimpleDialogListener,OnItemClickListener,DiscussionGroupMembersReplyHandler{
     private GridView mGridView;
     private TextView mNameText;
-    private SwitchButton mWiperSwitch;
+    private SwitchButton mRemindSwitch;
     private DiscussGroupInfoAdapter mAdapter;
     
     private ArrayList<DiscussionGroupProtocol.DiscussionGroupMemberMessage> mMemberItems;
     
-    private final int EIDT_DISCUSS_GROUP_NAME = 555;
+    private final int EDIT_DISCUSS_GROUP_NAME = 555;
     private final int EXIT_DISCUSSION_GROUP_REQUEST_CODE = 333;
     private final int SELECT_CONTACT_REQUEST_CODE = 666;
     
@@ -76,7 +76,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
                 setContentView(R.layout.activity_discuss_group_info);
                 initView();
                 initData();
-                mWiperSwitch.setOnCheckedChangeListener(this);
+                mRemindSwitch.setOnCheckedChangeListener(this);
             }else{
                 Log.e(TAG, "参数错误");
                 finish();
@@ -93,7 +93,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
         findViewById(R.id.discuss_group_info_exit_btn).setOnClickListener(this);
         findViewById(R.id.discuss_group_info_name_edit).setOnClickListener(this);
         
-        mWiperSwitch = (SwitchButton)findViewById(R.id.discuss_group_info_msg_checkbox);
+        mRemindSwitch = (SwitchButton)findViewById(R.id.discuss_group_info_msg_checkbox);
     }
     
     
@@ -106,14 +106,14 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
         switch (remindType) {
         case 3:
         case 4:
-            mWiperSwitch.setChecked(false);
+            mRemindSwitch.setChecked(false);
             break;
         case 1:
         case 2:
-            mWiperSwitch.setChecked(true);
+            mRemindSwitch.setChecked(true);
             break;
         default:
-            mWiperSwitch.setChecked(true);
+            mRemindSwitch.setChecked(true);
             break;
         }
         
@@ -154,13 +154,12 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.discuss_group_info_exit_btn:
-            SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
+            SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
             .setPositiveButtonText(android.R.string.ok)
             .setNegativeButtonText(android.R.string.cancel)
             .setTitle(R.string.warm_prompt)
             .setMessage(R.string.discuss_group_info_quit_discuss_group)
-            .setRequestCode(EXIT_DISCUSSION_GROUP_REQUEST_CODE);
-            builder.show();
+            .setRequestCode(EXIT_DISCUSSION_GROUP_REQUEST_CODE).show();
             break;
         case R.id.discuss_group_info_name_edit:
             Log.i(TAG, "mAdmin="+mAdmin);
@@ -173,7 +172,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
                 String discussGroupName = mCore.mDiscussionGroupModule.getDiscussionGroupInfo(mGid).getGroupDesc();
                 intent.putExtra("oldContent",discussGroupName);
                 intent.putExtra("editTextHint",getResources().getString(R.string.discuss_group_info_new_name));
-                startActivityForResult(intent, EIDT_DISCUSS_GROUP_NAME);
+                startActivityForResult(intent, EDIT_DISCUSS_GROUP_NAME);
             }else{
                 ToastUtil.showToast(R.string.discuss_group_info_name_disability_edit);
                 
@@ -184,7 +183,7 @@ public class DiscussGroupInfoActivity extends BindOnCreateActivity implements On
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==EIDT_DISCUSS_GROUP_NAME&&resultCode==RESULT_OK) {
+        if (requestCode==EDIT_DISCUSS_GROUP_NAME&&resultCode==RESULT_OK) {
             Bundle bundle = data.getExtras();
             if (bundle!=null) {
                 String newValue = bundle.getString("value");

@@ -3,7 +3,6 @@ package com.c35.eq.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -17,6 +16,7 @@ import android.util.Patterns;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -102,7 +102,7 @@ public class UserInfoActivity extends BaseActivity {
 	/**
 	 * Registered in onCreate for events 1010, 1005, 1007 and 1006, and removed in onDestroy.
 	 */
-	private PropertyListener userListener = new ContactChangeListener(this);
+	private PropertyListener contactListener = new ContactChangeListener(this);
 
 	/**
 	 * Built while every row field is still null, so only the length of 5 counts here. onCreate
@@ -117,11 +117,11 @@ public class UserInfoActivity extends BaseActivity {
 	 */
 	View[] phoneRows = { custom1Row, custom2Row, custom3Row, custom4Row };
 
-	private View emailRow;
+	private View sendMailButton;
 	private ImageView addPhoneButton;
 	private View.OnClickListener clickListener = new UserInfoClickListener(this);
 
-	private PropertyListener userPropertyListener = new ConnectionChangeListener(this);
+	private PropertyListener connectionListener = new ConnectionChangeListener(this);
 
 	/**
 	 * Style entries read through getItems. onCreate fills this list before applySkin runs.
@@ -129,17 +129,13 @@ public class UserInfoActivity extends BaseActivity {
 	List items = new ArrayList(20);
 
 	// keeps only the two most recent page indexes
-	private void addRecentIndex(int index) {
+	void addRecentIndex(int index) {
 		this.recentIndexes.add(Integer.valueOf(index));
 		if (this.recentIndexes.size() <= 2)
 			return;
 		// Drops the oldest entry so the list keeps the previous and current page. For example,
 		// adding 0, 2 and 3 leaves [2, 3].
 		this.recentIndexes.remove(0);
-	}
-
-	static void rememberPage(UserInfoActivity activity, int index) {
-		activity.addRecentIndex(index);
 	}
 
 	/**
@@ -294,10 +290,8 @@ public class UserInfoActivity extends BaseActivity {
 						.setImageResource(R.drawable.call_msg_green);
 			View[] rows = allRows;
 			int i = rows.length;
-			for (int j = 0;; j++) {
-				if (j >= i)
-					break;
-				View row = (View) rows[j];
+			for (int j = 0; j < i; j++) {
+				View row = rows[j];
 				// A null row returns from fillUserInfo itself, not just from this loop. The rest
 				// of the read-only setup and the text fill are then skipped.
 				if (row == null)
@@ -314,9 +308,9 @@ public class UserInfoActivity extends BaseActivity {
 			rows = phoneRows;
 			i = rows.length;
 			for (int j = 0; j < i; j++) {
-				View objcet = (View) rows[j];
-				findValueEdit(objcet).setEnabled(false);
-				findValueEdit(objcet).setFocusable(false);
+				View row = rows[j];
+				findValueEdit(row).setEnabled(false);
+				findValueEdit(row).setFocusable(false);
 			}
 			this.titleText.setText(R.string.userinfo_look);
 			this.cameraButton.setVisibility(View.GONE);
@@ -373,11 +367,11 @@ public class UserInfoActivity extends BaseActivity {
 					View.GONE);
 			this.companyPhoneRow.findViewById(R.id.action_button)
 					.setVisibility(View.GONE);
-			this.emailRow.setVisibility(View.GONE);
-			View[] amGoodPerson = phoneRows;
-			int i = amGoodPerson.length;
+			this.sendMailButton.setVisibility(View.GONE);
+			View[] rows = phoneRows;
+			int i = rows.length;
 			for (int j = 0; j < i; j++) {
-				View row = (View) amGoodPerson[j];
+				View row = rows[j];
 				Log.e("tr", row.toString());
 				((ImageView) row.findViewById(R.id.action_button))
 						.setImageResource(R.drawable.delete);
@@ -399,14 +393,14 @@ public class UserInfoActivity extends BaseActivity {
 		// pattern.
 		if ((this.emailEdit.getText().length() == 0)
 				|| (!isValidEmail(this.emailEdit.getText())))
-			((ImageButton) this.emailRow
+			((ImageButton) this.sendMailButton
 					.findViewById(R.id.send_mail_button))
 					.setImageResource(R.drawable.send_mail);
 		else {
-			((ImageButton) emailRow.findViewById(R.id.send_mail_button))
+			((ImageButton) sendMailButton.findViewById(R.id.send_mail_button))
 					.setImageResource(R.drawable.send_mail_hilight);
 		}
-		this.emailRow.setOnClickListener(new SendMailClickListener(this));
+		this.sendMailButton.setOnClickListener(new SendMailClickListener(this));
 		this.homepageEdit.setText(contact.getHomepage());
 		this.companyEdit.setText(contact.getCompany());
 		this.departmentEdit.setText(contact.getDepartment());
@@ -427,7 +421,7 @@ public class UserInfoActivity extends BaseActivity {
 	 * free slot left.
 	 */
 	final void updateAddButton() {
-		if (findIdleRowIndex() == (short) -1)
+		if (findIdleRowIndex() == -1)
 			this.addPhoneButton.setBackgroundDrawable(ContextHolder.getInstance()
 					.getResources().getDrawable(R.drawable.add_normal));
 		else
@@ -448,17 +442,17 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Gives the last visible phone field the Done action (6) and each earlier field the Next
-	 * action (5). Rows after the first hidden one keep their existing setting.
+	 * Gives the last visible phone field the Done action and each earlier field the Next
+	 * action. Rows after the first hidden one keep their existing setting.
 	 */
 	final void updateImeOptions() {
 		int idleRowIndex = findIdleRowIndex();
 		XLog.d("idleRowIndex" + idleRowIndex);
 		// An idle index of 0 means no custom row is shown, so company phone is the last field.
 		if (idleRowIndex == 0)
-			findValueEdit(this.companyPhoneRow).setImeOptions(6);
+			findValueEdit(this.companyPhoneRow).setImeOptions(EditorInfo.IME_ACTION_DONE);
 		else
-			findValueEdit(this.companyPhoneRow).setImeOptions(5);
+			findValueEdit(this.companyPhoneRow).setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
 		if (idleRowIndex != 0) {
 			// When all four rows are shown, the index becomes 4 so that custom row 4 gets Done.
@@ -467,10 +461,10 @@ public class UserInfoActivity extends BaseActivity {
 				idleRowIndex = 4;
 			for (int i = 0; i < idleRowIndex; i++) {
 				if (i == idleRowIndex - 1) {
-					findValueEdit(this.phoneRows[i]).setImeOptions(6);
+					findValueEdit(this.phoneRows[i]).setImeOptions(EditorInfo.IME_ACTION_DONE);
 					return;
 				} else
-					findValueEdit(this.phoneRows[i]).setImeOptions(5);
+					findValueEdit(this.phoneRows[i]).setImeOptions(EditorInfo.IME_ACTION_NEXT);
 			}
 		}
 	}
@@ -481,15 +475,14 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	public final void showExitDialog() {
-		AlertDialog.Builder d = new AlertDialog.Builder(this);
-		d.setMessage(R.string.confirm_dialog_exit_message);
-		d.setTitle(R.string.confirm_dialog_exit_title);
-		d.setPositiveButton(getString(R.string.confirm_dialog_exit_confirm),
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.confirm_dialog_exit_message);
+		builder.setTitle(R.string.confirm_dialog_exit_title);
+		builder.setPositiveButton(getString(R.string.confirm_dialog_exit_confirm),
 				new ExitConfirmListener(this));
-		d.setNegativeButton(getString(R.string.confirm_dialog_exit_cancel),
+		builder.setNegativeButton(getString(R.string.confirm_dialog_exit_cancel),
 				new ExitCancelListener(this));
-		AlertDialog alert = d.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	@Override
@@ -500,7 +493,7 @@ public class UserInfoActivity extends BaseActivity {
 			// Request 1 uses the picturePath this activity already holds. Nothing in this method
 			// sets it for that request.
 			if (resultCode == Activity.RESULT_OK)
-				AvatarUtils.updateAvatar((Context) this, this.picturePath);
+				AvatarUtils.updateAvatar(this, this.picturePath);
 			break;
 		case 2:
 			if ((resultCode == Activity.RESULT_OK) && (data != null)) {
@@ -516,7 +509,7 @@ public class UserInfoActivity extends BaseActivity {
 					cursor.close();
 					XLog.d("select a picture path = "
 							+ this.picturePath);
-					AvatarUtils.updateAvatar((Context) this, this.picturePath);
+					AvatarUtils.updateAvatar(this, this.picturePath);
 				}
 			}
 			break;
@@ -577,7 +570,7 @@ public class UserInfoActivity extends BaseActivity {
 		}
 		setContentView(R.layout.user_info);
 		// Removed in onDestroy. This listener covers event 1002 only.
-		AppSession.getConnection().addListener(this.userPropertyListener, 1002);
+		AppSession.getConnection().addListener(this.connectionListener, AppSession.CONNECTION_CHANGED);
 
 		this.cameraButton = ((ImageView) findViewById(R.id.camera));
 		this.avatarImage = ((ImageView) findViewById(R.id.avatarImage));
@@ -616,8 +609,7 @@ public class UserInfoActivity extends BaseActivity {
 		this.pages.add(this.locationInfoView);
 		this.pages.add(this.remarkInfoView);
 		this.viewPager = ((ViewPager) findViewById(R.id.viewpager));
-		UserInfoPagerAdapter pagerAdapter = new UserInfoPagerAdapter(this);
-		this.viewPager.setAdapter(pagerAdapter);
+		this.viewPager.setAdapter(new UserInfoPagerAdapter(this));
 		this.viewPager.setOnPageChangeListener(this.pageChangeListener);
 		this.fullNameEdit = ((EditText) this.commonInfoView
 				.findViewById(R.id.settings_fullname));
@@ -627,9 +619,7 @@ public class UserInfoActivity extends BaseActivity {
 				.findViewById(R.id.settings_birthday));
 		this.emailEdit = ((EditText) this.commonInfoView
 				.findViewById(R.id.settings_email));
-		// emailRow holds the send-mail button view itself. Hiding it or adding a listener to it
-		// affects that button.
-		this.emailRow = this.commonInfoView
+		this.sendMailButton = this.commonInfoView
 				.findViewById(R.id.send_mail_button);
 		this.homepageEdit = ((EditText) this.commonInfoView
 				.findViewById(R.id.settings_homepage));
@@ -809,7 +799,7 @@ public class UserInfoActivity extends BaseActivity {
 		// request. Updates that result from the refresh then land on views that are already
 		// filled.
 		fillUserInfo();
-		AppSession.getContactManager().addListener(this.userListener, 1010, 1005, 1007, 1006);
+		AppSession.getContactManager().addListener(this.contactListener, AppSession.CONTACTS_LOADED, AppSession.CONTACTS_UPDATED, 1007, 1006);
 		ContactInfo contact = ProfileHolder.getContact();
 		if (contact != null)
 			AppSession.getContactManager().refreshContact(contact);
@@ -851,22 +841,22 @@ public class UserInfoActivity extends BaseActivity {
 					.setTitle(getString(R.string.avatar_update)).create();
 			break;
 		}
-		return (Dialog) dialog;
+		return dialog;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppSession.getConnection().removeListener(this.userPropertyListener);
-		AppSession.getContactManager().removeListener(this.userListener);
+		AppSession.getConnection().removeListener(this.connectionListener);
+		AppSession.getContactManager().removeListener(this.contactListener);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
-		// Key code 4 is the Back key. On your own profile, an exit confirmation is shown first.
+		// On your own profile, Back shows an exit confirmation first.
 		// Otherwise the screen closes at once. The key is always consumed.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (ProfileHolder.getContact().getUserId().equals(AppSession.getCurrentUserId()))
 				showExitDialog();
 			else
