@@ -45,7 +45,6 @@ public class DownloadService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		DataCache.instance();
 		Attachment attachment = (Attachment) DataCache.get("attachment");
 		Context context = this.context;
 		String path = DownloadPaths.getUpdateFilePath();

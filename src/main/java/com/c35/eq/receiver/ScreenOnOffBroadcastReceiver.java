@@ -20,7 +20,6 @@ public class ScreenOnOffBroadcastReceiver extends BroadcastReceiver
 
     static
     {
-        EQApp.getContext();
         handler = EQApp.getHandler();
     }
 
