@@ -46,7 +46,6 @@ public class DownloadService extends Service {
 		super.onStart(intent, startId);
 		
 		Attachment attachment = (Attachment) DataCache.get("attachment");
-		Context context = this.context;
 		String path = DownloadPaths.getUpdateFilePath();
 		attachment.setFile(new File(path));
 		String updateSize = attachment.getName();

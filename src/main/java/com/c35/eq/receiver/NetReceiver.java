@@ -55,7 +55,7 @@ public class NetReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			NetworkCheckTask check = new NetworkCheckTask();
+			new NetworkCheckTask();
 
 		}
 	}
