@@ -48,9 +48,7 @@ public class DownloadService extends Service {
 		Attachment attachment = (Attachment) DataCache.get("attachment");
 		String path = DownloadPaths.getUpdateFilePath();
 		attachment.setFile(new File(path));
-		String updateSize = attachment.getName();
-		String updateTime = attachment.getVersion();
-		String updateInfo = updateSize+updateTime;
+		String updateInfo = attachment.getName()+attachment.getVersion();
 		attachment.setNotificationId(new Random().nextInt(1000));
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
@@ -128,7 +126,7 @@ public class DownloadService extends Service {
 								- 10 > downloadCount))) {
 
 					downloadCount += 10;
-					int temp = (int) (currentSize * 100L / updateTotalSize);
+					int percent = (int) (currentSize * 100L / updateTotalSize);
 					NotificationManager notifier =
 							(NotificationManager) getSystemService(NOTIFICATION_SERVICE); 
 					updateNotification.contentView.setImageViewResource(
@@ -137,7 +135,7 @@ public class DownloadService extends Service {
 							R.id.pb, updateTotalSize, currentSize, false);
 					Log.v("tag", "----------->>>>>>>>>>>>>go on >>>>>>>>>");
 					updateNotification.contentView.setTextViewText(
-							R.id.progress, temp + "%");
+							R.id.progress, percent + "%");
 					notifier.notify(attachment.getNotificationId(),attachment.getNotification());
 					}
 				}
