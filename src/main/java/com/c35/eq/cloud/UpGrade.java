@@ -164,7 +164,7 @@ public class UpGrade extends Activity {
         tView.setText("haohaohaohaohaohao");
         Log.v("tag", "------->>>>>>textView>>>>>>123>>"+tView);
         Log.v("tag", "------>>>>>>>>>iniView>>>>>>>>");
-        findViewById(3).setOnClickListener(new DownloadClickListener2(this));
+        findViewById(3).setOnClickListener(new UpGradeDownloadClickListener(this));
         findViewById(4).setOnClickListener(new CancelClickListener(this));
 
        

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 升级提示的“下载”按钮
  */
-class DownloadClickListener2 implements View.OnClickListener {
+class UpGradeDownloadClickListener implements View.OnClickListener {
 
 	private final UpGrade grade;
 
-	DownloadClickListener2(UpGrade grade) {
+	UpGradeDownloadClickListener(UpGrade grade) {
 		this.grade = grade;
 	}
 
