@@ -18,21 +18,21 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * fetchWakeLock returns the stored lock once and then clears it. The weak reference returns
 	 * null once the lock has been collected.
 	 */
-	private static WeakReference<PowerManager.WakeLock> heartBeakWakeLock = null;
+	private static WeakReference<PowerManager.WakeLock> heartBeatWakeLock = null;
 
 	public static synchronized PowerManager.WakeLock fetchWakeLock() {
 
 		PowerManager.WakeLock stored = null;
-		if (heartBeakWakeLock != null) {
-			stored = heartBeakWakeLock.get();
-			heartBeakWakeLock = null;
+		if (heartBeatWakeLock != null) {
+			stored = heartBeatWakeLock.get();
+			heartBeatWakeLock = null;
 		}
 
 		return stored;
 	}
 
 	public static synchronized void putWakeLock(PowerManager.WakeLock wakeLock) {
-		heartBeakWakeLock = new WeakReference<PowerManager.WakeLock>(wakeLock);
+		heartBeatWakeLock = new WeakReference<PowerManager.WakeLock>(wakeLock);
 	}
 
 	@SuppressLint("Wakelock")
