@@ -29,11 +29,11 @@ public class PeriodicJobExecutor {
     /**
      * 添加一个定时执行的作业，到达运行间隔后执行，然后按时重复执行。作业名重复时不添加。
      */
-    public synchronized void addJob(String jobName, Runnable command, long intevalMilliSecs) {
+    public synchronized void addJob(String jobName, Runnable command, long intervalMilliSecs) {
         if (jobs.containsKey(jobName)) {
             Log.e(TAG, "程序逻辑错误，作业名不能重复:" + jobName);
         } else {
-            jobs.put(jobName, new JobItem(jobName, command, intevalMilliSecs));
+            jobs.put(jobName, new JobItem(jobName, command, intervalMilliSecs));
         }
     }
     
@@ -65,13 +65,13 @@ public class PeriodicJobExecutor {
     static class JobItem {
         final String jobName;
         final Runnable command;
-        final long intevalMilliSecs; //运行间隔。0表示每次都运行。
+        final long intervalMilliSecs; //运行间隔。0表示每次都运行。
         long lastExecuteTm;
 
-        JobItem(String jobName, Runnable command, long intevalMilliSecs) {
+        JobItem(String jobName, Runnable command, long intervalMilliSecs) {
             this.jobName = jobName;
             this.command = command;
-            this.intevalMilliSecs = intevalMilliSecs;
+            this.intervalMilliSecs = intervalMilliSecs;
             // Starts the clock at creation, so the first run comes only after one full interval.
             this.lastExecuteTm = System.currentTimeMillis();
         }
@@ -80,7 +80,7 @@ public class PeriodicJobExecutor {
             long now = System.currentTimeMillis();
             // The comparison is strict. An interval of 0 runs at any check at least 1 ms after the
             // last run.
-            if ((lastExecuteTm + intevalMilliSecs) < now) {
+            if ((lastExecuteTm + intervalMilliSecs) < now) {
                     Log.d(TAG, "开始运行作业: " + jobName);
                     try {
                         command.run();
