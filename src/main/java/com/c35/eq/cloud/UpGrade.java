@@ -111,8 +111,8 @@ public class UpGrade extends Activity {
         listView.setId(6);
         linearLayout.addView(listView);
         LinearLayout layout_btn=new LinearLayout(this);
-        LayoutParams aa=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        layout_btn.setLayoutParams(aa);
+        LayoutParams lp_btn_row=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        layout_btn.setLayoutParams(lp_btn_row);
         layout_btn.setHorizontalGravity(Gravity.NO_GRAVITY);
         layout_btn.setPadding(5, 5, 5, 5);
         
@@ -141,9 +141,9 @@ public class UpGrade extends Activity {
         
         layout_btn.addView(button_cancel);
         
-        LayoutParams aa1=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        aa1.gravity=Gravity.CENTER_VERTICAL;
-        linearLayout.addView(layout_btn,aa1);
+        LayoutParams lp_btn_row_in_parent=new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp_btn_row_in_parent.gravity=Gravity.CENTER_VERTICAL;
+        linearLayout.addView(layout_btn,lp_btn_row_in_parent);
         
         
         
@@ -158,7 +158,7 @@ public class UpGrade extends Activity {
         Log.v("tag", "------->>>>>>>>>mAttachment>>>>>>iniView>>>>>>"+attachment);
         Log.v("tag","------>>>>>>>mAtt...packageName>>>>"+attachment.getPackageName());
         
-        packageName=String.valueOf(attachment.getPackageName())+attachment.getSuffix();
+        packageName=attachment.getPackageName()+attachment.getSuffix();
         Log.v("tag","--->>>packageName>>>>>>>>>"+packageName);
         TextView tView =(TextView) this.findViewById(2);
         tView.setText("haohaohaohaohaohao");
