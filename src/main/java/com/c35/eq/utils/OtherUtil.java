@@ -27,25 +27,25 @@ public class OtherUtil {
 
 		DecimalFormat df = new DecimalFormat("0.00");
 
-		DecimalFormat D = new DecimalFormat(" ");
+		DecimalFormat integerFormat = new DecimalFormat(" ");
 		String B = "B";
 		String KB = "KB";
 		String MB = "MB";
 		String GB = "GB";
 
 		if (res < rate) {
-			ut = String.valueOf(D.format(res)) + " " + B;
+			ut = integerFormat.format(res) + " " + B;
 		} else {
 			res = res / rate;
 			if (res < 1024) {
-				ut = String.valueOf(D.format(res)) + " " + KB;
+				ut = integerFormat.format(res) + " " + KB;
 			} else {
 				res = res / 1024;
 				if (res < 1024) {
-					ut = String.valueOf(df.format(res)) + " " + MB;
+					ut = df.format(res) + " " + MB;
 				} else {
 					res = res / 1024;
-					ut = String.valueOf(df.format(res)) + " " + GB;
+					ut = df.format(res) + " " + GB;
 				}
 			}
 		}
