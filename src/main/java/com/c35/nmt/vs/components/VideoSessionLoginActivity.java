@@ -1,7 +1,6 @@
 package com.c35.nmt.vs.components;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -69,7 +68,7 @@ public class VideoSessionLoginActivity extends Activity implements
 		setContentView(LayoutRes.activity_login);
 
 		// 初始化SessionManager
-		sessionManager.init((Context) (this));
+		sessionManager.init(this);
 		// 设置界面语言
 		String defLanguage = Locale.getDefault().getLanguage();
 		if (defLanguage.equals("zh")) {
@@ -93,7 +92,7 @@ public class VideoSessionLoginActivity extends Activity implements
 		Editable etext = accountInput.getText();
 		Selection.setSelection(etext, etext.length());
 
-		sessionManager.addListener((SessionListener) this);
+		sessionManager.addListener(this);
 	}
 
 	@Override

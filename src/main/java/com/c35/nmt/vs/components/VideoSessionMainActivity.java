@@ -48,7 +48,7 @@ public class VideoSessionMainActivity extends Activity implements SessionListene
 		TextView textLog = (TextView) findViewById(IdRes.log_text);
 		textLog.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-		sessionManager.addListener((SessionListener) this);
+		sessionManager.addListener(this);
 
 		onStatusChanged(sessionManager.getStatus());
 		onSessionChanged(sessionManager.getSessionInfo());

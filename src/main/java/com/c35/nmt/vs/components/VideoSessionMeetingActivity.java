@@ -46,7 +46,7 @@ public class VideoSessionMeetingActivity extends Activity implements SessionList
 		statusView = (TextView) findViewById(IdRes.time_text);
 
 		// 注册SessionListener接口
-		sessionManager.addListener((SessionListener) this);
+		sessionManager.addListener(this);
 
 		if (sessionManager.getStatus() != 0) {
 			finish();
