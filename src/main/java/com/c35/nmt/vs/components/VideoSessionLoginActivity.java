@@ -107,7 +107,7 @@ public class VideoSessionLoginActivity extends Activity implements
 	}
 
 	@Override
-	public final void onMessage(String callerName, String callType) {
+	public final void onMessage(String userId, String text) {
 	}
 
 	@Override

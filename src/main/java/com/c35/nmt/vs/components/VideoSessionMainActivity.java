@@ -72,8 +72,8 @@ public class VideoSessionMainActivity extends Activity implements SessionListene
 	}
 
 	@Override
-	public final void onMessage(String userId, String signature) {
-		activity.runOnUiThread(new MainMessageRunnable(this, userId, signature));
+	public final void onMessage(String userId, String text) {
+		activity.runOnUiThread(new MainMessageRunnable(this, userId, text));
 	}
 
 	@Override
@@ -140,32 +140,32 @@ public class VideoSessionMainActivity extends Activity implements SessionListene
 	 * 呼叫对应的按钮活动
 	 */
 	public void audioCall(View v) {
-		String callerName = ((EditText) findViewById(IdRes.callee_input)).getText().toString().trim();
-		if (callerName.length() > 0) {
+		String calleeName = ((EditText) findViewById(IdRes.callee_input)).getText().toString().trim();
+		if (calleeName.length() > 0) {
 			boolean videoStatus = false;
-			sessionManager.call(callerName, videoStatus);
+			sessionManager.call(calleeName, videoStatus);
 		} else {
 			showToast();
 		}
 	}
 
 	public void videoCall(View v) {
-		String callerName = ((EditText) findViewById(IdRes.callee_input)).getText().toString().trim();
-		if (callerName.length() > 0) {
+		String calleeName = ((EditText) findViewById(IdRes.callee_input)).getText().toString().trim();
+		if (calleeName.length() > 0) {
 			boolean videoStatus = true;
-			sessionManager.call(callerName, videoStatus);
+			sessionManager.call(calleeName, videoStatus);
 		} else {
 			showToast();
 		}
 	}
 
 	public void sendMsg(View v) {
-		String callerName = ((EditText) findViewById(IdRes.callee_input)).getText().toString().trim();
-		String LiveMessage = ((EditText) findViewById(IdRes.message_input)).getText().toString();
-		if (callerName.length() > 0) {
-			if (LiveMessage.length() > 0) {
-				sessionManager.sendMsg(callerName, LiveMessage);
-				((TextView) findViewById(IdRes.log_text)).append(timestamp() + getString(StringRes.sent_message_format, callerName, LiveMessage)
+		String calleeName = ((EditText) findViewById(IdRes.callee_input)).getText().toString().trim();
+		String message = ((EditText) findViewById(IdRes.message_input)).getText().toString();
+		if (calleeName.length() > 0) {
+			if (message.length() > 0) {
+				sessionManager.sendMsg(calleeName, message);
+				((TextView) findViewById(IdRes.log_text)).append(timestamp() + getString(StringRes.sent_message_format, calleeName, message)
 						+ "\n");
 				((EditText) findViewById(IdRes.message_input)).setText("");
 			} else {

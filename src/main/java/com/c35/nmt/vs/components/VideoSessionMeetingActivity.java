@@ -120,8 +120,8 @@ public class VideoSessionMeetingActivity extends Activity implements SessionList
 	}
 
 	@Override
-	public final void onMessage(String userId, String signature) {
-		activity.runOnUiThread(new MeetingMessageRunnable(this, userId, signature));
+	public final void onMessage(String userId, String text) {
+		activity.runOnUiThread(new MeetingMessageRunnable(this, userId, text));
 	}
 
 	@Override
