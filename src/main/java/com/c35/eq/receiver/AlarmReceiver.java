@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@SuppressLint("Wakelock")
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		Log.d("AlarmReceiver", "onReceive");
 
 		PowerManager.WakeLock wl = EQApp.getWakeLock("HEARTBEAT");

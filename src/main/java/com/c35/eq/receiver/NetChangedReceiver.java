@@ -10,7 +10,7 @@ import com.c35.eq.services.EQService;
 public class NetChangedReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 
 		Log.i("NetChangedReceiver", "onReceive");
 
