@@ -81,7 +81,7 @@ public class EQService extends Service
 
 	private final IBinder mBinder = new LocalBinder();
 
-	/** 正在运行的服务；另一版本的 core.AppSession 由此找到它的 EqCore */
+	/** 正在运行的服务；core.AppSession 由此找到它的 EqCore */
 	private static volatile EQService running;
 
 	public static EqCore getRunningCore() {
