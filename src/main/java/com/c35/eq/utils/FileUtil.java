@@ -31,16 +31,16 @@ public class FileUtil {
 	 */
 	public static String getFirstLineFromFile(String filename) {
 		try {
-			BufferedReader b = new BufferedReader(new FileReader(filename));
+			BufferedReader reader = new BufferedReader(new FileReader(filename));
 			try {
-				String readLine = b.readLine();
+				String readLine = reader.readLine();
 				if (readLine != null) {
 					return readLine;
 				} else {
 					return "";
 				}
 			} finally {
-				b.close();
+				reader.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage() + "|" + e.getCause());
