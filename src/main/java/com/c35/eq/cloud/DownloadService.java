@@ -45,14 +45,10 @@ public class DownloadService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		
-		DataCache.instance();
 		Attachment attachment = (Attachment) DataCache.get("attachment");
-		Context context = this.context;
 		String path = DownloadPaths.getUpdateFilePath();
 		attachment.setFile(new File(path));
-		String updateSize = attachment.getName();
-		String updateTime = attachment.getVersion();
-		String updateInfo = updateSize+updateTime;
+		String updateInfo = attachment.getName()+attachment.getVersion();
 		attachment.setNotificationId(new Random().nextInt(1000));
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
@@ -130,7 +126,7 @@ public class DownloadService extends Service {
 								- 10 > downloadCount))) {
 
 					downloadCount += 10;
-					int temp = (int) (currentSize * 100L / updateTotalSize);
+					int percent = (int) (currentSize * 100L / updateTotalSize);
 					NotificationManager notifier =
 							(NotificationManager) getSystemService(NOTIFICATION_SERVICE); 
 					updateNotification.contentView.setImageViewResource(
@@ -139,7 +135,7 @@ public class DownloadService extends Service {
 							R.id.pb, updateTotalSize, currentSize, false);
 					Log.v("tag", "----------->>>>>>>>>>>>>go on >>>>>>>>>");
 					updateNotification.contentView.setTextViewText(
-							R.id.progress, temp + "%");
+							R.id.progress, percent + "%");
 					notifier.notify(attachment.getNotificationId(),attachment.getNotification());
 					}
 				}
