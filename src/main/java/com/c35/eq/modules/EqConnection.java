@@ -6,6 +6,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.c35.eq.EQApp;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol;
@@ -121,7 +122,7 @@ public class EqConnection {
 
             sendMessage(EqProtocolFrame
                     .create(mCore.getRequestID(),
-                            1000, builder
+                            MessageType.MESSAGE_TYPE_EQ_USER_LOGIN_VALUE, builder
                                     .build()));
         } catch (Exception ex) {
             // 连接服务器失败
@@ -235,7 +236,7 @@ public class EqConnection {
                             .getOutputStream()
                             .write(EqProtocolFrame
                                     .create(mCore.getRequestID(),
-                                            1010)
+                                            MessageType.MESSAGE_TYPE_EQ_USER_LOGOUT_VALUE)
                                     .array());
                 } catch (IOException ex) {
                     Log.i(TAG, ex.toString());
@@ -319,7 +320,7 @@ public class EqConnection {
                         + "(size=" + header.getBodyLen() + ")");
 
                 // 保持链接
-                if (header.getMessageType() == 31
+                if (header.getMessageType() == MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_ECHO_VALUE
                         && header.getBodyLen() == 0) {
                     continue;
                 }
@@ -389,7 +390,7 @@ public class EqConnection {
                             .getOutputStream()
                             .write(EqProtocolFrame
                                     .create(mCore.getRequestID(),
-                                            30)
+                                            MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_VALUE)
                                     .array());
                 } catch (IOException ex) {
                     Log.e(TAG, "发送心跳包时异常:" + ex.toString());
@@ -420,7 +421,7 @@ public class EqConnection {
                         .newBuilder();
                 builder.setClientTime(System.currentTimeMillis());
                 sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-                        1040,
+                        MessageType.MESSAGE_TYPE_GET_SERVER_TIMEDIFF_VALUE,
                         builder.build()));
 
                 mCore.loginSucc();
@@ -469,7 +470,7 @@ public class EqConnection {
 
     public void handleKeepAliveMessage() {
         sendMessage(EqProtocolFrame.create(0,
-                31));
+                MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_ECHO_VALUE));
     }
 
     public void getTextMsgsWithSomeoneFromCloud(String objectUID) {
@@ -486,7 +487,7 @@ public class EqConnection {
         textMessageBuilder.setObjectUID(objectUID).setMinSendMsgTime(0L)
                 .setOffset(0).setCount(25);
         sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-                10200,
+                MessageType.MESSAGE_TYPE_GET_TEXT_MSGS_WITH_SOMEONE_VALUE,
                 textMessageBuilder.build()));
     }
 
@@ -504,7 +505,7 @@ public class EqConnection {
         discussionGroupMessageBuilder.setId(gid).setMinSpeechTime(0L)
                 .setOffset(0).setCount(25);
         sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-                7300,
+                MessageType.MESSAGE_TYPE_GET_DISCUSSION_GROUP_MSGS_VALUE,
                 discussionGroupMessageBuilder.build()));
     }
 

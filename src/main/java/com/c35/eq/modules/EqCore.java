@@ -7,6 +7,7 @@ import android.util.Log;
 import com.c35.eq.EQApp;
 import com.c35.eq.XObservable;
 import com.c35.eq.modules.db.DbHelper;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
@@ -364,7 +365,7 @@ public class EqCore {
 
 	// 发送用户活跃信息包
 	public void sendPeerUserActiveMessage() {
-		sendMessage(EqProtocolFrame.create(this.getRequestID(), 1030));
+		sendMessage(EqProtocolFrame.create(this.getRequestID(), MessageType.MESSAGE_TYPE_PEER_USER_ACTIVE_VALUE));
 	}
 
 	// 处理获取服务器时间差的回复

@@ -13,6 +13,7 @@ import com.c35.eq.interfaces.DiscussionGroupTextMessageHandler;
 import com.c35.eq.interfaces.RequestResultHandler;
 import com.c35.eq.modules.db.DiscussionGroupInfoDTO;
 import com.c35.eq.modules.db.MsgSummaryDTO;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol.ChangeDiscussionGroupDescMessage;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol.ChangeDiscussionGroupRemindMessage;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol.CreateDiscussionGroupMessage;
@@ -104,9 +105,9 @@ public class EqDiscussionGroupModule {
 
 		int reqid = mCore.getRequestID();
 		
-		mCore.regRequest(reqid, new RequestHistory(7310, msg, requestResultHandler));
+		mCore.regRequest(reqid, new RequestHistory(MessageType.MESSAGE_TYPE_DISCUSSION_GROUP_SPEECH_VALUE, msg, requestResultHandler));
 
-		mCore.sendMessage(EqProtocolFrame.create(reqid, 7310, msg));
+		mCore.sendMessage(EqProtocolFrame.create(reqid, MessageType.MESSAGE_TYPE_DISCUSSION_GROUP_SPEECH_VALUE, msg));
 	}
 
 	public ArrayList<EqDiscussionGroupItem> getDiscussionGroupItems() {
@@ -140,7 +141,7 @@ public class EqDiscussionGroupModule {
 	}
 	
 	public void getMyDiscussionGroupList() {
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7000));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_GET_MY_DISCUSSION_GROUP_LIST_VALUE));
 	}
 	
 	public void handleGetMyDiscussionGroupListReplyMessage(DiscussionGroupListMessage msg) {
@@ -206,7 +207,7 @@ public class EqDiscussionGroupModule {
 		DiscussionGroupIDMessage.Builder builder = DiscussionGroupIDMessage.newBuilder();
 		builder.setId(gid);
 		
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7110, builder.build()));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_EXIT_DISCUSSION_GROUP_VALUE, builder.build()));
 	}
 	
 	public void handleDelMyDiscussionGroupNoticeMessage(final DiscussionGroupIDMessage msg) {
@@ -233,7 +234,7 @@ public class EqDiscussionGroupModule {
 		builder.setDesc(desc);
 		builder.addAllMembers(members);
 		
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7100, builder.build()));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_CREATE_DISCUSSION_GROUP_VALUE, builder.build()));
 	}
 	
 	public void handleCreateDiscussionGroupSuccReplyMessage(CreateDiscussionGroupSuccReplyMessage msg) {
@@ -254,7 +255,7 @@ public class EqDiscussionGroupModule {
 		DiscussionGroupIDMessage.Builder builder = DiscussionGroupIDMessage.newBuilder();
 		builder.setId(gid);
 		
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7200, builder.build()));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_GET_DISCUSSION_GROUP_MEMBERS_VALUE, builder.build()));
 	}
 	
 	public void handleGetDiscussionGroupMembersReplyMessage(final DiscussionGroupMemberListMessage msg) {
@@ -278,7 +279,7 @@ public class EqDiscussionGroupModule {
 		builder.setId(gid);
 		builder.setEmail(email);
 		
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7210, builder.build()));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_ADD_DISCUSSION_GROUP_MEMBER_VALUE, builder.build()));
 	}
 	
 	
@@ -508,7 +509,7 @@ public class EqDiscussionGroupModule {
 		builder.setId(gid);
 		builder.setDesc(desc);
 		
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7230, builder.build()));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_CHANGE_DISCUSSION_GROUP_DESC_VALUE, builder.build()));
 	}
 	
 	public ArrayList<DiscussionGroupMsgMessage> getDiscussionGroupMsgById(int gid){
@@ -529,6 +530,6 @@ public class EqDiscussionGroupModule {
 		builder.setId(gid);
 		builder.setRemindType(DiscussionGroupRemindType.valueOf(remindType));
 		
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 7240, builder.build()));
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_CHANGE_DISCUSSION_GROUP_REMIND_VALUE, builder.build()));
 	}
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.c35.eq.ErrorDict;
 import com.c35.eq.interfaces.DownloadImageHandler;
 import com.c35.eq.interfaces.RequestResultHandler;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.ImageTransferProtocol.DownloadImageDoneMessage;
 import com.c35.eq.server.internal.protobuf.ImageTransferProtocol.DownloadImageRequestMessage;
@@ -67,7 +68,7 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 			builder.setImageID(mImageId);
 			int reqid = mCore.getRequestID();
 			Log.i(TAG, "Request id:"+reqid);
-			RequestHistory history = new RequestHistory(9100, builder.build(), new RequestResultHandler() {
+			RequestHistory history = new RequestHistory(MessageType.MESSAGE_TYPE_DOWNLOAD_IMAGE_VALUE, builder.build(), new RequestResultHandler() {
 
 				@Override
 				public void onRequestResult(RequestHistory req, int errorCode) {
@@ -79,7 +80,7 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 			// The request is registered before sending so the reply can be matched to this request
 			// id. A nonzero error code is handed back to the transfer module.
 			mCore.regRequest(reqid, history);
-			mCore.sendMessage(EqProtocolFrame.create(reqid,  9100, builder.build()));
+			mCore.sendMessage(EqProtocolFrame.create(reqid,  MessageType.MESSAGE_TYPE_DOWNLOAD_IMAGE_VALUE, builder.build()));
 			Log.i(TAG, "download image:" + builder.build().getImageID());
 		} else {
 			Log.e(TAG, "illegel start:"+mImageId);
@@ -167,7 +168,7 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 			ImageBlockRequestMessage.Builder builder = ImageBlockRequestMessage.newBuilder();
 			builder.setImageID(mImageId);
 			builder.setBlockNo(nextDownloadBlockNo);
-			mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 9130, builder.build()));
+			mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_DOWNLOAD_IMAGE_BLOCK_REQUEST_VALUE, builder.build()));
 			requestingBlockCnt++;
 			nextDownloadBlockNo++;
 		}
@@ -215,7 +216,7 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 
 				DownloadImageDoneMessage.Builder builder = DownloadImageDoneMessage.newBuilder();
 				builder.setImageID(mImageId);
-				mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 9120, builder.build()));
+				mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_DOWNLOAD_IMAGE_DONE_VALUE, builder.build()));
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import com.c35.eq.entity.EQContactItem;
 import com.c35.eq.entity.EQSearchItem;
 import com.c35.eq.modules.EqRosterTree.StructTree;
 import com.c35.eq.modules.db.DbHelper;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.RosterListProtocol.BranchInfoMessage;
 import com.c35.eq.server.internal.protobuf.RosterListProtocol.BranchMemberInfoMessage;
@@ -315,7 +316,7 @@ public class EqEnterpriseInfoModule {
 			Log.i(TAG, "branch member update time:"+mCore.mDbHelper.getBranchMemberLastUpdateTime());
 
 			mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-					5400, builder.build()));
+					MessageType.MESSAGE_TYPE_SYNC_ENTERPRISE_INFO_VALUE, builder.build()));
 			Log.i(TAG, "send sync enterprise info....");
 		}
     }
@@ -336,14 +337,14 @@ public class EqEnterpriseInfoModule {
         builder.setURemark(infoMsg.getURemark());
         builder.setUSex(infoMsg.getUSex());
 
-        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 5420, builder.build()));
+        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_MODIFY_USER_PROFILE_VALUE, builder.build()));
     }
 
     public void updateMyAvatar(String avatar) {
         ModifyUserAvatarMessage.Builder builder = ModifyUserAvatarMessage.newBuilder();
         builder.setUAvatar(avatar);
 
-        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 5422, builder.build()));
+        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_MODIFY_USER_AVATAR_VALUE, builder.build()));
     }
 
     public void updateMySign(String userSign) {
@@ -351,7 +352,7 @@ public class EqEnterpriseInfoModule {
         Log.i(TAG, userSign);
         builder.setUSign(userSign);
 
-        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 5421, builder.build()));
+        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_MODIFY_USER_SIGN_VALUE, builder.build()));
     }
 
     public ArrayList<String> getBranchIdByEmployeeId(String employeeID) {

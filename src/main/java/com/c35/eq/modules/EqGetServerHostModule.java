@@ -3,6 +3,7 @@ package com.c35.eq.modules;
 import android.util.Log;
 
 import com.c35.eq.modules.db.DbServerAddress;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.EqProtocolHeader;
@@ -116,7 +117,7 @@ public class EqGetServerHostModule {
 			getServerHostMessageBuilder.setDomain(domain);
 			OutputStream outStream = tcpSocket.getOutputStream();
 			outStream.write(EqProtocolFrame.create(0,
-					80,
+					MessageType.MESSAGE_TYPE_GET_SERVER_HOST_VALUE,
 					getServerHostMessageBuilder.build()).array());
 			
 
@@ -126,7 +127,7 @@ public class EqGetServerHostModule {
 			readNBytes(inStream, headerBuf, 0, 12);
 			EqProtocolHeader header = new EqProtocolHeader();
 			header.decode(ByteBuffer.wrap(headerBuf));
-			if(header.getMessageType() == 88) {
+			if(header.getMessageType() == MessageType.MESSAGE_TYPE_GET_SERVER_HOST_REPLY_VALUE) {
 				// 2、接收消息体
 				byte[] msgBodyBuf = new byte[header.getBodyLen()];
 				readNBytes(inStream, msgBodyBuf, 0, header.getBodyLen());

@@ -2,6 +2,7 @@ package com.c35.eq.modules;
 
 import android.util.Log;
 
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol;
@@ -41,13 +42,13 @@ public class EqProtocolFrameHandler {
 			switch (header.getMessageType()) {
 			// 消息来自服务器，作为通知等消息返回给手机端，称之为消息通知
 			
-				case 1001:     // 用户登录结果消息
+				case MessageType.MESSAGE_TYPE_EQ_USER_LOGIN_RESULT_VALUE:     // 用户登录结果消息
 				{
 					CommonProtocol.RequestResultMessage msg = CommonProtocol.RequestResultMessage
 					                                            .parseFrom(buf.array());
 					mConn.handleUserLoginResultMessage(msg);
 					break;
-				}case 20:     // 连接关闭消息
+				}case MessageType.MESSAGE_TYPE_CONNECTION_CLOSED_VALUE:     // 连接关闭消息
 				{
 					CommonProtocol.ConnectionClosedMessage msg = CommonProtocol.ConnectionClosedMessage
 																.parseFrom(buf.array());
@@ -55,14 +56,14 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 	
-				case 30:           //保持连接活动消息
+				case MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_VALUE:           //保持连接活动消息
 				{
 					 // No body is parsed for this type.
 					 mConn.handleKeepAliveMessage();
 					 break;
 				}
 				
-				case 1002: // 用户登录成功回复
+				case MessageType.MESSAGE_TYPE_EQ_USER_LOGIN_SUCC_REPLY_VALUE: // 用户登录成功回复
 				{
 					ConnectionProtocol.UserLoginSuccReplyMessage msg = ConnectionProtocol.UserLoginSuccReplyMessage
 					                           	                   .parseFrom(buf.array());
@@ -70,7 +71,7 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 10:
+				case MessageType.MESSAGE_TYPE_REQUEST_RESULT_VALUE:
 				{
 					// The result is matched to its request by the header's request ID, not by
 					// anything in the body.
@@ -81,7 +82,7 @@ public class EqProtocolFrameHandler {
 				}
 				
 				// 获取服务器时间差回复消息
-				case 1041:
+				case MessageType.MESSAGE_TYPE_GET_SERVER_TIMEDIFF_REPLY_VALUE:
 				{
 					ConnectionProtocol.GetServerTimeDiffReplyMessage msg = ConnectionProtocol.GetServerTimeDiffReplyMessage
 					.parseFrom(buf.array());
@@ -90,7 +91,7 @@ public class EqProtocolFrameHandler {
 				}
 
 				// 同步企业信息（所有用户和组织信息）回复消息
-				case 5401:
+				case MessageType.MESSAGE_TYPE_SYNC_ENTERPRISE_INFO_REPLY_VALUE:
 				{
 					Log.i(TAG,"recv enterprise info....");
 					// This call comes before parsing, so it runs even when the enterprise-info
@@ -103,7 +104,7 @@ public class EqProtocolFrameHandler {
 				}
 				
 				// 企业信息更新通知
-				case 5402:
+				case MessageType.MESSAGE_TYPE_UPDATE_ENTERPRISE_INFO_NOTICE_VALUE:
 				{
 					// Same body type as 5401, but it goes to the update handler. The type code
 					// alone decides which handler runs.
@@ -114,7 +115,7 @@ public class EqProtocolFrameHandler {
 				}
 			      
 				// 获取个人“副”组织列表回复消息
-				case 7001:
+				case MessageType.MESSAGE_TYPE_GET_MY_DISCUSSION_GROUP_LIST_REPLY_VALUE:
 				{
 					DiscussionGroupProtocol.DiscussionGroupListMessage msg = DiscussionGroupProtocol.DiscussionGroupListMessage.
 					parseFrom(buf.array());
@@ -122,7 +123,7 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 7020:
+				case MessageType.MESSAGE_TYPE_ADD_MY_DISCUSSION_GROUP_NOTICE_VALUE:
 				{
 					DiscussionGroupProtocol.DiscussionGroupInfoMessage msg = DiscussionGroupProtocol.DiscussionGroupInfoMessage.
 					parseFrom(buf.array());
@@ -130,7 +131,7 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 7030:
+				case MessageType.MESSAGE_TYPE_DEL_MY_DISCUSSION_GROUP_NOTICE_VALUE:
 				{
 					DiscussionGroupProtocol.DiscussionGroupIDMessage msg = DiscussionGroupProtocol.DiscussionGroupIDMessage.
 					parseFrom(buf.array());
@@ -138,21 +139,21 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 7101:
+				case MessageType.MESSAGE_TYPE_CREATE_DISCUSSION_GROUP_SUCC_VALUE:
 				{
 					DiscussionGroupProtocol.CreateDiscussionGroupSuccReplyMessage msg = DiscussionGroupProtocol.CreateDiscussionGroupSuccReplyMessage.parseFrom(buf.array());
 					mCore.mDiscussionGroupModule.handleCreateDiscussionGroupSuccReplyMessage(msg);
 					break;
 				}
 				
-				case 7201:
+				case MessageType.MESSAGE_TYPE_GET_DISCUSSION_GROUP_MEMBERS_REPLY_VALUE:
 				{
 					DiscussionGroupProtocol.DiscussionGroupMemberListMessage msg = DiscussionGroupProtocol.DiscussionGroupMemberListMessage.parseFrom(buf.array());
 					mCore.mDiscussionGroupModule.handleGetDiscussionGroupMembersReplyMessage(msg);
 					break;
 				}
 				
-				case 7301:
+				case MessageType.MESSAGE_TYPE_GET_DISCUSSION_GROUP_MSGS_REPLY_VALUE:
 				{
 					// 7301 and 7320 share DiscussionGroupMsgListMessage. Only the type code tells
 					// them apart.
@@ -161,41 +162,41 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 7320:
+				case MessageType.MESSAGE_TYPE_DISCUSSION_GROUP_MSGS_NOTICE_VALUE:
 				{
 					DiscussionGroupProtocol.DiscussionGroupMsgListMessage msg = DiscussionGroupProtocol.DiscussionGroupMsgListMessage.parseFrom(buf.array());
 					mCore.mDiscussionGroupModule.handleDiscussionGroupMultiMsgNoticeMessage(msg);
 					break;
 				}
 				
-				case 7321:
+				case MessageType.MESSAGE_TYPE_DISCUSSION_GROUP_MSG_NOTICE_VALUE:
 				{
 					DiscussionGroupProtocol.DiscussionGroupMsgMessage msg = DiscussionGroupProtocol.DiscussionGroupMsgMessage.parseFrom(buf.array());
 					mCore.mDiscussionGroupModule.handleDiscussionGroupMsgNoticeMessage(msg);
 					break;
 				}
 				
-				case 8011:
+				case MessageType.MESSAGE_TYPE_GET_USER_STATUS_REPLY_VALUE:
 				{
 					RosterListProtocol.UserStatusMessage msg = RosterListProtocol.UserStatusMessage.parseFrom(buf.array());
 					mCore.mRosterListModule.handleUserStatusReplyMessage(msg);
 					break;
 				}
-				case 8110:
+				case MessageType.MESSAGE_TYPE_ONLINE_USER_STATUS_NOTICE_VALUE:
 				{
 					RosterListProtocol.OnlineUserStatusNoticeMessage msg = RosterListProtocol.OnlineUserStatusNoticeMessage.parseFrom(buf.array());
 					mCore.mRosterListModule.handleOnlineUserStatusNoticeMessage(msg);
 					break;
 				}
 				
-				case 8121:
+				case MessageType.MESSAGE_TYPE_USERS_STATUS_UPDATE_NOTICE_VALUE:
 				{
 					RosterListProtocol.UserStatusNoticeMessage msg = RosterListProtocol.UserStatusNoticeMessage.parseFrom(buf.array());
 					mCore.mRosterListModule.handleUsersStatusUpdateNoticeMessage(msg);
 					break;
 				}
 				
-				case 9010:
+				case MessageType.MESSAGE_TYPE_UPLOAD_IMAGE_STATE_CHANGED_VALUE:
 				{
 					// Upload (9010) and download (9110) state changes share
 					// ImageStateChangedMessage. The type code alone selects the handler.
@@ -204,14 +205,14 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 9020:
+				case MessageType.MESSAGE_TYPE_UPLOAD_IMAGE_BLOCK_REQUEST_VALUE:
 				{
 					ImageTransferProtocol.ImageBlockRequestMessage msg = ImageTransferProtocol.ImageBlockRequestMessage.parseFrom(buf.array());
 					mCore.mImageTransferModule.handleUploadImageBlockRequestMessage(msg);				
 					break;
 				}
 				
-				case 9110:
+				case MessageType.MESSAGE_TYPE_DOWNLOAD_IMAGE_STATE_CHANGED_VALUE:
 				{
 					Log.i(TAG,"image state changed start");
 					ImageTransferProtocol.ImageStateChangedMessage msg = ImageTransferProtocol.ImageStateChangedMessage.parseFrom(buf.array());
@@ -220,14 +221,14 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 9140:
+				case MessageType.MESSAGE_TYPE_DOWNLOAD_IMAGE_BLOCK_VALUE:
 				{
 					ImageTransferProtocol.ImageBlockMessage msg = ImageTransferProtocol.ImageBlockMessage.parseFrom(buf.array());
 					mCore.mImageTransferModule.handleDownloadImageBlockMessage(msg);				
 					break;
 				}
 				
-				case 10010:
+				case MessageType.MESSAGE_TYPE_TEXT_MSG_NOTICE_VALUE:
 				{
 					// 10010 and 10201 share TextMsgListMessage but go to different handlers.
 					TextProtocol.TextMsgListMessage msg = TextProtocol.TextMsgListMessage.parseFrom(buf.array());
@@ -235,14 +236,14 @@ public class EqProtocolFrameHandler {
 					break;
 				}
 				
-				case 10110:
+				case MessageType.MESSAGE_TYPE_TEXT_MSG_READ_RECEIPT_NOTICE_VALUE:
 				{
 					TextProtocol.TextMsgReadReceiptNoticeMessage msg = TextProtocol.TextMsgReadReceiptNoticeMessage.parseFrom(buf.array());
 					mCore.mEqTextMessageModule.handleTextMsgReadReceiptNoticeMessage(msg);
 					break;
 				}
 				
-				case 10201:
+				case MessageType.MESSAGE_TYPE_GET_TEXT_MSGS_WITH_SOMEONE_REPLY_VALUE:
 				{
 					TextProtocol.TextMsgListMessage msg = TextProtocol.TextMsgListMessage.parseFrom(buf.array());
 					mCore.mEqTextMessageModule.handleGetTextMsgsWithSomeoneReplyMessage(msg);
@@ -250,7 +251,7 @@ public class EqProtocolFrameHandler {
 				}
 				// Listed so that these frames do not fall into the default branch and log a
 				// warning.
-				case 31: // 保持连接活动回复，无需处理
+				case MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_ECHO_VALUE: // 保持连接活动回复，无需处理
 				{
 					break;
 				}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.c35.eq.MsgType;
 import com.c35.eq.interfaces.RequestResultHandler;
 import com.c35.eq.modules.db.MsgSummaryDTO;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.TextProtocol.SendTextMsgMessage;
 import com.c35.eq.server.internal.protobuf.TextProtocol.SendTextMsgReadReceiptMessage;
@@ -105,10 +106,10 @@ public class EqTextMessageModule {
 		int reqid = mCore.getRequestID();
 		mCore.regRequest(
 				reqid,
-				new RequestHistory(10000,
+				new RequestHistory(MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_VALUE,
 						sendTextMsgMessage, requestResultHandler));
 		mCore.sendMessage(EqProtocolFrame.create(reqid,
-				10000,
+				MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_VALUE,
 				sendTextMsgMessage));
 	}
 
@@ -144,7 +145,7 @@ public class EqTextMessageModule {
 	}
 	
 	private void sendReadMsgReceipe(int mid) {
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 10100,
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_READ_RECEIPT_VALUE,
 				SendTextMsgReadReceiptMessage.newBuilder()
 						.setMid(mid)
 						.build()));

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.c35.eq.ErrorDict;
 import com.c35.eq.interfaces.OnUploadImageFinishListener;
 import com.c35.eq.interfaces.RequestResultHandler;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.ImageTransferProtocol.ImageBlockMessage;
 import com.c35.eq.server.internal.protobuf.ImageTransferProtocol.ImageBlockRequestMessage;
@@ -89,7 +90,7 @@ public class EqUploadImageModule extends EqImageModuleBase {
 			builder.setImageID(mImageId);
 			builder.setFileBytes(mFileBytes);
 			final int reqid = mCore.getRequestID();
-			RequestHistory requestHistory = new RequestHistory(9000,
+			RequestHistory requestHistory = new RequestHistory(MessageType.MESSAGE_TYPE_UPLOAD_IMAGE_VALUE,
 					builder.build(), new RequestResultHandler() {
 
 						@Override
@@ -102,7 +103,7 @@ public class EqUploadImageModule extends EqImageModuleBase {
 						}
 					});
 			mCore.regRequest(reqid, requestHistory);
-			mCore.sendMessage(EqProtocolFrame.create(reqid, 9000, builder.build()));
+			mCore.sendMessage(EqProtocolFrame.create(reqid, MessageType.MESSAGE_TYPE_UPLOAD_IMAGE_VALUE, builder.build()));
 
 		} else {
 			Log.e(TAG, "illegel start");
@@ -174,7 +175,7 @@ public class EqUploadImageModule extends EqImageModuleBase {
 		builder.setBlockNo(message.getBlockNo());
 		builder.setData(ByteString.copyFrom(this.imageContents, offset,
 				thisBlockSize));
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 9030,
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_UPLOAD_IMAGE_BLOCK_VALUE,
 				builder.build()));
 		int newPercent = (offset + thisBlockSize) * 100 / fileSize;
 		Log.i(TAG,"handleUploadImageBlockRequestMessage:" + newPercent + "  " + offset + "  " + fileSize);

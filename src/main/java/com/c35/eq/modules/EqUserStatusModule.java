@@ -1,5 +1,6 @@
 package com.c35.eq.modules;
 
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol.SingleEmailMessage;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.RosterListProtocol.OnlineUserStatusNoticeMessage;
@@ -20,7 +21,7 @@ public class EqUserStatusModule {
 
 		mCore.sendMessage(EqProtocolFrame
 				.create(mCore.getRequestID(),
-						8010,
+						MessageType.MESSAGE_TYPE_GET_USER_STATUS_VALUE,
 						builder.build()));
 
 	}
