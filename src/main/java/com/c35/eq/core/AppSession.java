@@ -3,6 +3,7 @@ package com.c35.eq.core;
 import android.xutil.PropertyListener;
 
 import com.c35.eq.BaseConfig;
+import com.c35.eq.EqEvents;
 import com.c35.eq.XObserver;
 import com.c35.eq.model.ContactInfo;
 import com.c35.eq.modules.EqCore;
@@ -199,11 +200,11 @@ public class AppSession {
 
 		@Override
 		public boolean onEvent(int eventID, Object arg) {
-			if (eventID == 4) {
+			if (eventID == EqEvents.CONNECTION_STATE_CHANGED) {
 				fire(CONNECTION_CHANGED, arg);
-			} else if (eventID == 1 || eventID == 5) {
+			} else if (eventID == EqEvents.GET_DATA_FROM_DB || eventID == EqEvents.SYNCHRONIZATION_ENTERPRISE_INFORMATION) {
 				version++;
-				fire(eventID == 1 ? CONTACTS_LOADED : CONTACTS_UPDATED, arg);
+				fire(eventID == EqEvents.GET_DATA_FROM_DB ? CONTACTS_LOADED : CONTACTS_UPDATED, arg);
 			}
 			return false;
 		}

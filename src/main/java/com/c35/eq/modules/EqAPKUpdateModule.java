@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
 import com.c35.eq.ErrorDict;
 import com.c35.eq.R;
 import com.c35.eq.entity.UpdateVersionInfo;
@@ -68,7 +69,7 @@ public class EqAPKUpdateModule {
 
 			if (newer) {
 				Log.i(TAG, "有新版本:" + json.getString("versionName"));
-				mCore.mListeners.fireEvent(3, new UpdateVersionInfo(
+				mCore.mListeners.fireEvent(EqEvents.UPDATE_VERSION, new UpdateVersionInfo(
 						json.getString("versionName"), json.getString("downloadUrl")));
 			} else if (userAsked) {
 				ToastUtil.showToast(R.string.about_current_latest_version);

@@ -6,6 +6,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
 import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
@@ -209,7 +210,7 @@ public class EqConnection {
 
     private void fireConnectionChangedEvent() {
         Log.i(TAG, "connection changed");
-        mCore.mListeners.fireEvent(4);
+        mCore.mListeners.fireEvent(EqEvents.CONNECTION_STATE_CHANGED);
     }
 
     private void blockedDisconnect() {

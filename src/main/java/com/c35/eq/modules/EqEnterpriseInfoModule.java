@@ -2,6 +2,7 @@ package com.c35.eq.modules;
 
 import android.util.Log;
 
+import com.c35.eq.EqEvents;
 import com.c35.eq.entity.EQContactItem;
 import com.c35.eq.entity.EQSearchItem;
 import com.c35.eq.modules.EqRosterTree.StructTree;
@@ -100,7 +101,7 @@ public class EqEnterpriseInfoModule {
         }
 
         mEnterpriseInfoPreparedFlag.compareAndSet(false, true);  // check done
-        mCore.mListeners.fireEvent(1);
+        mCore.mListeners.fireEvent(EqEvents.GET_DATA_FROM_DB);
 
     }
 
@@ -293,7 +294,7 @@ public class EqEnterpriseInfoModule {
 
         Log.i(TAG, "完成更新企业信息");
 
-        mCore.mListeners.fireEvent(5, msg.getEmployeesList());
+        mCore.mListeners.fireEvent(EqEvents.SYNCHRONIZATION_ENTERPRISE_INFORMATION, msg.getEmployeesList());
     }
 
     public void handleUpdateEnterpriseInfoNoticeMessage(EnterpriseInfoListMessage msg) {

@@ -3,6 +3,7 @@ package com.c35.eq.modules;
 import android.util.Log;
 
 import com.c35.eq.BaseConfig;
+import com.c35.eq.EqEvents;
 import com.c35.eq.MsgType;
 import com.c35.eq.entity.EQMessageItem;
 import com.c35.eq.modules.db.MsgSummaryDTO;
@@ -97,7 +98,7 @@ public class EqMessageManager {
 		}
 		
 		// Fired once after the loop with the total, even when the total is 0.
-		mCore.mListeners.fireEvent(2,totalUnreadNum);
+		mCore.mListeners.fireEvent(EqEvents.SHOW_UNREAD_NUM_CMD,totalUnreadNum);
 		Log.i(TAG, "结束获取消息汇总记录");
 		return msgItems;
 	}
@@ -179,7 +180,7 @@ public class EqMessageManager {
 		// afterwards.
 		MsgSummaryDTO oldMsgSummary = mCore.mDbHelper.getMsgSummaryRecord(msgItem.getMsgType(), msgItem.getSourceId());
 		mCore.mDbHelper.deleteMsgSummaryRecord(msgItem.getMsgType(), msgItem.getSourceId());
-		mCore.mListeners.fireEvent(9);
+		mCore.mListeners.fireEvent(EqEvents.MSG_LIST_REFRESH);
 		
 		/* 如果删除的这条消息汇总记录未读的话，则刷新消息和未读数量 */
 		if(null != oldMsgSummary && oldMsgSummary.getUnreadMsgNum() > 0)
@@ -194,7 +195,7 @@ public class EqMessageManager {
 		// getMessageItems parses back. No notification refresh is done here, even if the summary
 		// had unread messages.
 		mCore.mDbHelper.deleteMsgSummaryRecord(MsgType.DISCUSSION_MSG_TYPE, gid+"");
-		mCore.mListeners.fireEvent(9);
+		mCore.mListeners.fireEvent(EqEvents.MSG_LIST_REFRESH);
 	}
 	
 	/**
@@ -218,7 +219,7 @@ public class EqMessageManager {
 			mCore.mDbHelper.setMsgSummaryRecordRead(msgType,sourceId);
 			
 			//通知主页刷新未读数量角标
-			mCore.mListeners.fireEvent(9);
+			mCore.mListeners.fireEvent(EqEvents.MSG_LIST_REFRESH);
 			
 			//通知通知栏刷新未读数量
 			mCore.mEQNotificationManager.refreshNotification(false);
@@ -278,7 +279,7 @@ public class EqMessageManager {
 	 */
 	public void doAfterChangeMsgSummaryRecord() {
 		// updateMsgSummaryRecord fires no event itself. Callers invoke this afterwards.
-		mCore.mListeners.fireEvent(9);		
+		mCore.mListeners.fireEvent(EqEvents.MSG_LIST_REFRESH);		
 	}
 
 	/**
