@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
 import com.c35.eq.EqEvents;
+import com.c35.eq.ErrorDict;
 import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
@@ -95,7 +97,7 @@ public class EqConnection {
 
             mTcpSocket = new Socket();
             mTcpSocket.connect(new InetSocketAddress(
-                    InetAddress.getByName(mServer), mPort), 5 * 1000);
+                    InetAddress.getByName(mServer), mPort), BaseConfig.CONNECT_TO_SERVER_TIMEOUT);
 
             mTcpSendQueue.clear();
             mTcpRecvThread = new Thread(new Runnable() {
@@ -127,7 +129,7 @@ public class EqConnection {
                                     .build()));
         } catch (Exception ex) {
             // 连接服务器失败
-            disconnect(2);
+            disconnect(ErrorDict.NETWORK_ERROR);
 
             Log.e(TAG, "login failed", ex);
         }
@@ -144,7 +146,7 @@ public class EqConnection {
 
     private void broadcastConnectionClosed(int errorCode) {
         if (mCore.isCurrentConnection(this)) {
-            if (errorCode == 7) {
+            if (errorCode == ErrorDict.DISCONNECT_DUE_TO_IDLE_TIMEOUT) {
                 return;
             }
 
@@ -309,7 +311,7 @@ public class EqConnection {
                 is = mTcpSocket.getInputStream();
             }
 
-            byte[] headerBuffer = new byte[12];
+            byte[] headerBuffer = new byte[EqProtocolHeader.EQ_PROTOCOL_HEAD_SIZE];
             while (mRunningFlag.get()) {
                 readNBytes(is, headerBuffer, 0, headerBuffer.length);
 

@@ -5,6 +5,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.c35.eq.EQApp;
+import com.c35.eq.ErrorDict;
 import com.c35.eq.XObservable;
 import com.c35.eq.modules.db.DbHelper;
 import com.c35.eq.server.internal.protobuf.Common.MessageType;
@@ -133,7 +134,7 @@ public class EqCore {
 								CommonProtocol.RequestResultMessage.newBuilder()
 										.setRequestID(reqid)
 										.setMessageType(req.messageType)
-										.setResultCode(2)
+										.setResultCode(ErrorDict.NETWORK_ERROR)
 										.build());
 					} catch (InvalidProtocolBufferException e) {
 						Log.e(TAG, "模仿服务端返回失败", e);

@@ -2,6 +2,8 @@ package com.c35.eq.modules;
 
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
+import com.c35.eq.ErrorDict;
 import com.c35.eq.modules.db.DbServerAddress;
 import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
@@ -85,7 +87,7 @@ public class EqGetServerHostModule {
 				Socket tcpSocket = new Socket();
 				try {
 					tcpSocket.connect(
-							new InetSocketAddress(InetAddress.getByName("eq." + domain), 5225), 5000);			
+							new InetSocketAddress(InetAddress.getByName("eq." + domain), 5225), BaseConfig.CONNECT_TO_SERVER_TIMEOUT);			
 					mServerHost = tcpSocket.getInetAddress().getHostAddress();
 					mServerPort = tcpSocket.getPort();
 					Log.i(TAG,"连接EQ服务器成功：" + mServerHost);				
@@ -107,11 +109,11 @@ public class EqGetServerHostModule {
 	}
 	
 	private int getServerHostAndPortFromEqRoute(String username, String domain) {
-		int result = 2;
+		int result = ErrorDict.NETWORK_ERROR;
 		Socket tcpSocket = new Socket();
 		try {
 			tcpSocket.connect(
-					new InetSocketAddress(InetAddress.getByName("eqroute.provider.example"), 5225), 5000);
+					new InetSocketAddress(InetAddress.getByName("eqroute.provider.example"), 5225), BaseConfig.CONNECT_TO_SERVER_TIMEOUT);
 			ConnectionProtocol.GetServerHostMessage.Builder getServerHostMessageBuilder = ConnectionProtocol.GetServerHostMessage.newBuilder();
 			getServerHostMessageBuilder.setUsername(username);
 			getServerHostMessageBuilder.setDomain(domain);
@@ -123,8 +125,8 @@ public class EqGetServerHostModule {
 
 			InputStream inStream = tcpSocket.getInputStream();
 			// 1、接收消息头
-			byte[] headerBuf = new byte[12];
-			readNBytes(inStream, headerBuf, 0, 12);
+			byte[] headerBuf = new byte[EqProtocolHeader.EQ_PROTOCOL_HEAD_SIZE];
+			readNBytes(inStream, headerBuf, 0, EqProtocolHeader.EQ_PROTOCOL_HEAD_SIZE);
 			EqProtocolHeader header = new EqProtocolHeader();
 			header.decode(ByteBuffer.wrap(headerBuf));
 			if(header.getMessageType() == MessageType.MESSAGE_TYPE_GET_SERVER_HOST_REPLY_VALUE) {
