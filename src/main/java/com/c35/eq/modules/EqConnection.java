@@ -138,8 +138,8 @@ public class EqConnection {
     private void broadcastLoginResult(int errorCode) {
         if (mCore.isCurrentConnection(this)) {
             Intent intent = new Intent();
-            intent.setAction("com.c35.eq.LOGIN_RESULT");
-            intent.putExtra("ERROR_CODE", errorCode);
+            intent.setAction(BaseConfig.BROADCAST_LOGIN_RESULT);
+            intent.putExtra(BaseConfig.INTENT_PARA_ERRORCODE, errorCode);
             EQApp.context.sendBroadcast(intent);
         }
     }
@@ -151,8 +151,8 @@ public class EqConnection {
             }
 
             Intent intent = new Intent();
-            intent.setAction("com.c35.eq.CONNECTION_CLOSED");
-            intent.putExtra("ERROR_CODE", errorCode);
+            intent.setAction(BaseConfig.BROADCAST_CONNECTION_CLOSED);
+            intent.putExtra(BaseConfig.INTENT_PARA_ERRORCODE, errorCode);
             EQApp.context.sendBroadcast(intent);
         }
     }
@@ -446,7 +446,7 @@ public class EqConnection {
                 break;
             default:
                 Log.i(TAG, "login failed");
-                SPUtil.setBoolean("USER_SUCC_LOGIN", false);
+                SPUtil.setBoolean(BaseConfig.SP_USER_SUCC_LOGIN, false);
                 EqGetServerHostModule.deleteServerAddress(mCore.mEmail);
                 if (mCore.mEverLoginFlag.get()) {
                     broadcastConnectionClosed(msg.getResultCode());
@@ -461,7 +461,7 @@ public class EqConnection {
             ConnectionProtocol.UserLoginSuccReplyMessage message) {
         mCore.setMyEmployeeID(message.getEmployeeID());
         mCore.setDesKey(message.getServerStartTime().toByteArray());
-        SPUtil.setString("MY_EMPLOYEE_ID",
+        SPUtil.setString(BaseConfig.SP_MY_EMPLOYEE_ID,
                 message.getEmployeeID());
     }
 

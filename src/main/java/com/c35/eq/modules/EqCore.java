@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
 import com.c35.eq.ErrorDict;
 import com.c35.eq.XObservable;
@@ -145,10 +146,10 @@ public class EqCore {
 	}
 
 	public void loginSucc() {
-		SPUtil.setBoolean("USER_SUCC_LOGIN", true);
+		SPUtil.setBoolean(BaseConfig.SP_USER_SUCC_LOGIN, true);
 
 		// 更新缓存中的EmployeeID(非首次登录也执行)
-		setMyEmployeeID(SPUtil.getString("MY_EMPLOYEE_ID", ""));
+		setMyEmployeeID(SPUtil.getString(BaseConfig.SP_MY_EMPLOYEE_ID, ""));
 
 		// Only the first success in this instance opens the database and loads cached data, on a
 		// background thread. Later successes just sync, and skip even that while the first load is
@@ -191,7 +192,7 @@ public class EqCore {
 		// loaded before the network login starts.
 		if (mStartFlag.compareAndSet(false, true)) {
 			// 登录成功过时执行一次
-			if (SPUtil.getBoolean("USER_SUCC_LOGIN", false)) {
+			if (SPUtil.getBoolean(BaseConfig.SP_USER_SUCC_LOGIN, false)) {
 				loginSucc();
 			}
 
@@ -372,7 +373,7 @@ public class EqCore {
 	// 处理获取服务器时间差的回复
 	public void handleGetServerTimeDiffReplyMessage(
 			ConnectionProtocol.GetServerTimeDiffReplyMessage msg) {
-		SPUtil.setLong("SERVER_TIMEDIFF", msg.getDiff());
+		SPUtil.setLong(BaseConfig.SP_SERVER_TIMEDIFF, msg.getDiff());
 	}
 
 }

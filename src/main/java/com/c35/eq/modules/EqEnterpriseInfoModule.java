@@ -2,6 +2,7 @@ package com.c35.eq.modules;
 
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
 import com.c35.eq.EqEvents;
 import com.c35.eq.entity.EQContactItem;
 import com.c35.eq.entity.EQSearchItem;
@@ -75,7 +76,7 @@ public class EqEnterpriseInfoModule {
      * maps as they were.
      */
     public void getEnterpriseInfoFromDatabase() {
-        String tmpStr = SPUtil.getString("LOGIN_ACCOUNT", "");
+        String tmpStr = SPUtil.getString(BaseConfig.SP_LOGIN_ACCOUNT, "");
         Log.i(TAG, "login account is " + tmpStr);
         if(!tmpStr.equals("")) {
             final String dbName = OtherUtil.getDBNameByEmail(tmpStr) + ".db";

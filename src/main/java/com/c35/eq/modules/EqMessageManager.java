@@ -242,8 +242,8 @@ public class EqMessageManager {
 		boolean ret = true;
 		
 		//如果来的消息时间戳比当前还大，更新
-		if(msgSummary.getLastUpdateTime() > SPUtil.getLong("SP_LAST_MSG_TIMESTAMP", 0)){
-			SPUtil.setLong("SP_LAST_MSG_TIMESTAMP",msgSummary.getLastUpdateTime());
+		if(msgSummary.getLastUpdateTime() > SPUtil.getLong(BaseConfig.SP_LAST_MSG_TIMESTAMP, 0)){
+			SPUtil.setLong(BaseConfig.SP_LAST_MSG_TIMESTAMP,msgSummary.getLastUpdateTime());
 		}
 		
 		/* 获取旧的消息汇总记录 */
