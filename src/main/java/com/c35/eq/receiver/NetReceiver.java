@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.xutil.Singlton;
+import android.xutil.Singleton;
 import android.xutil.XLog;
 
 import com.c35.eq.EQApp;
@@ -21,7 +21,7 @@ public class NetReceiver extends BroadcastReceiver {
 		if (!registered) {
 			IntentFilter f = new IntentFilter(
 					"android.net.conn.CONNECTIVITY_CHANGE");
-			NetReceiver r = Singlton.getInstance(NetReceiver.class);
+			NetReceiver r = Singleton.getInstance(NetReceiver.class);
 			EQApp.getContext().registerReceiver(r, f);
 			registered = true;
 		}
@@ -31,7 +31,7 @@ public class NetReceiver extends BroadcastReceiver {
 		try {
 			if (registered) {
 				registered = false;
-				NetReceiver r = Singlton.getInstance(NetReceiver.class);
+				NetReceiver r = Singleton.getInstance(NetReceiver.class);
 			    EQApp.getContext().unregisterReceiver(r);
 			}
 		} catch (Exception e) {

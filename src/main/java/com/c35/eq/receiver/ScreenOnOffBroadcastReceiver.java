@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
-import android.xutil.Singlton;
+import android.xutil.Singleton;
 
 import com.c35.eq.EQApp;
 import com.c35.eq.core.AppSession;
@@ -30,7 +30,7 @@ public class ScreenOnOffBroadcastReceiver extends BroadcastReceiver
     {
         if (!registered)
         {
-            ScreenOnOffBroadcastReceiver r = Singlton
+            ScreenOnOffBroadcastReceiver r = Singleton
                     .getInstance(ScreenOnOffBroadcastReceiver.class);
 
             IntentFilter screenOnOff = new IntentFilter();
@@ -51,7 +51,7 @@ public class ScreenOnOffBroadcastReceiver extends BroadcastReceiver
     {
         if (registered)
         {
-            EQApp.getContext().unregisterReceiver(Singlton
+            EQApp.getContext().unregisterReceiver(Singleton
                     .getInstance(ScreenOnOffBroadcastReceiver.class));
             registered = false;
         }

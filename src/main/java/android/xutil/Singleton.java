@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * One lazily created instance per class, made with its no-argument constructor.
  */
-public class Singlton {
+public class Singleton {
 	private static final Map<Class<?>, Object> INSTANCES = new HashMap<Class<?>, Object>();
 
 	public static synchronized <T> T getInstance(Class<T> c) {
