@@ -86,7 +86,7 @@ public class EQApp extends Application {
 		context.startService(intentEQService);
 	}
 
-	public static void returnToWelcomeActvity(Context context, String cmd,
+	public static void returnToWelcomeActivity(Context context, String cmd,
 			int errCode) {
 		Intent intent = new Intent();
 		intent.setClass(context, WelcomeActivity.class);
@@ -107,7 +107,7 @@ public class EQApp extends Application {
 		SPUtil.setBoolean(BaseConfig.SP_USER_SUCC_LOGIN, false);
 		stopEqService();
 
-		returnToWelcomeActvity(context, BaseConfig.INTENT_PARA_CMD_LOGOUT,
+		returnToWelcomeActivity(context, BaseConfig.INTENT_PARA_CMD_LOGOUT,
 				errCode);
 	}
 
@@ -117,7 +117,7 @@ public class EQApp extends Application {
 		stopEqService();
 
 		// Exit passes 0, the same value as ErrorDict.OK.
-		returnToWelcomeActvity(context, BaseConfig.INTENT_PARA_CMD_EXIT, 0);
+		returnToWelcomeActivity(context, BaseConfig.INTENT_PARA_CMD_EXIT, 0);
 	}
 
 	/**

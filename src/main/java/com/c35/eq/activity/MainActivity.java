@@ -60,7 +60,7 @@ public class MainActivity extends BindOnCreateActivity implements XObserver, Vie
 		super.onGetEqCoreDone();
 		if (mCore == null) {
 			// The service is not logged in.
-			EQApp.returnToWelcomeActvity(this, BaseConfig.INTENT_PARA_CMD_LOGOUT, 0);
+			EQApp.returnToWelcomeActivity(this, BaseConfig.INTENT_PARA_CMD_LOGOUT, 0);
 			finish();
 			return;
 		}

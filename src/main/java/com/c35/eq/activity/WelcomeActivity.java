@@ -10,7 +10,7 @@ import com.c35.eq.utils.SPUtil;
 
 /**
  * Launcher screen. It stays at the bottom of the task, so the CLEAR_TOP of
- * EQApp.returnToWelcomeActvity removes every screen above it on exit and logout.
+ * EQApp.returnToWelcomeActivity removes every screen above it on exit and logout.
  */
 public class WelcomeActivity extends BaseActivity {
 
