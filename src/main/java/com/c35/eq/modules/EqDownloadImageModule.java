@@ -73,7 +73,7 @@ public class EqDownloadImageModule extends EqImageModuleBase {
 				@Override
 				public void onRequestResult(RequestHistory req, int errorCode) {
 					if(errorCode != 0) {
-						mImageTransferModule.handleDownloadImageRelpyMessage(errorCode, (DownloadImageRequestMessage)req.message);
+						mImageTransferModule.handleDownloadImageReplyMessage(errorCode, (DownloadImageRequestMessage)req.message);
 					}
 				}
 			});

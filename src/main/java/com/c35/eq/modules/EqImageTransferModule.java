@@ -137,7 +137,7 @@ public class EqImageTransferModule {
 	/*
 	 * 处理上传图片回复消息
 	 */
-	public void handleUploadImageRelpyMessage(int result, ImageTransferProtocol.UploadImageRequestMessage requestForUploadImageMessage) {
+	public void handleUploadImageReplyMessage(int result, ImageTransferProtocol.UploadImageRequestMessage requestForUploadImageMessage) {
 		if (result != 0) {
 			EqUploadImageModule moudle = this.getUploadImage(requestForUploadImageMessage.getImageID());
 			if(moudle != null) {
@@ -229,7 +229,7 @@ public class EqImageTransferModule {
 		}
 	}
 
-	public void handleDownloadImageRelpyMessage(int result, ImageTransferProtocol.DownloadImageRequestMessage requestForDownloadImageMessage) {
+	public void handleDownloadImageReplyMessage(int result, ImageTransferProtocol.DownloadImageRequestMessage requestForDownloadImageMessage) {
 		if (result != 0) {
 			Log.e(TAG,
 					"download image failed：" + requestForDownloadImageMessage.getImageID());

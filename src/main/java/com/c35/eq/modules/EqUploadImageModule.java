@@ -96,7 +96,7 @@ public class EqUploadImageModule extends EqImageModuleBase {
 						@Override
 						public void onRequestResult(RequestHistory req, int errorCode) {
 							if (errorCode != 0) {
-								mImageTransferModule.handleUploadImageRelpyMessage(errorCode,
+								mImageTransferModule.handleUploadImageReplyMessage(errorCode,
 										(UploadImageRequestMessage) req.message);
 							}
 

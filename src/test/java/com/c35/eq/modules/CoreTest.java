@@ -317,11 +317,11 @@ public class CoreTest {
 	public void serverRepliesForAnEndedUploadOrDownloadAreIgnored() {
 		// an upload that ends at once (no such file) and a download that is no longer held
 		core.mImageTransferModule.uploadImage("avatar", app.getCacheDir() + "/none.jpg");
-		core.mImageTransferModule.handleUploadImageRelpyMessage(2,
+		core.mImageTransferModule.handleUploadImageReplyMessage(2,
 				ImageTransferProtocol.UploadImageRequestMessage.newBuilder().setImageID("avatar").build());
 		core.mImageTransferModule.handleUploadImageStateChangedMessage(ImageTransferProtocol.ImageStateChangedMessage
 				.newBuilder().setImageID("avatar").setState(ImageTransferProtocol.ImageTransferState.IMAGE_TRANSFER_STATE_DONE).build());
-		core.mImageTransferModule.handleDownloadImageRelpyMessage(2,
+		core.mImageTransferModule.handleDownloadImageReplyMessage(2,
 				ImageTransferProtocol.DownloadImageRequestMessage.newBuilder().setImageID("gone").build());
 		assertNull(core.mImageTransferModule.getUploadImage("avatar"));
 	}
