@@ -224,8 +224,8 @@ public class EqEnterpriseInfoModule {
         Log.i(TAG, "开始更新企业信息");
         // branch info
         for (int i = 0; i < msg.getBranchesCount(); i++) {
-            BranchInfoMessage tmpBrach = msg.getBranches(i);
-            mBranchInfo.put(tmpBrach.getBranchID(), tmpBrach);
+            BranchInfoMessage tmpBranch = msg.getBranches(i);
+            mBranchInfo.put(tmpBranch.getBranchID(), tmpBranch);
 
         }
 

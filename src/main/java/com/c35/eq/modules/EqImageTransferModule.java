@@ -139,9 +139,9 @@ public class EqImageTransferModule {
 	 */
 	public void handleUploadImageReplyMessage(int result, ImageTransferProtocol.UploadImageRequestMessage requestForUploadImageMessage) {
 		if (result != 0) {
-			EqUploadImageModule moudle = this.getUploadImage(requestForUploadImageMessage.getImageID());
-			if(moudle != null) {
-				moudle.handleUploadImageFailed(result);
+			EqUploadImageModule module = this.getUploadImage(requestForUploadImageMessage.getImageID());
+			if(module != null) {
+				module.handleUploadImageFailed(result);
 			}
 		}
 	}	
@@ -248,14 +248,14 @@ public class EqImageTransferModule {
 	 */
 	
 	public void handleDownloadImageStateChangedMessage(
-			ImageTransferProtocol.ImageStateChangedMessage imageStateChangedrMessage) {
+			ImageTransferProtocol.ImageStateChangedMessage imageStateChangedMessage) {
 		Log.d(TAG,
-				"handleDownloadImageStateChangedMessage:" + imageStateChangedrMessage.getImageID() + ":" + imageStateChangedrMessage.getState());
+				"handleDownloadImageStateChangedMessage:" + imageStateChangedMessage.getImageID() + ":" + imageStateChangedMessage.getState());
 		EqDownloadImageModule module = null;
 		synchronized (this) {
-			module = downloadImages.get(imageStateChangedrMessage.getImageID());
+			module = downloadImages.get(imageStateChangedMessage.getImageID());
 			if (module != null) {
-				module.handleDownloadImageStateChangedMessage(imageStateChangedrMessage);
+				module.handleDownloadImageStateChangedMessage(imageStateChangedMessage);
 			} else {
 				Log.i(TAG, "module is failed");
 			}

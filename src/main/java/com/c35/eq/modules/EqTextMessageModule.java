@@ -144,7 +144,7 @@ public class EqTextMessageModule {
 		return msgSummaryDTO;
 	}
 	
-	private void sendReadMsgReceipe(int mid) {
+	private void sendReadMsgReceipt(int mid) {
 		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_READ_RECEIPT_VALUE,
 				SendTextMsgReadReceiptMessage.newBuilder()
 						.setMid(mid)
@@ -184,7 +184,7 @@ public class EqTextMessageModule {
 					&& !sendFromMeFlag) {
 				int maxMid = mCore.mDbHelper.getMaxMidSendFromSomeone(objectUid);
 				if (textMsg.getMid() > maxMid) {
-					sendReadMsgReceipe(textMsg.getMid());
+					sendReadMsgReceipt(textMsg.getMid());
 				}
 			}
 			mCore.mDbHelper.insertTextMsgRecord(textMsg, sendFromMeFlag);
@@ -263,7 +263,7 @@ public class EqTextMessageModule {
 				objectUid)) {
 			int maxMid = mCore.mDbHelper.getMaxMidSendFromSomeone(objectUid);
 			if (maxMid != 0) {
-				sendReadMsgReceipe(maxMid);
+				sendReadMsgReceipt(maxMid);
 			}
 		}
 	}

@@ -1414,7 +1414,7 @@ public class DbHelper extends SQLiteHelper
 			int nGid = cursor.getColumnIndex("gid");
 			int nMsgTime = cursor.getColumnIndex("msgTime");
 			int nMsgType = cursor.getColumnIndex("type");
-			int nMegEmail = cursor.getColumnIndex("email");
+			int nMsgEmail = cursor.getColumnIndex("email");
 			int nContent = cursor.getColumnIndex("content");
 						
 			while (cursor.moveToNext())
@@ -1428,7 +1428,7 @@ public class DbHelper extends SQLiteHelper
 				// name here. Renaming an enum constant makes valueOf throw for older rows, which
 				// ends the loop with a partial list.
 				builder.setType(DiscussionGroupProtocol.DiscussionGroupMsgType.valueOf(cursor.getString(nMsgType)));
-				builder.setEmail(cursor.getString(nMegEmail));
+				builder.setEmail(cursor.getString(nMsgEmail));
 				builder.setContent(cursor.getString(nContent));
 				
 				discussionGroupMsgs.add(builder.build());
@@ -1510,10 +1510,10 @@ public class DbHelper extends SQLiteHelper
 	/**
 	 * 设置讨论组免打扰类型
 	 */
-	public synchronized void setDiscussionGroupRemindType(int gid, int NoticeType)
+	public synchronized void setDiscussionGroupRemindType(int gid, int remindType)
 	{
 		ContentValues values = new ContentValues(1);  
-		values.put("remindType", NoticeType);
+		values.put("remindType", remindType);
 		
 		String whereClause = "gid" + "=" + gid;
 		// Updates an existing group only. No row is created for an unknown gid.
