@@ -244,11 +244,7 @@ public class EqDiscussionGroupModule {
 	}
 	
 	public ArrayList<DiscussionGroupMemberMessage> getDiscussionGroupMembers(int gid) {
-		ArrayList<DiscussionGroupMemberMessage> results = new ArrayList<DiscussionGroupMemberMessage>();
-		
-		results = mCore.mDbHelper.getSomeOneDiscussionGroupMemberById(gid);
-		
-		return results;
+		return mCore.mDbHelper.getSomeOneDiscussionGroupMemberById(gid);
 	}
 	
 	public void getDiscussionGroupMemberFromServer(int gid) {
@@ -443,8 +439,6 @@ public class EqDiscussionGroupModule {
 	}
 	
 	private MsgSummaryDTO getMsgSummary(DiscussionGroupMsgMessage textMsg, int gid, boolean addNewUnreadMsgFlag) {
-		MsgSummaryDTO msgSummarys = new MsgSummaryDTO();
-		
 		MsgSummaryDTO msgSummary = new MsgSummaryDTO();
 		msgSummary.setMsgType(MsgType.DISCUSSION_MSG_TYPE);
 		msgSummary.setSourceId(gid + "");
