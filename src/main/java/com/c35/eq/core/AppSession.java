@@ -16,8 +16,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 另一版本的会话入口。这里不另开会话：它读写正在运行的 EQService 里的 EqCore、
- * 通讯录和消息模块，以及 SPUtil 里的登录信息；EqCore 的事件转给另一版本的 PropertyListener。
+ * 会话入口。这里不另开会话：它读写正在运行的 EQService 里的 EqCore、
+ * 通讯录和消息模块，以及 SPUtil 里的登录信息；EqCore 的事件转给登记的 PropertyListener。
  */
 public class AppSession {
 

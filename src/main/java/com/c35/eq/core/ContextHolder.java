@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import com.c35.eq.EQApp;
 
 /**
- * 另一版本取应用 Context 的入口，包着 EQApp.context
+ * 取应用 Context 的入口，包着 EQApp.context
  */
 public class ContextHolder extends ContextWrapper {
 

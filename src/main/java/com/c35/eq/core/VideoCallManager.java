@@ -6,7 +6,7 @@ import com.c35.nmt.model.SessionInfo;
 import com.c35.nmt.session.SessionManager;
 
 /**
- * 另一版本的视频通话入口：视频 SDK 的 SessionManager 上的门面。对方账户是通讯录里某人的邮箱时，
+ * 视频通话入口：视频 SDK 的 SessionManager 上的门面。对方账户是通讯录里某人的邮箱时，
  * 请求方就是这个人的用户 ID
  */
 public class VideoCallManager {

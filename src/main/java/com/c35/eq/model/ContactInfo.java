@@ -1,7 +1,7 @@
 package com.c35.eq.model;
 
 /**
- * 另一版本的联系人资料：用户 ID、通讯录里的各项和排序索引
+ * 联系人资料：用户 ID、通讯录里的各项和排序索引
  */
 public class ContactInfo {
 
