@@ -66,14 +66,14 @@ public class BaseConfig {
 	
 	public final static String SP_USER_SUCC_LOGIN = "USER_SUCC_LOGIN";
 	public final static int CONNECT_TO_SERVER_TIMEOUT = 5000;
-	public final static int HEART_BEAT_INTEVAL = 60000;
+	public final static int HEART_BEAT_INTERVAL = 60000;
 
-	public final static int PHONE_CAREMA = 108;
-	public final static int CALL_CAREMA = 109;
-	public final static int SIGN_CAREMA = 110;
-	public final static int PIC_CAREMA = 111;
+	public final static int PHONE_CAMERA = 108;
+	public final static int CALL_CAMERA = 109;
+	public final static int SIGN_CAMERA = 110;
+	public final static int PIC_CAMERA = 111;
 	public final static int PIC_ZOOM = 112;
-	public final static int DETAIL_RESOULT = 113;
+	public final static int DETAIL_RESULT = 113;
 	public final static int PIC_SELECT = 158;
 	public final static int PIC_SELECT_CHILD = 159;
 }
