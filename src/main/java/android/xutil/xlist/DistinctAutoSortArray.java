@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 public class DistinctAutoSortArray {
-	private int capcity = 8;
+	private int capacity = 8;
 	private Object[] array;
 	private int len = 0;
 	private Comparator cmp;
@@ -16,11 +16,11 @@ public class DistinctAutoSortArray {
 	public DistinctAutoSortArray() {
 		this(8, null);
 	}
-	public DistinctAutoSortArray(int capcity) {
-		this(capcity, null);
+	public DistinctAutoSortArray(int capacity) {
+		this(capacity, null);
 	}
-	public DistinctAutoSortArray(int capcity, Comparator cmp) {
-		this.capcity = (capcity < 8) ? 8 : capcity;
+	public DistinctAutoSortArray(int capacity, Comparator cmp) {
+		this.capacity = (capacity < 8) ? 8 : capacity;
 		this.cmp = cmp;
 	}
 
@@ -28,7 +28,7 @@ public class DistinctAutoSortArray {
 		if (array == null) {
 			// The first element fixes the array's element type, so adding an object of an
 			// unrelated class throws ArrayStoreException.
-			array = (Object[])Array.newInstance(o.getClass(), capcity); //first to initialize based on o's type class
+			array = (Object[])Array.newInstance(o.getClass(), capacity); //first to initialize based on o's type class
 		}
 		int pos = ArraysUtil.binarySearch(array, 0, len, o, cmp); 
 		if (pos >= 0) {

@@ -10,7 +10,7 @@ import java.util.Iterator;
  * While a filter is active, at, size and iteration read the filtered slice, not fore.
  */
 public class XList extends BackForeDataSet implements Iterable {
-	private Object[] filtedArray;
+	private Object[] filteredArray;
 	private int count = 0;
 	private boolean inFilter = false;
 	private Matcher lastFilterMatch = null;
@@ -55,7 +55,7 @@ public class XList extends BackForeDataSet implements Iterable {
 	
 	@Override
 	public Object at(int i) {
-		return inFilter? filtedArray[i] : super.at(i);
+		return inFilter? filteredArray[i] : super.at(i);
 	}
 	public void clear() {
 		finishFilter();
@@ -72,23 +72,23 @@ public class XList extends BackForeDataSet implements Iterable {
 			// An empty filtered set cannot narrow further; only the empty result is cached for
 			// this key.
 			if (count == 0) {
-				pushResult(filtedArray, count, match, argv);
+				pushResult(filteredArray, count, match, argv);
 				return;
 			}
 			lastFilterMatch = match;
 			lastArg = argv;
-			// Writes into a copy, because filtedArray may be an array held by a cached Result.
-			Object[] tmpArray = (Object[])filtedArray.clone();
+			// Writes into a copy, because filteredArray may be an array held by a cached Result.
+			Object[] tmpArray = (Object[])filteredArray.clone();
 			int j = 0;
 			for (int i = 0; i < count; ++i) {
-				if (lastFilterMatch.match(filtedArray[i], lastArg)) {
-					tmpArray[j++] = filtedArray[i];
+				if (lastFilterMatch.match(filteredArray[i], lastArg)) {
+					tmpArray[j++] = filteredArray[i];
 				}
 			}
 			count = j;
-			filtedArray = tmpArray;
+			filteredArray = tmpArray;
 			inFilter = true;
-			this.pushResult((Object[])filtedArray.clone(), count, match, argv);
+			this.pushResult((Object[])filteredArray.clone(), count, match, argv);
 		}
 	}
 	synchronized public void finishFilter() {
@@ -123,8 +123,8 @@ public class XList extends BackForeDataSet implements Iterable {
 	synchronized public boolean retrieveResult(Matcher match, Object ...argv) {
 		Result r = findResult(match, argv);
 		if (r != null) {
-			// A copy, since the next startFilter writes into filtedArray again.
-			filtedArray = (Object[])r.array.clone();
+			// A copy, since the next startFilter writes into filteredArray again.
+			filteredArray = (Object[])r.array.clone();
 			count = r.count;
 			inFilter = true;
 			return true;
@@ -148,21 +148,21 @@ public class XList extends BackForeDataSet implements Iterable {
 		lastArg = argv;
 		// The buffer is reused when it is large enough; count never exceeds i, so writes stay
 		// inside it.
-		if (filtedArray == null || filtedArray.length < super.size()) {
-			filtedArray = (Object[])super.getFore().clone();
+		if (filteredArray == null || filteredArray.length < super.size()) {
+			filteredArray = (Object[])super.getFore().clone();
 		} 
 		count = 0;
 		for (int i = 0; i < super.size(); ++i) {
 			Object o = super.at(i);
 			if (match.match(o, lastArg)) {
-				filtedArray[count] = o;
+				filteredArray[count] = o;
 				++count;
 			}
 		}
 		inFilter = true;
 		
-		// The cache gets a copy, since later filters write into filtedArray again.
-		this.pushResult((Object[])filtedArray.clone(), count, match, argv);
+		// The cache gets a copy, since later filters write into filteredArray again.
+		this.pushResult((Object[])filteredArray.clone(), count, match, argv);
 	}
 
 	public void swap() {
