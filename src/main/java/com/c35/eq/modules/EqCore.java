@@ -75,7 +75,7 @@ public class EqCore {
 	public final ScheduledExecutorService service = Executors
 			.newScheduledThreadPool(1);
 
-	public final EqUserStatusModule mRosterListModule;
+	public final EqUserStatusModule mUserStatusModule;
 	public final EqEnterpriseInfoModule mEnterpriseInfoModule;
 	public final EqMessageManager mMessageManager;
 	public final EqAPKUpdateModule mEqAPKUpdateModule;
@@ -101,7 +101,7 @@ public class EqCore {
 			Log.e(TAG, "getPackageInfo failed", e);
 		}
 
-		mRosterListModule = new EqUserStatusModule(EqCore.this);
+		mUserStatusModule = new EqUserStatusModule(EqCore.this);
 		mEnterpriseInfoModule = new EqEnterpriseInfoModule(EqCore.this);
 		mMessageManager = new EqMessageManager(EqCore.this);
 		mEqAPKUpdateModule = new EqAPKUpdateModule(EqCore.this);

@@ -179,20 +179,20 @@ public class EqProtocolFrameHandler {
 				case MessageType.MESSAGE_TYPE_GET_USER_STATUS_REPLY_VALUE:
 				{
 					RosterListProtocol.UserStatusMessage msg = RosterListProtocol.UserStatusMessage.parseFrom(buf.array());
-					mCore.mRosterListModule.handleUserStatusReplyMessage(msg);
+					mCore.mUserStatusModule.handleUserStatusReplyMessage(msg);
 					break;
 				}
 				case MessageType.MESSAGE_TYPE_ONLINE_USER_STATUS_NOTICE_VALUE:
 				{
 					RosterListProtocol.OnlineUserStatusNoticeMessage msg = RosterListProtocol.OnlineUserStatusNoticeMessage.parseFrom(buf.array());
-					mCore.mRosterListModule.handleOnlineUserStatusNoticeMessage(msg);
+					mCore.mUserStatusModule.handleOnlineUserStatusNoticeMessage(msg);
 					break;
 				}
 				
 				case MessageType.MESSAGE_TYPE_USERS_STATUS_UPDATE_NOTICE_VALUE:
 				{
 					RosterListProtocol.UserStatusNoticeMessage msg = RosterListProtocol.UserStatusNoticeMessage.parseFrom(buf.array());
-					mCore.mRosterListModule.handleUsersStatusUpdateNoticeMessage(msg);
+					mCore.mUserStatusModule.handleUsersStatusUpdateNoticeMessage(msg);
 					break;
 				}
 				
