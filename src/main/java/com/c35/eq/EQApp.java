@@ -121,14 +121,14 @@ public class EQApp extends Application {
 	}
 
 	/**
-	 * The parameter shadows the class TAG and only labels the lock. The returned lock is not
+	 * The tag only labels the lock. The returned lock is not
 	 * acquired, so the caller must acquire and release it.
 	 */
-	public static PowerManager.WakeLock getWakeLock(String TAG) {
+	public static PowerManager.WakeLock getWakeLock(String tag) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = pm.newWakeLock(
-				PowerManager.PARTIAL_WAKE_LOCK, TAG);
+				PowerManager.PARTIAL_WAKE_LOCK, tag);
 
 		return wl;
 	}

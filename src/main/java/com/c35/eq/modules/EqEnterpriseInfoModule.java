@@ -76,10 +76,10 @@ public class EqEnterpriseInfoModule {
      * maps as they were.
      */
     public void getEnterpriseInfoFromDatabase() {
-        String tmpStr = SPUtil.getString(BaseConfig.SP_LOGIN_ACCOUNT, "");
-        Log.i(TAG, "login account is " + tmpStr);
-        if(!tmpStr.equals("")) {
-            final String dbName = OtherUtil.getDBNameByEmail(tmpStr) + ".db";
+        String account = SPUtil.getString(BaseConfig.SP_LOGIN_ACCOUNT, "");
+        Log.i(TAG, "login account is " + account);
+        if(!account.equals("")) {
+            final String dbName = OtherUtil.getDBNameByEmail(account) + ".db";
 
             if(mCore.mDbHelper == null) {
                 mCore.mDbHelper = new DbHelper(dbName);
