@@ -87,7 +87,7 @@ public class EqEnterpriseInfoModule {
         }
 
         if(mCore.mDbHelper != null) {
-            mBranchInfo = mCore.mDbHelper.getAllBranchs();
+            mBranchInfo = mCore.mDbHelper.getAllBranches();
             mEmployeeInfo = mCore.mDbHelper.getAllEmployees();
             synchronized (mEmailToUidDict) {
 				for (EmployeeInfoMessage employeeInfo: mEmployeeInfo.values()) {

@@ -115,9 +115,9 @@ public class CoreTest {
 		assertEquals("张三", zhang.getName());
 		assertEquals(RosterListProtocol.SexType.SEX_TYPE_UNKNOWN, zhang.getSex());
 		assertEquals("av_e1", zhang.getUAvatar());
-		assertEquals("研发部", reloaded.mDbHelper.getAllBranchs().get("b1").getName());
+		assertEquals("研发部", reloaded.mDbHelper.getAllBranches().get("b1").getName());
 		assertEquals(RosterListProtocol.MemberVisibilityType.MEMBER_VISIBILITY_TYPE_DEFAULT,
-				reloaded.mDbHelper.getAllBranchs().get("b1").getMemberVisibilityType());
+				reloaded.mDbHelper.getAllBranches().get("b1").getMemberVisibilityType());
 		assertTrue(reloaded.mDbHelper.getAllBranchMembers().get("b1").containsKey("e1"));
 
 		ArrayList<EQContactItem> items = reloaded.mEnterpriseInfoModule.getContactItems();

@@ -162,7 +162,7 @@ public class ServerJobsTest {
 		assertTrue(SPUtil.getBoolean("USER_SUCC_LOGIN", false));
 		assertEquals(ALICE_ID, SPUtil.getString("MY_EMPLOYEE_ID", ""));
 		assertEquals("张伟", core.mDbHelper.getAllEmployees().get("1001").getName());
-		waitFor(() -> core.mDbHelper.getAllBranchs().size() == 3 && core.mDbHelper.getAllBranchMembers().get("2") != null);
+		waitFor(() -> core.mDbHelper.getAllBranches().size() == 3 && core.mDbHelper.getAllBranchMembers().get("2") != null);
 		assertTrue(core.mDbHelper.getAllBranchMembers().get("2").containsKey("1004"));
 	}
 

@@ -750,7 +750,7 @@ public class DbHelper extends SQLiteHelper
 	 * 获取所有部门信息
 	 * @return 所有部门信息
 	 */
-	public synchronized ConcurrentHashMap<String, RosterListProtocol.BranchInfoMessage> getAllBranchs()
+	public synchronized ConcurrentHashMap<String, RosterListProtocol.BranchInfoMessage> getAllBranches()
 	{
 		Cursor cursor = null;
 		ConcurrentHashMap<String, RosterListProtocol.BranchInfoMessage> branchInfos = null;
