@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.EqEvents;
+import com.c35.eq.ErrorDict;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
 import com.c35.eq.server.internal.protobuf.DiscussionGroupProtocol;
@@ -93,7 +97,7 @@ public class EqConnection {
 
             mTcpSocket = new Socket();
             mTcpSocket.connect(new InetSocketAddress(
-                    InetAddress.getByName(mServer), mPort), 5 * 1000);
+                    InetAddress.getByName(mServer), mPort), BaseConfig.CONNECT_TO_SERVER_TIMEOUT);
 
             mTcpSendQueue.clear();
             mTcpRecvThread = new Thread(new Runnable() {
@@ -121,11 +125,11 @@ public class EqConnection {
 
             sendMessage(EqProtocolFrame
                     .create(mCore.getRequestID(),
-                            1000, builder
+                            MessageType.MESSAGE_TYPE_EQ_USER_LOGIN_VALUE, builder
                                     .build()));
         } catch (Exception ex) {
             // 连接服务器失败
-            disconnect(2);
+            disconnect(ErrorDict.NETWORK_ERROR);
 
             Log.e(TAG, "login failed", ex);
         }
@@ -134,21 +138,21 @@ public class EqConnection {
     private void broadcastLoginResult(int errorCode) {
         if (mCore.isCurrentConnection(this)) {
             Intent intent = new Intent();
-            intent.setAction("com.c35.eq.LOGIN_RESULT");
-            intent.putExtra("ERROR_CODE", errorCode);
+            intent.setAction(BaseConfig.BROADCAST_LOGIN_RESULT);
+            intent.putExtra(BaseConfig.INTENT_PARA_ERRORCODE, errorCode);
             EQApp.context.sendBroadcast(intent);
         }
     }
 
     private void broadcastConnectionClosed(int errorCode) {
         if (mCore.isCurrentConnection(this)) {
-            if (errorCode == 7) {
+            if (errorCode == ErrorDict.DISCONNECT_DUE_TO_IDLE_TIMEOUT) {
                 return;
             }
 
             Intent intent = new Intent();
-            intent.setAction("com.c35.eq.CONNECTION_CLOSED");
-            intent.putExtra("ERROR_CODE", errorCode);
+            intent.setAction(BaseConfig.BROADCAST_CONNECTION_CLOSED);
+            intent.putExtra(BaseConfig.INTENT_PARA_ERRORCODE, errorCode);
             EQApp.context.sendBroadcast(intent);
         }
     }
@@ -208,7 +212,7 @@ public class EqConnection {
 
     private void fireConnectionChangedEvent() {
         Log.i(TAG, "connection changed");
-        mCore.mListeners.fireEvent(4);
+        mCore.mListeners.fireEvent(EqEvents.CONNECTION_STATE_CHANGED);
     }
 
     private void blockedDisconnect() {
@@ -235,7 +239,7 @@ public class EqConnection {
                             .getOutputStream()
                             .write(EqProtocolFrame
                                     .create(mCore.getRequestID(),
-                                            1010)
+                                            MessageType.MESSAGE_TYPE_EQ_USER_LOGOUT_VALUE)
                                     .array());
                 } catch (IOException ex) {
                     Log.i(TAG, ex.toString());
@@ -307,7 +311,7 @@ public class EqConnection {
                 is = mTcpSocket.getInputStream();
             }
 
-            byte[] headerBuffer = new byte[12];
+            byte[] headerBuffer = new byte[EqProtocolHeader.EQ_PROTOCOL_HEAD_SIZE];
             while (mRunningFlag.get()) {
                 readNBytes(is, headerBuffer, 0, headerBuffer.length);
 
@@ -319,7 +323,7 @@ public class EqConnection {
                         + "(size=" + header.getBodyLen() + ")");
 
                 // 保持链接
-                if (header.getMessageType() == 31
+                if (header.getMessageType() == MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_ECHO_VALUE
                         && header.getBodyLen() == 0) {
                     continue;
                 }
@@ -389,7 +393,7 @@ public class EqConnection {
                             .getOutputStream()
                             .write(EqProtocolFrame
                                     .create(mCore.getRequestID(),
-                                            30)
+                                            MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_VALUE)
                                     .array());
                 } catch (IOException ex) {
                     Log.e(TAG, "发送心跳包时异常:" + ex.toString());
@@ -420,7 +424,7 @@ public class EqConnection {
                         .newBuilder();
                 builder.setClientTime(System.currentTimeMillis());
                 sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-                        1040,
+                        MessageType.MESSAGE_TYPE_GET_SERVER_TIMEDIFF_VALUE,
                         builder.build()));
 
                 mCore.loginSucc();
@@ -442,7 +446,7 @@ public class EqConnection {
                 break;
             default:
                 Log.i(TAG, "login failed");
-                SPUtil.setBoolean("USER_SUCC_LOGIN", false);
+                SPUtil.setBoolean(BaseConfig.SP_USER_SUCC_LOGIN, false);
                 EqGetServerHostModule.deleteServerAddress(mCore.mEmail);
                 if (mCore.mEverLoginFlag.get()) {
                     broadcastConnectionClosed(msg.getResultCode());
@@ -457,7 +461,7 @@ public class EqConnection {
             ConnectionProtocol.UserLoginSuccReplyMessage message) {
         mCore.setMyEmployeeID(message.getEmployeeID());
         mCore.setDesKey(message.getServerStartTime().toByteArray());
-        SPUtil.setString("MY_EMPLOYEE_ID",
+        SPUtil.setString(BaseConfig.SP_MY_EMPLOYEE_ID,
                 message.getEmployeeID());
     }
 
@@ -469,7 +473,7 @@ public class EqConnection {
 
     public void handleKeepAliveMessage() {
         sendMessage(EqProtocolFrame.create(0,
-                31));
+                MessageType.MESSAGE_TYPE_COMMON_KEEPALIVE_ECHO_VALUE));
     }
 
     public void getTextMsgsWithSomeoneFromCloud(String objectUID) {
@@ -486,7 +490,7 @@ public class EqConnection {
         textMessageBuilder.setObjectUID(objectUID).setMinSendMsgTime(0L)
                 .setOffset(0).setCount(25);
         sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-                10200,
+                MessageType.MESSAGE_TYPE_GET_TEXT_MSGS_WITH_SOMEONE_VALUE,
                 textMessageBuilder.build()));
     }
 
@@ -504,7 +508,7 @@ public class EqConnection {
         discussionGroupMessageBuilder.setId(gid).setMinSpeechTime(0L)
                 .setOffset(0).setCount(25);
         sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-                7300,
+                MessageType.MESSAGE_TYPE_GET_DISCUSSION_GROUP_MSGS_VALUE,
                 discussionGroupMessageBuilder.build()));
     }
 

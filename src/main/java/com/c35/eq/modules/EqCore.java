@@ -4,9 +4,12 @@ import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
 import com.c35.eq.EQApp;
+import com.c35.eq.ErrorDict;
 import com.c35.eq.XObservable;
 import com.c35.eq.modules.db.DbHelper;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.CommonProtocol;
 import com.c35.eq.server.internal.protobuf.ConnectionProtocol;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
@@ -72,7 +75,7 @@ public class EqCore {
 	public final ScheduledExecutorService service = Executors
 			.newScheduledThreadPool(1);
 
-	public final EqUserStatusModule mRosterListModule;
+	public final EqUserStatusModule mUserStatusModule;
 	public final EqEnterpriseInfoModule mEnterpriseInfoModule;
 	public final EqMessageManager mMessageManager;
 	public final EqAPKUpdateModule mEqAPKUpdateModule;
@@ -98,7 +101,7 @@ public class EqCore {
 			Log.e(TAG, "getPackageInfo failed", e);
 		}
 
-		mRosterListModule = new EqUserStatusModule(EqCore.this);
+		mUserStatusModule = new EqUserStatusModule(EqCore.this);
 		mEnterpriseInfoModule = new EqEnterpriseInfoModule(EqCore.this);
 		mMessageManager = new EqMessageManager(EqCore.this);
 		mEqAPKUpdateModule = new EqAPKUpdateModule(EqCore.this);
@@ -132,7 +135,7 @@ public class EqCore {
 								CommonProtocol.RequestResultMessage.newBuilder()
 										.setRequestID(reqid)
 										.setMessageType(req.messageType)
-										.setResultCode(2)
+										.setResultCode(ErrorDict.NETWORK_ERROR)
 										.build());
 					} catch (InvalidProtocolBufferException e) {
 						Log.e(TAG, "模仿服务端返回失败", e);
@@ -143,10 +146,10 @@ public class EqCore {
 	}
 
 	public void loginSucc() {
-		SPUtil.setBoolean("USER_SUCC_LOGIN", true);
+		SPUtil.setBoolean(BaseConfig.SP_USER_SUCC_LOGIN, true);
 
 		// 更新缓存中的EmployeeID(非首次登录也执行)
-		setMyEmployeeID(SPUtil.getString("MY_EMPLOYEE_ID", ""));
+		setMyEmployeeID(SPUtil.getString(BaseConfig.SP_MY_EMPLOYEE_ID, ""));
 
 		// Only the first success in this instance opens the database and loads cached data, on a
 		// background thread. Later successes just sync, and skip even that while the first load is
@@ -189,7 +192,7 @@ public class EqCore {
 		// loaded before the network login starts.
 		if (mStartFlag.compareAndSet(false, true)) {
 			// 登录成功过时执行一次
-			if (SPUtil.getBoolean("USER_SUCC_LOGIN", false)) {
+			if (SPUtil.getBoolean(BaseConfig.SP_USER_SUCC_LOGIN, false)) {
 				loginSucc();
 			}
 
@@ -364,13 +367,13 @@ public class EqCore {
 
 	// 发送用户活跃信息包
 	public void sendPeerUserActiveMessage() {
-		sendMessage(EqProtocolFrame.create(this.getRequestID(), 1030));
+		sendMessage(EqProtocolFrame.create(this.getRequestID(), MessageType.MESSAGE_TYPE_PEER_USER_ACTIVE_VALUE));
 	}
 
 	// 处理获取服务器时间差的回复
 	public void handleGetServerTimeDiffReplyMessage(
 			ConnectionProtocol.GetServerTimeDiffReplyMessage msg) {
-		SPUtil.setLong("SERVER_TIMEDIFF", msg.getDiff());
+		SPUtil.setLong(BaseConfig.SP_SERVER_TIMEDIFF, msg.getDiff());
 	}
 
 }

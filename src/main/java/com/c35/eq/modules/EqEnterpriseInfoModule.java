@@ -2,10 +2,13 @@ package com.c35.eq.modules;
 
 import android.util.Log;
 
+import com.c35.eq.BaseConfig;
+import com.c35.eq.EqEvents;
 import com.c35.eq.entity.EQContactItem;
 import com.c35.eq.entity.EQSearchItem;
 import com.c35.eq.modules.EqRosterTree.StructTree;
 import com.c35.eq.modules.db.DbHelper;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.RosterListProtocol.BranchInfoMessage;
 import com.c35.eq.server.internal.protobuf.RosterListProtocol.BranchMemberInfoMessage;
@@ -73,10 +76,10 @@ public class EqEnterpriseInfoModule {
      * maps as they were.
      */
     public void getEnterpriseInfoFromDatabase() {
-        String tmpStr = SPUtil.getString("LOGIN_ACCOUNT", "");
-        Log.i(TAG, "login account is " + tmpStr);
-        if(!tmpStr.equals("")) {
-            final String dbName = OtherUtil.getDBNameByEmail(tmpStr) + ".db";
+        String account = SPUtil.getString(BaseConfig.SP_LOGIN_ACCOUNT, "");
+        Log.i(TAG, "login account is " + account);
+        if(!account.equals("")) {
+            final String dbName = OtherUtil.getDBNameByEmail(account) + ".db";
 
             if(mCore.mDbHelper == null) {
                 mCore.mDbHelper = new DbHelper(dbName);
@@ -84,7 +87,7 @@ public class EqEnterpriseInfoModule {
         }
 
         if(mCore.mDbHelper != null) {
-            mBranchInfo = mCore.mDbHelper.getAllBranchs();
+            mBranchInfo = mCore.mDbHelper.getAllBranches();
             mEmployeeInfo = mCore.mDbHelper.getAllEmployees();
             synchronized (mEmailToUidDict) {
 				for (EmployeeInfoMessage employeeInfo: mEmployeeInfo.values()) {
@@ -99,7 +102,7 @@ public class EqEnterpriseInfoModule {
         }
 
         mEnterpriseInfoPreparedFlag.compareAndSet(false, true);  // check done
-        mCore.mListeners.fireEvent(1);
+        mCore.mListeners.fireEvent(EqEvents.GET_DATA_FROM_DB);
 
     }
 
@@ -221,8 +224,8 @@ public class EqEnterpriseInfoModule {
         Log.i(TAG, "开始更新企业信息");
         // branch info
         for (int i = 0; i < msg.getBranchesCount(); i++) {
-            BranchInfoMessage tmpBrach = msg.getBranches(i);
-            mBranchInfo.put(tmpBrach.getBranchID(), tmpBrach);
+            BranchInfoMessage tmpBranch = msg.getBranches(i);
+            mBranchInfo.put(tmpBranch.getBranchID(), tmpBranch);
 
         }
 
@@ -292,7 +295,7 @@ public class EqEnterpriseInfoModule {
 
         Log.i(TAG, "完成更新企业信息");
 
-        mCore.mListeners.fireEvent(5, msg.getEmployeesList());
+        mCore.mListeners.fireEvent(EqEvents.SYNCHRONIZATION_ENTERPRISE_INFORMATION, msg.getEmployeesList());
     }
 
     public void handleUpdateEnterpriseInfoNoticeMessage(EnterpriseInfoListMessage msg) {
@@ -315,7 +318,7 @@ public class EqEnterpriseInfoModule {
 			Log.i(TAG, "branch member update time:"+mCore.mDbHelper.getBranchMemberLastUpdateTime());
 
 			mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(),
-					5400, builder.build()));
+					MessageType.MESSAGE_TYPE_SYNC_ENTERPRISE_INFO_VALUE, builder.build()));
 			Log.i(TAG, "send sync enterprise info....");
 		}
     }
@@ -336,14 +339,14 @@ public class EqEnterpriseInfoModule {
         builder.setURemark(infoMsg.getURemark());
         builder.setUSex(infoMsg.getUSex());
 
-        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 5420, builder.build()));
+        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_MODIFY_USER_PROFILE_VALUE, builder.build()));
     }
 
     public void updateMyAvatar(String avatar) {
         ModifyUserAvatarMessage.Builder builder = ModifyUserAvatarMessage.newBuilder();
         builder.setUAvatar(avatar);
 
-        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 5422, builder.build()));
+        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_MODIFY_USER_AVATAR_VALUE, builder.build()));
     }
 
     public void updateMySign(String userSign) {
@@ -351,7 +354,7 @@ public class EqEnterpriseInfoModule {
         Log.i(TAG, userSign);
         builder.setUSign(userSign);
 
-        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 5421, builder.build()));
+        mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_MODIFY_USER_SIGN_VALUE, builder.build()));
     }
 
     public ArrayList<String> getBranchIdByEmployeeId(String employeeID) {

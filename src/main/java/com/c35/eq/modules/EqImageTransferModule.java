@@ -137,11 +137,11 @@ public class EqImageTransferModule {
 	/*
 	 * 处理上传图片回复消息
 	 */
-	public void handleUploadImageRelpyMessage(int result, ImageTransferProtocol.UploadImageRequestMessage requestForUploadImageMessage) {
+	public void handleUploadImageReplyMessage(int result, ImageTransferProtocol.UploadImageRequestMessage requestForUploadImageMessage) {
 		if (result != 0) {
-			EqUploadImageModule moudle = this.getUploadImage(requestForUploadImageMessage.getImageID());
-			if(moudle != null) {
-				moudle.handleUploadImageFailed(result);
+			EqUploadImageModule module = this.getUploadImage(requestForUploadImageMessage.getImageID());
+			if(module != null) {
+				module.handleUploadImageFailed(result);
 			}
 		}
 	}	
@@ -229,7 +229,7 @@ public class EqImageTransferModule {
 		}
 	}
 
-	public void handleDownloadImageRelpyMessage(int result, ImageTransferProtocol.DownloadImageRequestMessage requestForDownloadImageMessage) {
+	public void handleDownloadImageReplyMessage(int result, ImageTransferProtocol.DownloadImageRequestMessage requestForDownloadImageMessage) {
 		if (result != 0) {
 			Log.e(TAG,
 					"download image failed：" + requestForDownloadImageMessage.getImageID());
@@ -248,14 +248,14 @@ public class EqImageTransferModule {
 	 */
 	
 	public void handleDownloadImageStateChangedMessage(
-			ImageTransferProtocol.ImageStateChangedMessage imageStateChangedrMessage) {
+			ImageTransferProtocol.ImageStateChangedMessage imageStateChangedMessage) {
 		Log.d(TAG,
-				"handleDownloadImageStateChangedMessage:" + imageStateChangedrMessage.getImageID() + ":" + imageStateChangedrMessage.getState());
+				"handleDownloadImageStateChangedMessage:" + imageStateChangedMessage.getImageID() + ":" + imageStateChangedMessage.getState());
 		EqDownloadImageModule module = null;
 		synchronized (this) {
-			module = downloadImages.get(imageStateChangedrMessage.getImageID());
+			module = downloadImages.get(imageStateChangedMessage.getImageID());
 			if (module != null) {
-				module.handleDownloadImageStateChangedMessage(imageStateChangedrMessage);
+				module.handleDownloadImageStateChangedMessage(imageStateChangedMessage);
 			} else {
 				Log.i(TAG, "module is failed");
 			}

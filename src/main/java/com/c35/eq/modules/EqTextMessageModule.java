@@ -6,6 +6,7 @@ import android.util.Log;
 import com.c35.eq.MsgType;
 import com.c35.eq.interfaces.RequestResultHandler;
 import com.c35.eq.modules.db.MsgSummaryDTO;
+import com.c35.eq.server.internal.protobuf.Common.MessageType;
 import com.c35.eq.server.internal.protobuf.EqProtocolFrame;
 import com.c35.eq.server.internal.protobuf.TextProtocol.SendTextMsgMessage;
 import com.c35.eq.server.internal.protobuf.TextProtocol.SendTextMsgReadReceiptMessage;
@@ -105,10 +106,10 @@ public class EqTextMessageModule {
 		int reqid = mCore.getRequestID();
 		mCore.regRequest(
 				reqid,
-				new RequestHistory(10000,
+				new RequestHistory(MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_VALUE,
 						sendTextMsgMessage, requestResultHandler));
 		mCore.sendMessage(EqProtocolFrame.create(reqid,
-				10000,
+				MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_VALUE,
 				sendTextMsgMessage));
 	}
 
@@ -143,8 +144,8 @@ public class EqTextMessageModule {
 		return msgSummaryDTO;
 	}
 	
-	private void sendReadMsgReceipe(int mid) {
-		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), 10100,
+	private void sendReadMsgReceipt(int mid) {
+		mCore.sendMessage(EqProtocolFrame.create(mCore.getRequestID(), MessageType.MESSAGE_TYPE_SEND_TEXT_MSG_READ_RECEIPT_VALUE,
 				SendTextMsgReadReceiptMessage.newBuilder()
 						.setMid(mid)
 						.build()));
@@ -183,7 +184,7 @@ public class EqTextMessageModule {
 					&& !sendFromMeFlag) {
 				int maxMid = mCore.mDbHelper.getMaxMidSendFromSomeone(objectUid);
 				if (textMsg.getMid() > maxMid) {
-					sendReadMsgReceipe(textMsg.getMid());
+					sendReadMsgReceipt(textMsg.getMid());
 				}
 			}
 			mCore.mDbHelper.insertTextMsgRecord(textMsg, sendFromMeFlag);
@@ -262,7 +263,7 @@ public class EqTextMessageModule {
 				objectUid)) {
 			int maxMid = mCore.mDbHelper.getMaxMidSendFromSomeone(objectUid);
 			if (maxMid != 0) {
-				sendReadMsgReceipe(maxMid);
+				sendReadMsgReceipt(maxMid);
 			}
 		}
 	}

@@ -115,9 +115,9 @@ public class CoreTest {
 		assertEquals("张三", zhang.getName());
 		assertEquals(RosterListProtocol.SexType.SEX_TYPE_UNKNOWN, zhang.getSex());
 		assertEquals("av_e1", zhang.getUAvatar());
-		assertEquals("研发部", reloaded.mDbHelper.getAllBranchs().get("b1").getName());
+		assertEquals("研发部", reloaded.mDbHelper.getAllBranches().get("b1").getName());
 		assertEquals(RosterListProtocol.MemberVisibilityType.MEMBER_VISIBILITY_TYPE_DEFAULT,
-				reloaded.mDbHelper.getAllBranchs().get("b1").getMemberVisibilityType());
+				reloaded.mDbHelper.getAllBranches().get("b1").getMemberVisibilityType());
 		assertTrue(reloaded.mDbHelper.getAllBranchMembers().get("b1").containsKey("e1"));
 
 		ArrayList<EQContactItem> items = reloaded.mEnterpriseInfoModule.getContactItems();
@@ -317,11 +317,11 @@ public class CoreTest {
 	public void serverRepliesForAnEndedUploadOrDownloadAreIgnored() {
 		// an upload that ends at once (no such file) and a download that is no longer held
 		core.mImageTransferModule.uploadImage("avatar", app.getCacheDir() + "/none.jpg");
-		core.mImageTransferModule.handleUploadImageRelpyMessage(2,
+		core.mImageTransferModule.handleUploadImageReplyMessage(2,
 				ImageTransferProtocol.UploadImageRequestMessage.newBuilder().setImageID("avatar").build());
 		core.mImageTransferModule.handleUploadImageStateChangedMessage(ImageTransferProtocol.ImageStateChangedMessage
 				.newBuilder().setImageID("avatar").setState(ImageTransferProtocol.ImageTransferState.IMAGE_TRANSFER_STATE_DONE).build());
-		core.mImageTransferModule.handleDownloadImageRelpyMessage(2,
+		core.mImageTransferModule.handleDownloadImageReplyMessage(2,
 				ImageTransferProtocol.DownloadImageRequestMessage.newBuilder().setImageID("gone").build());
 		assertNull(core.mImageTransferModule.getUploadImage("avatar"));
 	}
