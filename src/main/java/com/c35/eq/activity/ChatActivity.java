@@ -386,7 +386,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 				}
 			}
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(picFile));
-			startActivityForResult(cameraIntent, BaseConfig.PIC_CAREMA);
+			startActivityForResult(cameraIntent, BaseConfig.PIC_CAMERA);
 			break;
 		case R.id.chat_to_item_mixture_avatar:
 		case R.id.chat_to_item_voice_avatar:
@@ -433,7 +433,7 @@ public class ChatActivity extends BindOnCreateActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case BaseConfig.PIC_CAREMA:
+			case BaseConfig.PIC_CAMERA:
 				Log.i(TAG, "调用系统相机拍照回调处理");
 				String imageId = ImageUtil.getImageId();
 				String imageIdAndPath = null;

@@ -399,7 +399,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 			picPath = BaseConfig.IMG_DIR + ImageUtil.getPhotoFileName();
 			File picFile = new File(picPath);
 			// The file is created before the camera starts so EXTRA_OUTPUT points at an existing
-			// file. picPath is kept for the PIC_CAREMA result.
+			// file. picPath is kept for the PIC_CAMERA result.
 			if(!picFile.exists()){
 				try {
 					picFile.createNewFile();
@@ -408,7 +408,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 				}
 			}
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picFile));
-			startActivityForResult(cameraIntent, BaseConfig.PIC_CAREMA);
+			startActivityForResult(cameraIntent, BaseConfig.PIC_CAMERA);
 			break;
 		}
 	}
@@ -437,7 +437,7 @@ public class ChatDiscussActivity extends BindOnCreateActivity implements OnClick
 		// Results other than RESULT_OK are ignored, but the panels are still closed below.
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
-			case BaseConfig.PIC_CAREMA:
+			case BaseConfig.PIC_CAMERA:
 				Log.i(TAG, "调用系统相机拍照回调处理");
 				String imageId = ImageUtil.getImageId();
 				// Image messages carry the image id and the local file path in one content string,
